@@ -1,0 +1,42 @@
+package com.lanviza.capture;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.opengl.GLSurfaceView;
+import android.view.SurfaceHolder;
+
+import com.lanviza.util.CaptureInfo;
+
+import java.util.List;
+
+/**
+ * Callbacks used while capturing the screen.
+ */
+public interface CaptureListener {
+
+    /**
+     * @param bitmap
+     * @param overlay
+     */
+    public void onBitmap(Bitmap bitmap, CaptureInfo overlay);
+
+    /**
+     * @param bitmap
+     * @param overlay
+     * @param viewInfo
+     */
+    public void onBitmapWithViews(Bitmap bitmap, CaptureInfo overlay, List viewInfo);
+
+    /**
+     * @param canvas
+     * @param view
+     */
+    public void onDraw(Canvas canvas, GLSurfaceView view);
+
+    /**
+     * @param holder
+     * @return
+     */
+    public SurfaceHolder transformHolder(SurfaceHolder holder);
+
+}

@@ -1,0 +1,125 @@
+package com.lanviza.logcat;
+
+import android.util.Log;
+
+import com.lanviza.util.ProcessUtils;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.util.Timer;
+import java.util.TimerTask;
+
+/**
+ * Reads binary log entries straight from /dev/log/main and forwards those belonging to this
+ * process to the listener.
+ */
+public class LogcatReader extends LogcatReaderBase {
+    private FileInputStream mLogStream;
+    /**
+     * Counts successful reads. The watchdog only checks whether it is still zero.
+     */
+    int linesRead = 0;
+    /**
+     * Fires once, 2000 ms after reading starts, and reports onStopped if linesRead is still zero.
+     */
+    private TimerTask watchdogTask = new WatchdogTask(this);
+
+
+    public LogcatReader(LogcatListener listener) {
+        super(listener);
+    }
+
+    @Override
+    public void run() {
+        try {
+            byte[] buffer = new byte[4096];
+            mLogStream = new FileInputStream("/dev/log/main");
+            new Timer("watchdog").schedule(watchdogTask, 2000);
+
+            while (true) {
+                // While paused nothing is read, and the flag is rechecked every second.
+                if (paused) {
+                    Thread.sleep(1000);
+                    continue;
+                }
+
+                int bytesRead = mLogStream.read(buffer);
+                if (bytesRead < 0) {
+                    Log.e("TESTFAIRYSDK", "Can't read from Android log file");
+                    break;
+                }
+
+                linesRead++;
+
+                // Little-endian pid from bytes 4..7; e.g. 39 30 00 00 gives 0x3039 = 12345.
+                int pid = (0xFF & buffer[4]) | ((0xFF & buffer[5]) << 8) | ((0xFF & buffer[6]) << 16) | ((0xFF & buffer[7]) << 24);
+
+                if (pid != this.pid && ProcessUtils.uidOfPid(this.pid) != uid) {
+                    continue;
+                }
+
+                // Little-endian payload length from bytes 0..1. The payload starts at byte 20, so
+                // it ends at 20 + length1.
+                int length1 = (0xFF & buffer[0]) | ((0xFF & buffer[1]) << 8);
+                // Byte 20 is the level, followed by a zero-terminated tag from byte 21, then the
+                // message.
+                byte buffer_level = buffer[20];
+                int tag_end = indexOfZero(buffer, 21, 20 + length1);
+                int messageEnd = indexOfZero(buffer, tag_end + 1, 20 + length1);
+                // With no terminator found, the message runs up to the last byte read.
+                if (messageEnd == -1) {
+                    messageEnd = bytesRead - 1;
+                }
+                if (messageEnd > 0 && buffer[messageEnd - 1] == '\n') { /* drop a trailing newline from the message */
+                    --messageEnd;
+                }
+
+                String tag = new String(buffer, 21, tag_end - 21);
+                String message = new String(buffer, tag_end + 1, messageEnd - tag_end - 1);
+                String level = "D";
+                // Codes 0-2 map to V and 3-7 to D, I, W, E, A. Anything above 7 stays "D".
+                if (buffer_level <= 7) {
+                    level = LEVEL_CODES[buffer_level];
+                }
+
+                listener.onLine(level, tag, message);
+            }
+        }
+        catch (Throwable ex) {
+            // Only a thrown error lands here. The end-of-read break above leaves without closing
+            // the stream or notifying the listener.
+            if (mLogStream != null) {
+                try {
+                    mLogStream.close();
+                } catch (IOException e) {
+                    Log.e("TESTFAIRYSDK", "IOException", e);
+                }
+            }
+
+            listener.onStopped();
+
+            Log.e("TESTFAIRYSDK", "Throwable", ex);
+        }
+    }
+
+    private int indexOfZero(byte[] buffer, int offset, int limit) {
+        for (int i = offset; i < limit; i++) {
+            if (buffer[i] == 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static final String[] LEVEL_CODES = {
+            "V",
+            "V",
+            "V",
+            "D",
+            "I",
+            "W",
+            "E",
+            "A"
+    };
+
+}

@@ -1,0 +1,16 @@
+package com.lanviza.net;
+
+public interface DownloadListener {
+
+    public void onStart();
+
+    /**
+     * Total size comes first, then the bytes downloaded so far.
+     */
+    public void onProgress(int totalSize, int downloadedSize);
+
+    public void onSuccess();
+
+    public void onFailure();
+
+}

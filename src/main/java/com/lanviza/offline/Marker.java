@@ -1,0 +1,7 @@
+package com.lanviza.offline;
+
+/**
+ * Has no members.
+ */
+class Marker {
+}

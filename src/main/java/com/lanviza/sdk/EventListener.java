@@ -1,0 +1,22 @@
+package com.lanviza.sdk;
+
+import com.lanviza.BatteryListener;
+import com.lanviza.Message2;
+
+import java.util.Map;
+
+class EventListener implements BatteryListener {
+
+	final LanviZa fairy;
+
+	EventListener(LanviZa fairy) {
+		this.fairy = fairy;
+	}
+
+	@Override
+	public void onEvent(Map batteryEventData) {
+		// Battery event data is wrapped and queued without filtering.
+		Message2 msg = new Message2(7, batteryEventData);
+		fairy.eventQueue.enqueue(msg);
+	}
+}

@@ -1,0 +1,22 @@
+package com.lanviza.sdk;
+
+import com.lanviza.Message2;
+
+import java.util.TimerTask;
+
+class FlushTask extends TimerTask {
+    final LanviZa fairy;
+
+    FlushTask(LanviZa fairy) {
+        this.fairy = fairy;
+    }
+
+    @Override
+    public void run() {
+        if (this.fairy.eventQueue != null) {
+            Message2 msg = new Message2(0);
+            this.fairy.eventQueue.add(msg);
+            this.fairy.eventQueue.flush();
+        }
+    }
+}

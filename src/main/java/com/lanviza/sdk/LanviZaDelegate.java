@@ -1,0 +1,41 @@
+package com.lanviza.sdk;
+
+import com.lanviza.ProjectInfo;
+import com.lanviza.SessionInfo;
+import com.lanviza.SessionState;
+import com.lanviza.crash.CrashHandler;
+
+import org.json.JSONObject;
+
+/**
+ * Exposes session, project and device data of the LanviZa instance to other modules.
+ */
+final class LanviZaDelegate implements SessionState {
+
+	/**
+	 * Returns CrashHandler.isCrashing(). Like the getters below, it reads state at call time
+	 * rather than keeping a snapshot.
+	 */
+	@Override public boolean isEnabled() {
+		return CrashHandler.isCrashing();
+	}
+
+	@Override public ProjectInfo getSessionAsset2() {
+		return LanviZa.getInstance().getSessionAsset();
+	}
+
+	@Override public SessionInfo getSession2() {
+		return LanviZa.getInstance().getSession();
+	}
+
+	/**
+	 * Returns filesDirPath under this name.
+	 */
+	@Override public String getAppToken() {
+		return LanviZa.getInstance().filesDirPath;
+	}
+
+	@Override public JSONObject getDeviceData2() {
+		return LanviZa.getInstance().getDeviceData();
+	}
+}

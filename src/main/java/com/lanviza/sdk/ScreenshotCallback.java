@@ -1,0 +1,43 @@
+package com.lanviza.sdk;
+
+import com.lanviza.http.HttpCallback;
+
+class ScreenshotCallback extends HttpCallback {
+
+	final LanviZa fairy;
+	/**
+	 * Size in bytes of the uploaded JPEG, which is reported to the network monitor on success.
+	 */
+	private int frameOffset;
+
+	public ScreenshotCallback(LanviZa fairy, int frameOffset) {
+		this.fairy = fairy;
+		this.frameOffset = frameOffset;
+	}
+
+	@Override
+	public void onRequestError(Throwable e, String responseBody) {
+		super.onRequestError(e, responseBody);
+		fairy.logDebugInfo("Failed to send screenshot # " + fairy.frameSeq + ", Message: " + e.getMessage());
+		// A failed upload marks the network unavailable and slows capture. A successful upload
+		// reverses both.
+		fairy.onDataNetworkUnavailable();
+
+		// slow down screenshot capture
+		fairy.pauseCapture();
+	}
+
+	@Override
+	public void onResponse(String response) {
+		super.onResponse(response);
+
+		if (fairy.networkMonitor != null) {
+			fairy.networkMonitor.onFrameSent(0L, frameOffset);
+		}
+		fairy.onDataNetworkAvailable();
+
+		// upload succeeded, resume capture
+		fairy.resumeCapture();
+	}
+
+}

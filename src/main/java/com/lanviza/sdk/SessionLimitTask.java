@@ -1,0 +1,31 @@
+package com.lanviza.sdk;
+
+import com.lanviza.Message2;
+
+import java.util.HashMap;
+import java.util.TimerTask;
+
+/**
+ * Ends the session once it runs longer than the configured limit.
+ */
+class SessionLimitTask extends TimerTask {
+    final LanviZa fairy;
+
+    SessionLimitTask(LanviZa fairy) {
+        this.fairy = fairy;
+    }
+
+    @Override
+    public void run() {
+        // Stop the session
+        LanviZa.access$9200(this.fairy, "Session is longer than limit of " + Math.floor(this.fairy.options.getMaxSessionLength()) + " seconds");
+        HashMap<String, Object> extras = new HashMap(2);
+        extras.put("type", Integer.valueOf(2));
+        Message2 msg = new Message2(16, extras);
+        this.fairy.eventQueue.add(msg);
+        this.fairy.captureTask.run();
+        this.fairy.captureTask.cancel();
+        this.fairy.eventQueue.flush();
+        this.fairy.eventQueue.stop(true);
+    }
+}

@@ -1,0 +1,65 @@
+package com.lanviza.sdk.activities;
+
+import android.util.Log;
+
+import com.lanviza.Constants;
+import com.lanviza.network.HttpCallback;
+import com.lanviza.sdk.LanviZa;
+
+import java.net.ConnectException;
+
+import org.json.JSONObject;
+
+/**
+ * Handles the createTester response by saving the new tester credentials and continuing the
+ * welcome flow.
+ */
+class CreateTesterCallback extends HttpCallback {
+    final WelcomeActivity activity;
+
+    CreateTesterCallback(WelcomeActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onSuccess(String response) {
+        super.onSuccess(response);
+
+        // The progress indicator is hidden before parsing, so it also goes away when the parsing
+        // fails.
+        activity.hideProgress();
+        Log.v("TESTFAIRYSDK", "createTester returned");
+        try {
+            JSONObject jsonContent = new JSONObject(response);
+            // testerId and secret are both required; either one missing throws and shows the
+            // generic error.
+            int testerId = jsonContent.getInt("testerId");
+            String secret = jsonContent.getString("secret");
+
+            LanviZa.getInstance().getSessionAsset().setTester(testerId, secret);
+            // update the session asset with new inputs
+            LanviZa.getInstance().reloadSessionAsset(activity);
+
+            activity.proceed();
+        } catch (Exception ex) {
+            Log.e("TESTFAIRYSDK", "Something died", ex);
+            WelcomeActivity.showError(activity, Constants.ERROR_GENERIC);
+        }
+    }
+
+    @Override
+    public void onFailure(Throwable ex, String response) {
+        super.onFailure(ex, response);
+
+        activity.hideProgress();
+        Log.e("TESTFAIRYSDK", "createTester failed with " + response, ex);
+        String msg = Constants.ERROR_GENERIC;
+        // Only a ConnectException gets the connection message; every other failure, timeouts
+        // included, gets the generic one.
+        if (ex instanceof ConnectException) {
+            msg = Constants.ERROR_CONNECTION;
+        }
+
+        WelcomeActivity.showError(activity, msg);
+    }
+}

@@ -1,0 +1,29 @@
+package com.lanviza.sdk.activities;
+
+import android.app.AlertDialog;
+
+import com.lanviza.util.DialogFactory;
+
+import java.util.TimerTask;
+
+/**
+ * Closes the confirmation dialog and the feedback activity after the delay.
+ */
+class FeedbackFinishTask extends TimerTask {
+    final FeedbackResponseCallback callback;
+    final AlertDialog dialog;
+
+    FeedbackFinishTask(FeedbackResponseCallback callback, AlertDialog dialog) {
+        this.callback = callback;
+        this.dialog = dialog;
+    }
+
+    /**
+     * Runs on the Timer's background thread, not the UI thread.
+     */
+    @Override
+    public void run() {
+        DialogFactory.dismiss(dialog);
+        callback.activity.finish();
+    }
+}

@@ -1,0 +1,163 @@
+package com.lanviza.sdk.activities;
+
+import android.app.Activity;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.lanviza.Constants;
+import com.lanviza.sdk.LanviZa;
+
+public class ProvideFeedbackActivity extends Activity {
+    public static boolean visible = false;
+    private View.OnClickListener cancelButtonListener = new FeedbackCancelButtonListener(this);
+    DialogInterface.OnCancelListener cancelListener = new FeedbackCancelListener(this);
+    private DialogInterface.OnDismissListener dismissListener = new FeedbackDismissListener(this);
+    ProgressDialog progressDialog;
+    private View.OnClickListener sendListener = new SendFeedbackClickListener(this);
+
+    public void onBackPressed() {
+        LanviZa.onBackPressed(this);
+        super.onBackPressed();
+    }
+
+    protected void onResume() {
+        LanviZa.onActivityResumed(this);
+        super.onResume();
+        visible = true;
+    }
+
+    protected void onPause() {
+        LanviZa.onActivityPaused(this);
+        super.onPause();
+        visible = false;
+    }
+
+    public boolean dispatchTouchEvent(MotionEvent ev) {
+        LanviZa.onDispatchTouchEvent(ev);
+        return super.dispatchTouchEvent(ev);
+    }
+
+    public boolean dispatchKeyEvent(KeyEvent ev) {
+        LanviZa.onDispatchKeyEvent(ev);
+        return super.dispatchKeyEvent(ev);
+    }
+
+    final boolean shouldShowEmail() {
+        Bundle bundle = getIntent().getExtras();
+        if (bundle != null) {
+            return bundle.getBoolean(Constants.EXTRA_ASK_EMAIL, false);
+        }
+        return false;
+    }
+
+    final void saveEmail(String name) {
+        if (name != null && !name.isEmpty()) {
+            try {
+                SharedPreferences preferences = getPreferences(0);
+                SharedPreferences.Editor editor = preferences.edit();
+                editor.putString("pbz.grfgsnvel.srrqonpxErcbegreRznvy", name);
+                editor.commit();
+            } catch (Throwable e) {
+            }
+        }
+    }
+
+    private String loadEmail() {
+        String name = "";
+        try {
+            return getPreferences(0).getString("pbz.grfgsnvel.srrqonpxErcbegreRznvy", "");
+        } catch (Throwable e) {
+            return name;
+        }
+    }
+
+    protected void onCreate(Bundle savedInstanceState) {
+        LanviZa.onActivityCreated(this);
+        super.onCreate(savedInstanceState);
+        this.progressDialog = null;
+        requestWindowFeature(1);
+        getWindow().setSoftInputMode(16);
+        RelativeLayout root = new RelativeLayout(this);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        root.setLayoutParams(params);
+        root.setBackgroundColor(-1);
+        TextView tv = new TextView(this);
+        tv.setId(1000);
+        tv.setTypeface(null, 1);
+        tv.setTextSize(17.0f);
+        ViewGroup.LayoutParams titleParams = new ViewGroup.LayoutParams(-1, -2);
+        tv.setLayoutParams(titleParams);
+        tv.setText("Feedback Form");
+        tv.setPadding(5, 10, 0, 15);
+        tv.setTextColor(-16777216);
+        root.addView(tv);
+        RelativeLayout.LayoutParams lparams3 = new RelativeLayout.LayoutParams(-1, -2);
+        lparams3.addRule(12);
+        LinearLayout bottomLinearLayout = new LinearLayout(this);
+        bottomLinearLayout.setId(1001);
+        bottomLinearLayout.setLayoutParams(lparams3);
+        bottomLinearLayout.setOrientation(0);
+        Button cancelBtn = new Button(this);
+        LinearLayout.LayoutParams cparams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
+        cancelBtn.setLayoutParams(cparams);
+        cancelBtn.setText("Cancel");
+        cancelBtn.setOnClickListener(this.cancelButtonListener);
+        bottomLinearLayout.addView(cancelBtn);
+        Button sendBtn = new Button(this);
+        cparams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
+        sendBtn.setLayoutParams(cparams);
+        sendBtn.setText("Send");
+        sendBtn.setOnClickListener(this.sendListener);
+        bottomLinearLayout.addView(sendBtn);
+        root.addView(bottomLinearLayout);
+        LinearLayout.LayoutParams emailLP = new LinearLayout.LayoutParams(-1, -2);
+        emailLP.setMargins(3, 3, 3, 0);
+        EditText emailEditText = new EditText(this);
+        emailEditText.setLayoutParams(emailLP);
+        emailEditText.setTextSize(12.0f);
+        emailEditText.setInputType(33);
+        emailEditText.setHint("Your email");
+        emailEditText.setText(loadEmail());
+        emailEditText.setId(1003);
+        emailEditText.setTextColor(-16777216);
+        emailEditText.setBackgroundColor(-1);
+        emailEditText.setVisibility(8);
+        if (shouldShowEmail()) {
+            emailEditText.setVisibility(0);
+        }
+        LinearLayout.LayoutParams lparams4 = new LinearLayout.LayoutParams(-1, -1);
+        lparams4.setMargins(3, 3, 3, 3);
+        EditText editText = new EditText(this);
+        editText.setLayoutParams(lparams4);
+        editText.setTextSize(12.0f);
+        editText.setGravity(48);
+        editText.setHint("Please provide feedback here..");
+        editText.setText("");
+        editText.setId(1002);
+        editText.setTextColor(-16777216);
+        editText.setBackgroundColor(-1);
+        RelativeLayout.LayoutParams lparams5 = new RelativeLayout.LayoutParams(-1, -2);
+        lparams5.addRule(3, tv.getId());
+        lparams5.addRule(2, bottomLinearLayout.getId());
+        lparams5.setMargins(5, 0, 5, 5);
+        LinearLayout linearLayout2 = new LinearLayout(this);
+        linearLayout2.setLayoutParams(lparams5);
+        linearLayout2.setOrientation(1);
+        linearLayout2.setBackgroundColor(-7829368);
+        linearLayout2.addView(emailEditText);
+        linearLayout2.addView(editText);
+        root.addView(linearLayout2);
+        setContentView(root);
+    }
+}
