@@ -13,14 +13,10 @@ public enum CategoryType implements Serializable {
 
 	GENERAL(0, R.string.category_type_general, R.drawable.icon_category_type_general, R.drawable.icon_trips_event_category_type_general),
 	BRAKING(1, R.string.category_type_braking, R.drawable.icon_category_type_brake, R.drawable.icon_trips_event_category_type_brake),
-	/**
-	 * SPEEDING through CORNERING reuse the general name string, so only GENERAL and BRAKING show
-	 * their own names.
-	 */
-	SPEEDING(2, R.string.category_type_general, R.drawable.icon_category_type_speed, R.drawable.icon_trips_event_category_type_speed),
-	LANE_HANDLING(3, R.string.category_type_general, R.drawable.icon_category_type_car, R.drawable.icon_trips_event_category_type_car),
-	ACCELERATING(4, R.string.category_type_general, R.drawable.icon_category_type_accelerating, R.drawable.icon_trips_event_category_type_accelerating),
-	CORNERING(5, R.string.category_type_general, R.drawable.icon_category_type_corner, R.drawable.icon_trips_event_category_type_corner);
+	SPEEDING(2, R.string.category_type_speeding, R.drawable.icon_category_type_speed, R.drawable.icon_trips_event_category_type_speed),
+	LANE_HANDLING(3, R.string.category_type_lane_handling, R.drawable.icon_category_type_car, R.drawable.icon_trips_event_category_type_car),
+	ACCELERATING(4, R.string.category_type_accelerating, R.drawable.icon_category_type_accelerating, R.drawable.icon_trips_event_category_type_accelerating),
+	CORNERING(5, R.string.category_type_cornering, R.drawable.icon_category_type_corner, R.drawable.icon_trips_event_category_type_corner);
 
 	// -------------------------------------------------------------------------------------
 	// Member Variables

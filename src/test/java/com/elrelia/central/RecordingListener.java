@@ -1,0 +1,66 @@
+package com.elrelia.central;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.elrelia.central.communication.CommunicationManager.ErrorType;
+import com.elrelia.central.communication.OnCommunicationOperationListener;
+
+import java.util.Map;
+import java.util.concurrent.locks.LockSupport;
+
+/**
+ * Records a DataManager operation's callbacks; await() runs the main looper until the result arrives.
+ */
+public class RecordingListener implements OnCommunicationOperationListener {
+
+	private static final long TIMEOUT_MILLISECONDS = 10000;
+
+	public int starts;
+	public int results;
+	public Map<String, Object> data;
+	public ErrorType errorType;
+	public String message;
+
+	@Override
+	public void onStart(int operationId) {
+		starts++;
+	}
+
+	@Override
+	public void onSuccess(int operationId, Map<String, Object> data) {
+		results++;
+		this.data = data;
+	}
+
+	@Override
+	public void onFailure(int operationId, ErrorType errorType, String message) {
+		results++;
+		this.errorType = errorType;
+		this.message = message;
+	}
+
+	public RecordingListener await() {
+		long deadline = System.currentTimeMillis() + TIMEOUT_MILLISECONDS;
+		while (results == 0) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("No result within " + TIMEOUT_MILLISECONDS + " ms");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			LockSupport.parkNanos(1000000);
+		}
+		return this;
+	}
+
+	/**
+	 * The result under key, which must be there.
+	 */
+	@SuppressWarnings("unchecked")
+	public <T> T get(String key) {
+		if (data == null || !data.containsKey(key)) {
+			throw new AssertionError("No " + key + " in " + data + " (" + errorType + " " + message + ")");
+		}
+		return (T) data.get(key);
+	}
+}
