@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.opengl.GLSurfaceView;
 import android.view.SurfaceHolder;
 
-import com.lanviza.util.CaptureInfo;
+import com.lanviza.util.FrameResult;
 
 import java.util.List;
 
@@ -18,14 +18,14 @@ public interface CaptureListener {
      * @param bitmap
      * @param overlay
      */
-    public void onBitmap(Bitmap bitmap, CaptureInfo overlay);
+    public void onBitmap(Bitmap bitmap, FrameResult overlay);
 
     /**
      * @param bitmap
      * @param overlay
      * @param viewInfo
      */
-    public void onBitmapWithViews(Bitmap bitmap, CaptureInfo overlay, List viewInfo);
+    public void onBitmapWithViews(Bitmap bitmap, FrameResult overlay, List viewInfo);
 
     /**
      * @param canvas

@@ -3,7 +3,7 @@ package com.lanviza.crash;
 import android.util.Log;
 
 import com.lanviza.SessionState;
-import com.lanviza.api.ApiClient;
+import com.lanviza.net.ApiClient;
 import com.lanviza.http.HttpCallback;
 import com.lanviza.http.RequestParams;
 import com.lanviza.offline.EventManager;
@@ -103,8 +103,8 @@ public class CrashHandler {
      */
     void handleUncaught(Thread crashedThread, Throwable crash) {
         if (crashing) {
-            // If no handler had been saved before the first install, this is null and throws.
-            earlierHandler.uncaughtException(crashedThread, crash);
+            // With no handler saved before the first install, the default handler takes it.
+            (earlierHandler != null ? earlierHandler : defaultHandler).uncaughtException(crashedThread, crash);
             return;
         } else {
             crashing = true;
@@ -189,11 +189,11 @@ public class CrashHandler {
             // The callback deletes the file only on success, so a failed send is retried later.
             HttpCallback callback = new LateReportCallback(this, f);
             if (customUploader != null) {
-                customUploader.sendCrash(requestParams, callback);
+                customUploader.sendCrashes(requestParams, callback);
             } else {
                 // Requires project info whenever there is no custom uploader.
-                ApiClient tempUploader = new ApiClient(sessions.getProjectInfo().getEndpoint());
-                tempUploader.sendCrash(requestParams, callback);
+                ApiClient tempUploader = new ApiClient(sessions.getProjectInfo().getServerEndpoint());
+                tempUploader.sendCrashes(requestParams, callback);
             }
         } catch (Exception e) {
             logError("Could not read stack trace data from " + path, e);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.lanviza.ProjectInfo;
 import com.lanviza.SessionInfo;
-import com.lanviza.api.ApiClient;
+import com.lanviza.net.ApiClient;
 import com.lanviza.http.HttpCallback;
 import com.lanviza.http.RequestParams;
 import com.lanviza.util.FileUtils;
@@ -85,10 +85,10 @@ public class CrashRecorder extends Thread {
 
             if (uploader == null) {
                 // Requires project info whenever there is no uploader.
-                ApiClient tempUploader = new ApiClient(projectInfo.getEndpoint());
-                tempUploader.sendCrash(requestParams, callback);
+                ApiClient tempUploader = new ApiClient(projectInfo.getServerEndpoint());
+                tempUploader.sendCrashes(requestParams, callback);
             } else {
-                uploader.sendCrash(requestParams, callback);
+                uploader.sendCrashes(requestParams, callback);
             }
         } catch (JSONException e) {
             Log.e("REPORTERKIT", "Ouch! JSON Exception", e);

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import com.lanviza.Constants;
 import com.lanviza.ProjectInfo;
-import com.lanviza.api.ApiClient;
+import com.lanviza.net.ApiClient;
 import com.lanviza.util.StackTraces;
 
 import java.util.ArrayList;
@@ -55,15 +55,15 @@ public class CrashSender extends Thread {
             String endpoint = "https://app.reporterkit.example/services/";
             if (uploader == null) {
                 if (projectInfo != null) {
-                    endpoint = projectInfo.getEndpoint();
+                    endpoint = projectInfo.getServerEndpoint();
                 }
             } else {
-                endpoint = uploader.endpoint;
+                endpoint = uploader.baseUrl;
             }
 
             // Appended without checking for an existing query, so the endpoint must not already
             // contain "?".
-            endpoint += "?method=" + Constants.SEND_CRASH_METHOD;
+            endpoint += "?method=" + Constants.METHOD_SEND_CRASHES;
 
             Log.d("REPORTERKIT", "Sending crash to " + endpoint);
 

@@ -54,7 +54,7 @@ public class LogcatReader extends LogcatReaderBase {
                 // Little-endian pid from bytes 4..7; e.g. 39 30 00 00 gives 0x3039 = 12345.
                 int pid = (0xFF & buffer[4]) | ((0xFF & buffer[5]) << 8) | ((0xFF & buffer[6]) << 16) | ((0xFF & buffer[7]) << 24);
 
-                if (pid != this.pid && ProcessUtils.uidOfPid(this.pid) != uid) {
+                if (pid != this.pid && ProcessUtils.uidOfPid(pid) != uid) {
                     continue;
                 }
 

@@ -46,7 +46,7 @@ public class ProcessLogcatReader extends LogcatReaderBase {
                     // Lines that don't match LINE_PATTERN are skipped silently.
                     if (matcher.matches()) {
                         String foundPID = matcher.group(3);
-                        if (myPID.equals(foundPID) || ProcessUtils.uidOfPidString(foundPID) == uid) {
+                        if (myPID.equals(foundPID) || ProcessUtils.uidOfPid(Integer.parseInt(foundPID)) == uid) {
                             // The tag class allows whitespace, so padding before "(" is captured
                             // and trimmed here.
                             String tag = matcher.group(2).trim();

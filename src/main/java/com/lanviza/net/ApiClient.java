@@ -68,12 +68,24 @@ public class ApiClient {
         params.put("method", url);
 
         HttpRequest req = new HttpRequest();
-        req.send(baseUrl, params, callback);
+        req.post(baseUrl, params, callback);
     }
 
     public void startSession(RequestParams params, HttpCallback callback) {
         // Session start gets an explicit 30000 timeout, while the other calls keep the default.
         postWithTimeout(Constants.METHOD_START_SESSION, params, callback, 30000);
+    }
+
+    public void resumeSession(RequestParams params, HttpCallback callback) {
+        post(Constants.METHOD_RESUME_SESSION, params, callback);
+    }
+
+    public void updateSession(RequestParams params, HttpCallback callback) {
+        post(Constants.METHOD_UPDATE_SESSION, params, callback);
+    }
+
+    public void endSession(RequestParams params, HttpCallback callback) {
+        post(Constants.METHOD_END_SESSION, params, callback);
     }
 
     public void sendEvents(RequestParams params, HttpCallback callback) {
@@ -95,7 +107,7 @@ public class ApiClient {
             params.put("build", build);
             params.put("sessionToken", sessionToken);
             params.put("data", json);
-            post(url, params, callback);
+            post(Constants.METHOD_SEND_COMPRESSED, params, callback);
         }
     }
 
@@ -163,6 +175,18 @@ public class ApiClient {
 
     public void sendCustomData(RequestParams params, HttpCallback callback) {
         post(Constants.METHOD_SEND_CUSTOM_DATA, params, callback);
+    }
+
+    public void sendFeedback(RequestParams params, HttpCallback callback) {
+        post(Constants.METHOD_SEND_FEEDBACK, params, callback);
+    }
+
+    public void validateHashedEmails(RequestParams params, HttpCallback callback) {
+        post(Constants.METHOD_VALIDATE_HASHED_EMAILS, params, callback);
+    }
+
+    public void authenticateTester(RequestParams params, HttpCallback callback) {
+        post(Constants.METHOD_AUTHENTICATE_TESTER, params, callback);
     }
 
     public void sendCustomEvent(RequestParams params, HttpCallback callback) {

@@ -60,6 +60,18 @@ public class NetworkUtils {
         return false;
     }
 
+    /**
+     * Whether any network is connected. False until init.
+     */
+    public static boolean isNetworkAvailable() {
+        try {
+            NetworkInfo info = connectivityManager.getActiveNetworkInfo();
+            return info != null && info.isConnected();
+        } catch (Throwable t) {
+            return false;
+        }
+    }
+
     public static WifiManager getWifiManager() {
         return wifiManager;
     }

@@ -9,8 +9,8 @@ import com.lanviza.Constants;
 import com.lanviza.ProjectInfo;
 import com.lanviza.SessionState;
 import com.lanviza.http.RequestParams;
-import com.lanviza.network.ApiClient;
-import com.lanviza.network.NetworkUtils;
+import com.lanviza.net.ApiClient;
+import com.lanviza.net.NetworkUtils;
 import com.lanviza.util.FileUtils;
 import com.lanviza.util.PrefixFilenameFilter;
 
@@ -204,17 +204,17 @@ public class BackgroundUploader {
 
         ProjectInfo projectInfo = sessionProvider.getProjectInfo();
 
-        String appToken = projectInfo.getFirstTokenPart() + "-" + projectInfo.getSecondTokenPart() + "-" + projectInfo.getThirdTokenPart() + "-" + projectInfo.getFourthTokenPart();
+        String appToken = projectInfo.getTesterId() + "-" + projectInfo.getProjectId() + "-" + projectInfo.getBuildId() + "-" + projectInfo.getTokenKey();
 
         RequestParams rp = new RequestParams();
-        rp.put(Constants.APP_TOKEN, appToken);
-        rp.put(Constants.START_TIME, startTimeMillis);
+        rp.put(Constants.KEY_APP_TOKEN, appToken);
+        rp.put(Constants.KEY_START_TIME, startTimeMillis);
         rp.put("duration", String.valueOf(duration));
-        rp.put(Constants.CONFIG, config.toString());
-        rp.put(Constants.PROTOCOL_VERSION, String.valueOf(2));
+        rp.put(Constants.KEY_DEVICE_DATA, config.toString());
+        rp.put(Constants.KEY_PROTOCOL_VERSION, String.valueOf(2));
         rp.put("isOffline", "1");
         rp.put("wifi", (NetworkUtils.isWifiConnected() ? "on" : "off"));
-        rp.put(Constants.SDK_VERSION, "20160217-c14b86d4");
+        rp.put(Constants.KEY_SDK_VERSION, "20160217-c14b86d4");
 
 
         // The file goes back first so StartSessionCallback can rename it, with its siblings, to
@@ -223,7 +223,7 @@ public class BackgroundUploader {
             // put this event file back at the front of the queue
             pendingFiles.add(0, file);
         }
-        ApiClient client = new ApiClient(projectInfo.getServerAddress());
+        ApiClient client = new ApiClient(projectInfo.getServerEndpoint());
         client.startSession(rp, new StartSessionCallback(this, fileToken));
     }
 
@@ -268,7 +268,7 @@ public class BackgroundUploader {
             Log.v("TESTFAIRYSDK", "Sending persistent file to endpoint " + endpoint);
 
             ApiClient endpointClient = new ApiClient(endpoint);
-            endpointClient.sendEvents("20160217-c14b86d4", token, data, new FileUploadCallback(this, file));
+            endpointClient.sendCompressed("20160217-c14b86d4", token, data, new FileUploadCallback(this, file));
         } else {
             Log.d("TESTFAIRYSDK", "Resuming session for token " + token);
             RequestParams rp = new RequestParams();
@@ -276,7 +276,7 @@ public class BackgroundUploader {
 
             ProjectInfo projectInfo = sessionProvider.getProjectInfo();
 
-            ApiClient client = new ApiClient(projectInfo.getServerAddress());
+            ApiClient client = new ApiClient(projectInfo.getServerEndpoint());
             client.resumeSession(rp, new ResumeSessionCallback(this, token, file));
         }
     }

@@ -2,10 +2,10 @@ package com.lanviza.offline;
 
 import android.util.Log;
 
-import com.lanviza.Message2;
+import com.lanviza.Event;
 import com.lanviza.SessionInfo;
 import com.lanviza.settings.OptionsView;
-import com.lanviza.network.ApiClient;
+import com.lanviza.net.ApiClient;
 import com.lanviza.util.FileUtils;
 
 import java.io.File;
@@ -141,7 +141,7 @@ public class EventManager {
      * Note that if the session has not been started yet, these events will
      * be saved to disk by the queue worker.
      */
-    public void addEvent(Message2 event) {
+    public void addEvent(Event event) {
 
         if (isDisabled()) {
             return;
@@ -159,7 +159,7 @@ public class EventManager {
 
     static JSONArray eventsToJson(List list) throws JSONException {
         JSONArray json = new JSONArray();
-        for (Message2 event : (List<Message2>) list) {
+        for (Event event : (List<Event>) list) {
             json.put(event.toJson());
         }
         return json;
@@ -197,7 +197,7 @@ public class EventManager {
         Log.v("TESTFAIRYSDK", logMsg);
 
         try {
-            FileUtils.writeFile(filename, data.getBytes("UTF-8"));
+            FileUtils.writeFile(new File(filename), data.getBytes("UTF-8"));
             Log.v("TESTFAIRYSDK", "Saved to disk " + data.getBytes().length + " bytes");
 
             synchronized (queueLock) {

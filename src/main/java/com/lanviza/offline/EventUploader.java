@@ -3,7 +3,7 @@ package com.lanviza.offline;
 import android.util.Log;
 
 import com.lanviza.http.HttpCallback;
-import com.lanviza.network.NetworkUtils;
+import com.lanviza.net.NetworkUtils;
 import com.lanviza.util.FileUtils;
 import com.lanviza.settings.OptionsView;
 
@@ -33,13 +33,13 @@ class EventUploader extends Thread {
 
     private void uploadPersistentFile(String fpath) {
         try {
-            String data = FileUtils.readFileAt(fpath);
+            String data = FileUtils.readFile(new File(fpath));
             String token = EventManager.parseToken(fpath);
 
             // Set before the async call so the loop does not start a second send;
             // PersistentFileCallback.onFinish clears it.
             owner.sending = true;
-            owner.client.sendEvents("20160217-c14b86d4", token, data, new PersistentFileCallback(owner, fpath));
+            owner.client.sendCompressed("20160217-c14b86d4", token, data, new PersistentFileCallback(owner, fpath));
         } catch (Exception e) {
             owner.sending = false;
             Log.e("TESTFAIRYSDK", "Exception while reading persistent file " + fpath, e);
@@ -71,7 +71,7 @@ class EventUploader extends Thread {
                 owner.sending = true;
 
                 HttpCallback callback = new BatchUploadCallback(owner, data);
-                owner.client.sendEvents("20160217-c14b86d4", owner.session.getSessionToken(), data, callback);
+                owner.client.sendCompressed("20160217-c14b86d4", owner.session.getSessionToken(), data, callback);
             }
         } catch (Exception e) {
             Log.e("TESTFAIRYSDK", "Failed to send events over the wire", e);
@@ -231,7 +231,7 @@ class EventUploader extends Thread {
                 // store events on disk while in offline mode, or while
                 // uploads have to wait for wifi
                 boolean storeEvents = owner.offlineMode || (
-                        state != null && state.isWifiOnlyUpload()
+                        state != null && state.isDataOnlyWifiEnabled()
                                 && !NetworkUtils.isWifiConnected()
                 );
 

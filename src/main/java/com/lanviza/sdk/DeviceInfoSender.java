@@ -1,9 +1,9 @@
 package com.lanviza.sdk;
 
 import com.lanviza.Constants;
-import com.lanviza.network.ApiClient;
-import com.lanviza.network.NetworkUtils;
-import com.lanviza.requests.RequestParams;
+import com.lanviza.net.ApiClient;
+import com.lanviza.net.NetworkUtils;
+import com.lanviza.http.RequestParams;
 
 import org.json.JSONObject;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.lanviza.crash.CrashHandler;
-import com.lanviza.network.NetworkUtils;
+import com.lanviza.net.NetworkUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

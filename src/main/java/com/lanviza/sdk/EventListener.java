@@ -1,7 +1,7 @@
 package com.lanviza.sdk;
 
 import com.lanviza.BatteryListener;
-import com.lanviza.Message2;
+import com.lanviza.Event;
 
 import java.util.Map;
 
@@ -16,7 +16,7 @@ class EventListener implements BatteryListener {
 	@Override
 	public void onEvent(Map batteryEventData) {
 		// Battery event data is wrapped and queued without filtering.
-		Message2 msg = new Message2(7, batteryEventData);
+		Event msg = new Event(7, batteryEventData);
 		fairy.eventQueue.enqueue(msg);
 	}
 }

@@ -1,6 +1,6 @@
 package com.lanviza.sdk;
 
-import com.lanviza.Message2;
+import com.lanviza.Event;
 
 import java.util.TimerTask;
 
@@ -14,7 +14,7 @@ class FlushTask extends TimerTask {
     @Override
     public void run() {
         if (this.fairy.eventQueue != null) {
-            Message2 msg = new Message2(0);
+            Event msg = new Event(0);
             this.fairy.eventQueue.add(msg);
             this.fairy.eventQueue.flush();
         }

@@ -1,6 +1,6 @@
 package com.lanviza.sdk;
 
-import com.lanviza.Message2;
+import com.lanviza.Event;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -26,7 +26,7 @@ class FpsTask extends TimerTask {
 				map.put("fps", fps);
 				map.put("drawCalls", fairy.fpsCounter.drawCalls);
 				map.put("triangles", fairy.fpsCounter.triangles);
-				Message2 msg = new Message2(11, map);
+				Event msg = new Event(11, map);
 				fairy.eventQueue.enqueue(msg);
 				fairy.fpsCounter.reset();
 			} catch (Exception e) {

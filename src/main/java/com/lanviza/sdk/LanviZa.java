@@ -83,7 +83,7 @@ import com.lanviza.settings.OptionsParser;
 import com.lanviza.settings.OptionsView;
 import com.lanviza.stats.FpsCounter;
 import com.lanviza.util.BitmapUtils;
-import com.lanviza.util.DialogUtils;
+import com.lanviza.util.DialogFactory;
 import com.lanviza.util.FrameResult;
 import com.lanviza.util.JsonUtils;
 import com.lanviza.util.ScreenCapture;
@@ -485,7 +485,7 @@ public class LanviZa {
 		// activityRef is cleared first, so getCurrentActivity returns null from now on and
 		// handleActivityStopped can tell the app went to background.
 		activityRef = null;
-		DialogUtils.dismiss(dialog);
+		DialogFactory.dismiss(dialog);
 		dialog = null;
 		unregisterBatteryReceiver(activity);
 		unregisterMotionDetector(activity);

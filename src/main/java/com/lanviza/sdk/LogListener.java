@@ -1,6 +1,6 @@
 package com.lanviza.sdk;
 
-import com.lanviza.Message2;
+import com.lanviza.Event;
 import com.lanviza.logcat.LogcatListener;
 import com.lanviza.logcat.LogcatReader;
 import com.lanviza.logcat.ProcessLogcatReader;
@@ -54,7 +54,7 @@ class LogListener implements LogcatListener {
 			map.put("tag", tag);
 			map.put("text", message);
 
-			Message2 msg = new Message2(1, map);
+			Event msg = new Event(1, map);
 			fairy.eventQueue.enqueue(msg);
 		} catch (Exception | OutOfMemoryError e) {
 		}

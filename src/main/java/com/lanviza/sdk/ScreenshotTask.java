@@ -6,7 +6,7 @@ import android.util.Log;
 import android.webkit.WebView;
 
 import com.lanviza.Constants;
-import com.lanviza.Message2;
+import com.lanviza.Event;
 import com.lanviza.ScreenshotRecord;
 import com.lanviza.capture.ViewInfo;
 import com.lanviza.util.BitmapUtils;
@@ -99,7 +99,7 @@ class ScreenshotTask implements Runnable {
 				Map map = new HashMap(2);
 				map.put("seq", fairy.frameSeq);
 				map.put("viewNode", frameResult);
-				Message2 msg = new Message2(23, map);
+				Event msg = new Event(23, map);
 				fairy.eventQueue.enqueue(msg);
 			}
 

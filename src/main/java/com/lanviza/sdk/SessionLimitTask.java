@@ -1,6 +1,6 @@
 package com.lanviza.sdk;
 
-import com.lanviza.Message2;
+import com.lanviza.Event;
 
 import java.util.HashMap;
 import java.util.TimerTask;
@@ -21,7 +21,7 @@ class SessionLimitTask extends TimerTask {
         LanviZa.access$9200(this.fairy, "Session is longer than limit of " + Math.floor(this.fairy.options.getMaxSessionLength()) + " seconds");
         HashMap<String, Object> extras = new HashMap(2);
         extras.put("type", Integer.valueOf(2));
-        Message2 msg = new Message2(16, extras);
+        Event msg = new Event(16, extras);
         this.fairy.eventQueue.add(msg);
         this.fairy.captureTask.run();
         this.fairy.captureTask.cancel();

@@ -18,8 +18,8 @@ import android.os.Environment;
 import android.util.Log;
 import android.widget.LinearLayout;
 
-import com.lanviza.network.ApkDownloader;
-import com.lanviza.network.DownloadListener;
+import com.lanviza.net.ApkDownloader;
+import com.lanviza.net.DownloadListener;
 import com.lanviza.sdk.LanviZa;
 import com.lanviza.util.DialogFactory;
 

@@ -5,7 +5,7 @@ import android.util.Log;
 import android.view.Window;
 
 import com.lanviza.Constants;
-import com.lanviza.network.HttpCallback;
+import com.lanviza.http.HttpCallback;
 import com.lanviza.sdk.LanviZa;
 import com.lanviza.util.DialogFactory;
 

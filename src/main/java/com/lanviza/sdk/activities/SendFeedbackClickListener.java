@@ -9,8 +9,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.lanviza.Constants;
-import com.lanviza.api.ApiClient;
-import com.lanviza.network.RequestParams;
+import com.lanviza.net.ApiClient;
+import com.lanviza.http.RequestParams;
 import com.lanviza.sdk.LanviZa;
 import com.lanviza.util.DialogFactory;
 import com.lanviza.util.EmailValidator;

@@ -3,7 +3,7 @@ package com.lanviza.sdk.activities;
 import android.util.Log;
 
 import com.lanviza.Constants;
-import com.lanviza.network.HttpCallback;
+import com.lanviza.http.HttpCallback;
 import com.lanviza.sdk.LanviZa;
 import com.lanviza.util.AccountUtils;
 

@@ -25,9 +25,9 @@ import com.lanviza.net.ApiClient;
 import com.lanviza.offline.BackgroundUploader;
 import com.lanviza.sdk.LanviZa;
 import com.lanviza.sdk.actions.BuildExpiredHandler;
-import com.lanviza.utils.AccountUtils;
-import com.lanviza.utils.DialogFactory;
-import com.lanviza.utils.NetworkUtils;
+import com.lanviza.util.AccountUtils;
+import com.lanviza.util.DialogFactory;
+import com.lanviza.net.NetworkUtils;
 
 import org.json.JSONObject;
 

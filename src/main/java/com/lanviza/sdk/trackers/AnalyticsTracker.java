@@ -1,6 +1,6 @@
 package com.lanviza.sdk.trackers;
 
-import com.lanviza.Message2;
+import com.lanviza.Event;
 import com.lanviza.offline.EventManager;
 
 import java.util.HashMap;
@@ -36,7 +36,7 @@ public class AnalyticsTracker extends BaseTracker {
         outGoingData.put("source", "analytics");
 
         try {
-            Message2 message2 = new Message2(22, outGoingData);
+            Event message2 = new Event(22, outGoingData);
             dispatcher.addEvent(message2);
 
         } catch (Exception exception) {

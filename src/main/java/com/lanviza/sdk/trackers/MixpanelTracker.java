@@ -1,6 +1,6 @@
 package com.lanviza.sdk.trackers;
 
-import com.lanviza.Message2;
+import com.lanviza.Event;
 import com.lanviza.offline.EventManager;
 
 import java.util.Map;
@@ -44,7 +44,7 @@ public class MixpanelTracker extends BaseTracker {
             jsonEvent.put("data", jsonProperties);
             jsonEvent.put("source", "mixpanel");
 
-            Message2 message2 = new Message2(22, jsonEvent);
+            Event message2 = new Event(22, jsonEvent);
             dispatcher.addEvent(message2);
         } catch (Throwable th) {
             // ignore everything

@@ -2,7 +2,7 @@ package com.lanviza.sdk.trackers;
 
 import android.util.Log;
 
-import com.lanviza.Message2;
+import com.lanviza.Event;
 import com.lanviza.offline.EventManager;
 
 import java.util.HashMap;
@@ -25,7 +25,7 @@ public class NewRelicTracker extends BaseTracker {
 
         try {
 
-            Message2 message2 = new Message2(22, dataMap);
+            Event message2 = new Event(22, dataMap);
             dispatcher.addEvent(message2);
         } catch (Exception exception) {
             // just ignore exception
@@ -53,7 +53,7 @@ public class NewRelicTracker extends BaseTracker {
 
         try {
 
-            Message2 message2 = new Message2(22, dataMap);
+            Event message2 = new Event(22, dataMap);
             dispatcher.addEvent(message2);
         } catch (Exception exception) {
             // just ignore exception

@@ -1,0 +1,9 @@
+package com.lanviza;
+
+/**
+ * Told when the device was shaken.
+ */
+public interface SensorListener {
+
+    void showFeedbackDialog();
+}

@@ -1,0 +1,40 @@
+package com.lanviza.util;
+
+import android.os.Bundle;
+
+import java.util.Collection;
+import java.util.List;
+import java.util.Set;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * JSON forms of intent parts. Each gives null for null.
+ */
+public class JsonUtils {
+
+    public static JSONArray toJson(Set<String> set) throws JSONException {
+        return array(set);
+    }
+
+    public static JSONArray toJson(List list) throws JSONException {
+        return array(list);
+    }
+
+    public static JSONObject toJson(Bundle bundle) throws JSONException {
+        if (bundle == null) {
+            return null;
+        }
+        JSONObject json = new JSONObject();
+        for (String key : bundle.keySet()) {
+            json.put(key, String.valueOf(bundle.get(key)));
+        }
+        return json;
+    }
+
+    private static JSONArray array(Collection items) {
+        return items == null ? null : new JSONArray(items);
+    }
+}
