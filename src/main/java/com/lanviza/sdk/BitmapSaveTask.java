@@ -16,7 +16,7 @@ class BitmapSaveTask implements Runnable {
 	public void run() {
 		try {
 			final long start = System.currentTimeMillis();
-			BitmapUtils.flip(fairy.pixels);
+			BitmapUtils.processPixels(fairy.pixels);
 			fairy.timingStats.bitmapTime += System.currentTimeMillis() - start;
 
 			Bitmap bitmap = Bitmap.createBitmap(fairy.frameWidth, fairy.frameHeight,

@@ -31,6 +31,6 @@ class DeviceInfoSender implements Runnable {
         params.put(Constants.KEY_PROTOCOL_VERSION, String.valueOf(2));
         params.put("wifi", NetworkUtils.isWifiConnected() ? "on" : "off");
         ApiClient apiClient = new ApiClient(this.fairy.serverEndpoint);
-        apiClient.send(params, this.fairy.startSessionListener);
+        apiClient.startSession(params, this.fairy.startSessionListener);
     }
 }

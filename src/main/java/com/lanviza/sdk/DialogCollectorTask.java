@@ -22,11 +22,11 @@ class DialogCollectorTask extends TimerTask {
     @Override
     public void run() {
         if (this.fairy.options != null && this.fairy.options.isVideoEnabled()) {
-            if (this.fairy.options.isWifiOnly() && !NetworkUtils.isWifiConnected()) {
+            if (this.fairy.options.isVideoOnlyWifiEnabled() && !NetworkUtils.isWifiConnected()) {
                 this.fairy.stopVideo();
             } else if (!CrashHandler.isCrashing() && this.fairy.isActivityVisible()) {
                 Activity activity = this.fairy.getCurrentActivity();
-                if (activity != null && !this.fairy.isCapturing && !this.fairy.isCapturingView && System.currentTimeMillis() - this.fairy.lastCaptureTime >= this.fairy.options.getVideoInterval()) {
+                if (activity != null && !this.fairy.isCapturing && !this.fairy.isCapturingView && System.currentTimeMillis() - this.fairy.lastCaptureTime >= this.fairy.options.getScreenshotInterval()) {
                     if (!this.fairy.useCustomView || this.fairy.customView == null) {
                         this.fairy.isCapturing = true;
                         ArrayList<Object> allViews = new ArrayList(2);

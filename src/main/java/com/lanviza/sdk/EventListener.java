@@ -17,6 +17,6 @@ class EventListener implements BatteryListener {
 	public void onEvent(Map batteryEventData) {
 		// Battery event data is wrapped and queued without filtering.
 		Event msg = new Event(7, batteryEventData);
-		fairy.eventQueue.enqueue(msg);
+		fairy.eventQueue.addEvent(msg);
 	}
 }

@@ -15,8 +15,8 @@ class FlushTask extends TimerTask {
     public void run() {
         if (this.fairy.eventQueue != null) {
             Event msg = new Event(0);
-            this.fairy.eventQueue.add(msg);
-            this.fairy.eventQueue.flush();
+            this.fairy.eventQueue.addEvent(msg);
+            this.fairy.eventQueue.forceFlush();
         }
     }
 }

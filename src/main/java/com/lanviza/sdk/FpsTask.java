@@ -27,7 +27,7 @@ class FpsTask extends TimerTask {
 				map.put("drawCalls", fairy.fpsCounter.drawCalls);
 				map.put("triangles", fairy.fpsCounter.triangles);
 				Event msg = new Event(11, map);
-				fairy.eventQueue.enqueue(msg);
+				fairy.eventQueue.addEvent(msg);
 				fairy.fpsCounter.reset();
 			} catch (Exception e) {
 				e.printStackTrace();

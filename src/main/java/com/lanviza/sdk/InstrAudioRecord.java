@@ -157,7 +157,7 @@ public class InstrAudioRecord extends AudioRecord {
             params.put("sampleRate", String.valueOf(chunk.getSampleRate()));
             params.put("recordedSampleRate", String.valueOf(chunk.getRecordedSampleRate()));
 
-            ApiClient client = new ApiClient(session.getBaseUrl());
+            ApiClient client = new ApiClient(session.getEndpoint());
             client.sendCrashes(params, null);
 
         } catch (IOException e) {

@@ -337,7 +337,7 @@ public class LanviZa {
 				sensorListener.setListener(shakeListener);
 				// options is only set by reloadSessionAsset above. sensorManager must already be
 				// fetched before registerShakeListener uses it.
-				if (options.isShakeEnabled()) {
+				if (options.isShakeForFeedback()) {
 					registerShakeListener(context);
 				}
 				if (context.getFilesDir() != null) {
@@ -347,7 +347,7 @@ public class LanviZa {
 				// Without a files dir, the event queue gets no storage dir and the crash handler
 				// receives null.
 				if (filesDirPath != null) {
-					eventQueue.setStorageDir(new File(filesDirPath));
+					eventQueue.setPersistDir(new File(filesDirPath));
 				}
 				eventSender.setStorageDir(filesDirPath);
 				try {
@@ -378,7 +378,7 @@ public class LanviZa {
 		projectId = sessionAsset.getProjectId();
 		buildId = sessionAsset.getBuildId();
 		testerId = sessionAsset.getTesterId();
-		serverUrl = sessionAsset.getServerUrl();
+		serverUrl = sessionAsset.getTokenKey();
 		serverEndpoint = sessionAsset.getServerEndpoint();
 		applyOptions(sessionAsset.getOptions());
 		logVerbose("Initializing LanviZa with testerId " + sessionAsset.getTesterId() + " and server endpoint " + sessionAsset.getServerEndpoint());
@@ -391,8 +391,8 @@ public class LanviZa {
 	protected void applyOptions(String optionsString) {
 		// Options come as one comma-separated string. Each call builds new options and passes them
 		// to the event queue.
-		options = new OptionsParser().parse(optionsString.split(","));
-		eventQueue.setOptions(options);
+		options = new OptionsParser().parseOptions(optionsString.split(","));
+		eventQueue.setSessionState(options);
 	}
 
 	public OptionsView getOptions() {
@@ -467,7 +467,7 @@ public class LanviZa {
 
 	private void unregisterMotionDetector(Context context) {
 		if (motionDetector != null) {
-			motionDetector.unregister(context);
+			motionDetector.hide(context);
 			motionDetector = null;
 		}
 	}
@@ -475,9 +475,9 @@ public class LanviZa {
 	private void registerMotionDetector(Context context) {
 		// There is only one detector at a time. It is dropped on pause and built again on the next
 		// resume.
-		if (options != null && options.isMotionDetectorEnabled() && motionDetector == null) {
+		if (options != null && options.isVideoFrontCameraEnabled() && motionDetector == null) {
 			motionDetector = new CameraOverlayView(context, new MotionDetectorCallback(this));
-			motionDetector.register(context);
+			motionDetector.show(context);
 		}
 	}
 
@@ -505,7 +505,7 @@ public class LanviZa {
 	 * in the same direction does nothing.
 	 */
 	private void onAppForeground() {
-		if (inForeground && options != null && !options.isBackgroundRecordingEnabled()) {
+		if (inForeground && options != null && !options.isRecordOnBackground()) {
 			if (eventQueue != null) {
 				sendAppStateEvent(5);
 			}
@@ -519,12 +519,12 @@ public class LanviZa {
 
 	private void onAppBackground() {
 		if (eventQueue != null) {
-			if (!inForeground && options != null && !options.isBackgroundRecordingEnabled()) {
+			if (!inForeground && options != null && !options.isRecordOnBackground()) {
 				// One last sample is taken before the state event and flush, so the flush carries
 				// both. Pausing comes after the flush.
 				hookManager.run();
 				sendAppStateEvent(4);
-				eventQueue.flush();
+				eventQueue.forceFlush();
 				hookManager.pause();
 				if (logReader != null) {
 					logReader.pause();
@@ -643,7 +643,7 @@ public class LanviZa {
 		}
 		OperatorCollector operatorCollector = new OperatorCollector(eventQueue, telephonyManager);
 		hookManager.add(operatorCollector);
-		if (options.isLocationEnabled()) {
+		if (options.isGpsEnabled()) {
 			locationHook = new LocationCollector(eventQueue, locationManager);
 			hookManager.add(locationHook);
 		}
@@ -651,12 +651,12 @@ public class LanviZa {
 			WifiCollector wifiCollector = new WifiCollector(eventQueue, NetworkUtils.getWifiManager());
 			hookManager.add(wifiCollector);
 		}
-		if (options.isAppStateEnabled()) {
+		if (options.isAnrEnabled()) {
 			AppStateCollector appStateCollector = new AppStateCollector(eventQueue, APP_STATE_PROVIDER);
 			hookManager.add(appStateCollector);
 		}
 		hookManager.add(new DiskCollector(eventQueue));
-		if (options.isMotionDetectorEnabled()) {
+		if (options.isVideoFrontCameraEnabled()) {
 		}
 		// All these tasks share one Timer thread, so a slow task delays the others. Periods in ms:
 		// recorder 1000, frames 250, collectors 1000, upload 1000, keep-alive 60000, sensor 500.
@@ -671,8 +671,8 @@ public class LanviZa {
 		timer.schedule(sensorTask, 0L, 500L);
 		// -1 means unlimited. Otherwise the timeout task runs once when the maximum duration has
 		// passed since installHooks.
-		if (options.getMaxSessionDuration() != -1L) {
-			timer.schedule(sessionTimeoutTask, options.getMaxSessionDuration());
+		if (options.getSessionLengthCap() != -1L) {
+			timer.schedule(sessionTimeoutTask, options.getSessionLengthCap());
 		}
 		HandlerThread thread = new HandlerThread("lanviza-screenshot-handler", 1);
 		thread.start();
@@ -734,7 +734,7 @@ public class LanviZa {
 		// Max duration -1 means no limit. Otherwise the session counts as active up to and
 		// including sessionStartTime + max. With max 600000 ms, it is active for 10 minutes after
 		// start.
-		return session != null && (options.getMaxSessionDuration() == -1L || System.currentTimeMillis() <= sessionStartTime + options.getMaxSessionDuration());
+		return session != null && (options.getSessionLengthCap() == -1L || System.currentTimeMillis() <= sessionStartTime + options.getSessionLengthCap());
 	}
 
 	final void onDataNetworkAvailable() {
@@ -748,7 +748,7 @@ public class LanviZa {
 			eventQueue.addEvent(event);
 			Log.d("TESTFAIRYSDK", "Data network is available again");
 			// Queued events are flushed as soon as the network returns.
-			eventQueue.flush();
+			eventQueue.forceFlush();
 		}
 	}
 
@@ -766,7 +766,7 @@ public class LanviZa {
 	private void resendScreenshot(ScreenshotRecord record) {
 		try {
 			logVerbose("Resending previous screenshot");
-			new ApiClient(session.getEndpoint()).uploadScreenshot(record.params, record.imageData, record.callback);
+			new ApiClient(session.getEndpoint()).uploadImage(record.params, record.imageData, record.callback);
 		} catch (Throwable t) {
 			// resumeRecording clears pendingScreenshot, so a failed resend is not tried again.
 			Log.e("TESTFAIRYSDK", Constants.SCREENSHOT_RESEND_FAILED);
@@ -784,7 +784,7 @@ public class LanviZa {
 				// This uses post-increment, so the first upload of the process goes out with seq
 				// 0.
 				map.put("seq", String.valueOf(frameSeq++));
-				new ApiClient(session.getEndpoint()).uploadScreenshot(map, BitmapUtils.compress(bitmap, 60), new HttpCallback());
+				new ApiClient(session.getEndpoint()).uploadImage(map, BitmapUtils.compress(bitmap, 60), new HttpCallback());
 			} catch (Throwable t) {
 				Log.e("TESTFAIRYSDK", "Exception", t);
 			}
@@ -848,7 +848,7 @@ public class LanviZa {
 
 	private void captureGlFrame() {
 		callCount++;
-		if (options.isVideoEnabled() && System.currentTimeMillis() - lastFrameTime >= options.getFrameInterval()) {
+		if (options.isVideoEnabled() && System.currentTimeMillis() - lastFrameTime >= options.getScreenshotInterval()) {
 			EGL10 egl = (EGL10) EGLContext.getEGL();
 			EGLDisplay display = egl.eglGetCurrentDisplay();
 			if (display != EGL10.EGL_NO_DISPLAY && !frameBusy && !readingPixels) {
@@ -1150,7 +1150,7 @@ public class LanviZa {
 			View target = (View) touchView.get();
 			// A touch is recorded only when the touched view sits inside the root of the view set
 			// through oCIV.
-			if (target != null && ViewUtils.containsView(ViewUtils.getRootView(target), view)) {
+			if (target != null && ViewUtils.containsView(ViewUtils.findRootView(target), view)) {
 				recordTouchEvent(event);
 			}
 		}
@@ -1222,7 +1222,7 @@ public class LanviZa {
 	private void drawSurfaceView(SurfaceView view, Canvas canvas) {
 		WrappedSurfaceHolder wrapped = (WrappedSurfaceHolder) surfaceHolders.get(view.getHolder());
 		if (wrapped != null) {
-			wrapped.drawFrame(canvas);
+			wrapped.draw(canvas);
 		}
 	}
 
@@ -1264,7 +1264,7 @@ public class LanviZa {
 			if (options.isVideoEnabled()) {
 				if (options.isNetworkCheckEnabled() && !NetworkUtils.isNetworkAvailable()) {
 					onDataNetworkUnavailable();
-				} else if (isSessionActive() && System.currentTimeMillis() - lastFrameTime >= options.getFrameInterval() && !frameBusy && !readingPixels) {
+				} else if (isSessionActive() && System.currentTimeMillis() - lastFrameTime >= options.getScreenshotInterval() && !frameBusy && !readingPixels) {
 					readingPixels = true;
 					GL10 gl = (GL10) egl.eglGetCurrentContext().getGL();
 					int width = getSurfaceWidth(egl, display, surface);
@@ -1314,7 +1314,7 @@ public class LanviZa {
 			if (options != null && options.isVideoEnabled()) {
 				if (options.isNetworkCheckEnabled() && !NetworkUtils.isNetworkAvailable()) {
 					onDataNetworkUnavailable();
-				} else if (isSessionActive() && System.currentTimeMillis() - lastFrameTime >= options.getFrameInterval()) {
+				} else if (isSessionActive() && System.currentTimeMillis() - lastFrameTime >= options.getScreenshotInterval()) {
 					try {
 						// frameBusy and readingPixels keep a new read from starting while the last
 						// frame is still being read or handled.
@@ -1361,7 +1361,7 @@ public class LanviZa {
 			float sessionDuration = (System.currentTimeMillis() - sessionStartTime) / 1000.0F;
 			Intent intent = new Intent(activity, ProvideFeedbackActivity.class);
 			intent.putExtra(Constants.EXTRA_SESSION_TOKEN, session.getSessionToken());
-			intent.putExtra(Constants.EXTRA_SESSION_DURATION, sessionDuration);
+			intent.putExtra(Constants.EXTRA_TIMESTAMP, sessionDuration);
 			intent.putExtra(Constants.EXTRA_FEEDBACK_OPTIONS, options.getFeedbackOptions());
 			activity.startActivity(intent);
 		}
@@ -1426,7 +1426,7 @@ public class LanviZa {
 
 	private void handleLocationChanged(Location location) {
 		// Location updates are ignored until installHooks has made the location collector.
-		if (options != null && options.isLocationEnabled() && locationHook != null) {
+		if (options != null && options.isGpsEnabled() && locationHook != null) {
 			locationHook.onLocationChanged(location);
 		}
 	}

@@ -20,22 +20,22 @@ final class LanviZaDelegate implements SessionState {
 		return CrashHandler.isCrashing();
 	}
 
-	@Override public ProjectInfo getSessionAsset2() {
+	@Override public ProjectInfo getProjectInfo() {
 		return LanviZa.getInstance().getSessionAsset();
 	}
 
-	@Override public SessionInfo getSession2() {
+	@Override public SessionInfo getSessionInfo() {
 		return LanviZa.getInstance().getSession();
 	}
 
 	/**
 	 * Returns filesDirPath under this name.
 	 */
-	@Override public String getAppToken() {
+	@Override public String getFilesPath() {
 		return LanviZa.getInstance().filesDirPath;
 	}
 
-	@Override public JSONObject getDeviceData2() {
+	@Override public JSONObject getDeviceData() {
 		return LanviZa.getInstance().getDeviceData();
 	}
 }

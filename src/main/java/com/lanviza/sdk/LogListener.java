@@ -55,7 +55,7 @@ class LogListener implements LogcatListener {
 			map.put("text", message);
 
 			Event msg = new Event(1, map);
-			fairy.eventQueue.enqueue(msg);
+			fairy.eventQueue.addEvent(msg);
 		} catch (Exception | OutOfMemoryError e) {
 		}
 	}
@@ -70,8 +70,8 @@ class LogListener implements LogcatListener {
 		} else {
 			// With no further reader to fall back to, a final message is queued and the queue is
 			// flushed.
-			fairy.eventQueue.enqueue(LanviZa.newMessage(3));
-			fairy.eventQueue.flush();
+			fairy.eventQueue.addEvent(LanviZa.newMessage(3));
+			fairy.eventQueue.forceFlush();
 		}
 	}
 }

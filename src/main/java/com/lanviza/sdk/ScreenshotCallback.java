@@ -16,8 +16,8 @@ class ScreenshotCallback extends HttpCallback {
 	}
 
 	@Override
-	public void onRequestError(Throwable e, String responseBody) {
-		super.onRequestError(e, responseBody);
+	public void onFailure(Throwable e, String responseBody) {
+		super.onFailure(e, responseBody);
 		fairy.logDebugInfo("Failed to send screenshot # " + fairy.frameSeq + ", Message: " + e.getMessage());
 		// A failed upload marks the network unavailable and slows capture. A successful upload
 		// reverses both.
@@ -28,8 +28,8 @@ class ScreenshotCallback extends HttpCallback {
 	}
 
 	@Override
-	public void onResponse(String response) {
-		super.onResponse(response);
+	public void onSuccess(String response) {
+		super.onSuccess(response);
 
 		if (fairy.networkMonitor != null) {
 			fairy.networkMonitor.onFrameSent(0L, frameOffset);

@@ -100,7 +100,7 @@ class ScreenshotTask implements Runnable {
 				map.put("seq", fairy.frameSeq);
 				map.put("viewNode", frameResult);
 				Event msg = new Event(23, map);
-				fairy.eventQueue.enqueue(msg);
+				fairy.eventQueue.addEvent(msg);
 			}
 
 			Map info = new HashMap(8);
@@ -122,7 +122,7 @@ class ScreenshotTask implements Runnable {
 			// The record keeps the same info, data and callback that are passed to the upload.
 			fairy.pendingScreenshot = new ScreenshotRecord(info, data, callback);
 
-			ApiClient restClient = new ApiClient(fairy.session.getBaseUrl());
+			ApiClient restClient = new ApiClient(fairy.session.getEndpoint());
 			restClient.uploadImage(info, data, callback);
 
 			fairy.logDebugInfo(Constants.SCREENSHOT_SENT_PREFIX + screenName);

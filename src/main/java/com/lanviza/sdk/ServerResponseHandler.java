@@ -71,7 +71,7 @@ class ServerResponseHandler extends HttpCallback {
 
 
 	@Override
-	public void onResponse(String response) {
+	public void onSuccess(String response) {
 		try {
 
 			Log.v("TESTFAIRYSDK", "Received: " + response);
@@ -106,7 +106,7 @@ class ServerResponseHandler extends HttpCallback {
 				if (fairy.testerId == 0 && session.has("credentials")) {
 					// Credentials are taken only when no tester id is set yet. They are also taken
 					// only for anonymous-allowed sessions or devices without an account.
-					if (fairy.sessionAsset.isAllowed("anonymous") || ! AccountUtils.hasAccount(fairy.accountManager)) {
+					if (fairy.sessionAsset.hasFlag("anonymous") || ! AccountUtils.hasAccount(fairy.accountManager)) {
 						JSONObject credentials = session.getJSONObject("credentials");
 						fairy.testerId = credentials.getInt("testerId");
 						fairy.serverUrl = credentials.getString("secret");
@@ -122,14 +122,14 @@ class ServerResponseHandler extends HttpCallback {
 
 				// hand the session to the event queue and start it
 				fairy.eventQueue.setSession(fairy.session);
-				fairy.eventQueue.start();
+				fairy.eventQueue.refreshToken();
 
 				// store endpoint in restClient
 				fairy.restClient = new ApiClient(endpoint);
-				fairy.eventQueue.setApiClient(fairy.restClient);
+				fairy.eventQueue.setClient(fairy.restClient);
 
 				// send all pending events
-				fairy.eventQueue.flush();
+				fairy.eventQueue.forceFlush();
 
 				// send correlation_id, if it was set before
 				fairy.sendCorrelationId();
@@ -176,8 +176,8 @@ class ServerResponseHandler extends HttpCallback {
 					default:
 						fairy.buildExpiredHandler = new ExpiredDefaultHandler();
 				}
-				fairy.eventQueue.clear();
-				fairy.eventQueue.setPaused(true);
+				fairy.eventQueue.clearQueue();
+				fairy.eventQueue.setDisabled(true);
 			}
 
 		} catch (Throwable t) {
@@ -186,8 +186,8 @@ class ServerResponseHandler extends HttpCallback {
 	}
 
 	@Override
-	public void onRequestError(Throwable e, String responseBody) {
-		super.onRequestError(e, responseBody);
+	public void onFailure(Throwable e, String responseBody) {
+		super.onFailure(e, responseBody);
 		useOfflineMode();
 	}
 
@@ -203,7 +203,7 @@ class ServerResponseHandler extends HttpCallback {
 		fairy.attachEventQueue(1);
 
 		// switch to offline mode
-		fairy.eventQueue.setOfflineMode();
+		fairy.eventQueue.enableOfflineMode();
 	}
 
 }

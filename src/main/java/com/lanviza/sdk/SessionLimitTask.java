@@ -18,14 +18,14 @@ class SessionLimitTask extends TimerTask {
     @Override
     public void run() {
         // Stop the session
-        LanviZa.access$9200(this.fairy, "Session is longer than limit of " + Math.floor(this.fairy.options.getMaxSessionLength()) + " seconds");
+        LanviZa.access$9200(this.fairy, "Session is longer than limit of " + Math.floor(this.fairy.options.getSessionLengthCap()) + " seconds");
         HashMap<String, Object> extras = new HashMap(2);
         extras.put("type", Integer.valueOf(2));
         Event msg = new Event(16, extras);
-        this.fairy.eventQueue.add(msg);
+        this.fairy.eventQueue.addEvent(msg);
         this.fairy.captureTask.run();
         this.fairy.captureTask.cancel();
-        this.fairy.eventQueue.flush();
+        this.fairy.eventQueue.forceFlush();
         this.fairy.eventQueue.stop(true);
     }
 }

@@ -74,7 +74,7 @@ public class AutoUpdateActivity extends Activity implements DownloadListener {
                 apkFile = new File(cacheDir, "/lanviza-upgrade-1.apk");
                 installer = new ApkDownloader(upgradeUrl, apkFile);
                 installer.setListener(this);
-                installer.start();
+                installer.start2();
             }
         }
     }
@@ -123,13 +123,13 @@ public class AutoUpdateActivity extends Activity implements DownloadListener {
     }
 
     @Override
-    public void onDownloadStarted()
+    public void onStart()
     {
 
     }
 
     @Override
-    public void onDownloadFailed() {
+    public void onFailure() {
         if (progressDialog != null && progressDialog.isShowing()) {
             Log.v("TESTFAIRYSDK", "Dismissing previous dialog, because visible");
             progressDialog.dismiss();
@@ -139,7 +139,7 @@ public class AutoUpdateActivity extends Activity implements DownloadListener {
     }
 
     @Override
-    public void onDownloadComplete() {
+    public void onSuccess() {
         runOnUiThread(new InstallerDismissRunnable(this));
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(Uri.fromFile(this.apkFile), this.mimeType);
@@ -149,7 +149,7 @@ public class AutoUpdateActivity extends Activity implements DownloadListener {
     }
 
     @Override
-    public void onDownloadProgress(int bytesRead, int total) {
+    public void onProgress(int total, int bytesRead) {
         runOnUiThread(new ProgressUpdateRunnable(this, total, bytesRead));
     }
 

@@ -36,7 +36,7 @@ class CreateTesterCallback extends HttpCallback {
             int testerId = jsonContent.getInt("testerId");
             String secret = jsonContent.getString("secret");
 
-            LanviZa.getInstance().getSessionAsset().setTester(testerId, secret);
+            LanviZa.getInstance().getSessionAsset().setCredentials(testerId, secret);
             // update the session asset with new inputs
             LanviZa.getInstance().reloadSessionAsset(activity);
 

@@ -54,7 +54,7 @@ class FeedbackResponseCallback extends HttpCallback {
             activity.progressDialog = null;
 
             // create info dialog
-            final AlertDialog.Builder builder = DialogFactory.createDialogBuilder(activity);
+            final AlertDialog.Builder builder = DialogFactory.createBuilder(activity);
 
             String title = (success ? "\u2713 Sent!" : "Oops! Something went wrong, Pleas check your internet connection.");
             builder.setTitle(title);

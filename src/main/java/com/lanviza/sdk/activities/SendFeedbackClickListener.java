@@ -39,7 +39,7 @@ class SendFeedbackClickListener implements View.OnClickListener {
         // E-mail is checked only when the activity shows the e-mail field; otherwise an empty or
         // malformed address does not block sending.
         if (text.isEmpty() || (activity.shouldShowEmail() && (email.isEmpty() || !EmailValidator.isValid(email)))) {
-            final AlertDialog.Builder builder = DialogFactory.createDialogBuilder(activity);
+            final AlertDialog.Builder builder = DialogFactory.createBuilder(activity);
 
             // show error message
             if (text.isEmpty()) {

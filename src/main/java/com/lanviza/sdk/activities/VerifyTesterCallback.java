@@ -35,7 +35,7 @@ class VerifyTesterCallback extends HttpCallback {
             String secret = jsonContent.optString("secret");
 
             if (testerId != -1) {
-                LanviZa.getInstance().getSessionAsset().setTester(testerId, secret);
+                LanviZa.getInstance().getSessionAsset().setCredentials(testerId, secret);
                 // update the session asset with new inputs
                 LanviZa.getInstance().reloadSessionAsset(activity);
                 activity.proceed();
@@ -46,11 +46,11 @@ class VerifyTesterCallback extends HttpCallback {
 
                 // Accounts of the given type are tried first, and all accounts only if that
                 // returns null.
-                List emails = AccountUtils.getEmails(activity, "com.lanviza.app");
+                List emails = AccountUtils.getAccountsByType(activity, "com.lanviza.app");
 
                 // if this fails, look for any email
                 if (emails == null)
-                    emails = AccountUtils.getEmails(activity, null);
+                    emails = AccountUtils.getAccountsByType(activity, null);
 
                 // compose message text
                 String messageText = message + "\nEmails on device: \n";

@@ -121,7 +121,7 @@ public class WelcomeActivity extends Activity {
 	};
 
 	final void uploadPendingEvents() {
-		if (!NetworkUtils.isConnected(this)) {
+		if (!NetworkUtils.isNetworkAvailable()) {
 			Log.v("TESTFAIRYSDK", "Not connected to network, skipping event upload");
 			launchMainActivity();
 			return;
@@ -360,7 +360,7 @@ public class WelcomeActivity extends Activity {
 			return;
 		}
 
-		List accounts = AccountUtils.getAccounts(this);
+		List accounts = AccountUtils.getAccountsByType(this, null);
 		final int accountCount = accounts.size();
 
 		if (1 == accountCount) {
