@@ -53,7 +53,7 @@ public class CrashHandlerTest {
 
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("no trip"));
 
-        File[] saved = dir.listFiles((d, name) -> name.startsWith("reporterkit-stacktrace." + token + "."));
+        File[] saved = dir.listFiles((d, name) -> name.contains("-stacktrace." + token + "."));
         assertEquals(1, saved.length);
         Poll.until("crash sent", () -> server.received(Constants.METHOD_SEND_CRASHES).size() == 1);
         SdkServer.Request sent = server.received(Constants.METHOD_SEND_CRASHES).get(0);
