@@ -2,12 +2,11 @@
  * Stand-in for the Google Maps add-on (com.google.android.maps), which no registry serves.
  * It renders no map and fetches no tiles: it paints a plain background (another colour in
  * satellite mode), draws its overlays over it in order, and hands a tap to the overlays from the
- * top one down. Like the add-on's, it needs an API key, from android:apiKey in a layout.
+ * top one down. The API key is taken and not checked.
  */
 package com.google.android.maps;
 
 import android.content.Context;
-import android.content.res.TypedArray;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
@@ -33,7 +32,6 @@ public class MapView extends ViewGroup {
 
 	public MapView(Context context, String apiKey) {
 		super(context);
-		requireApiKey(apiKey);
 	}
 
 	public MapView(Context context, AttributeSet attrs) {
@@ -42,16 +40,6 @@ public class MapView extends ViewGroup {
 
 	public MapView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		TypedArray a = context.obtainStyledAttributes(attrs, new int[] { android.R.attr.apiKey });
-		String apiKey = a.getString(0);
-		a.recycle();
-		requireApiKey(apiKey);
-	}
-
-	private static void requireApiKey(String apiKey) {
-		if (apiKey == null) {
-			throw new IllegalArgumentException("MapView needs an API key (android:apiKey)");
-		}
 	}
 
 	public MapController getController() {
