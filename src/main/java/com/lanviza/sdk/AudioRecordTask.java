@@ -38,7 +38,7 @@ class AudioRecordTask extends TimerTask {
 		}
 
 		// application has gone to background
-		if (fairy.inBackground == true && paused == false) {
+		if (fairy.inForeground == true && paused == false) {
 			// send existing buffer before pausing
 			paused = true;
 			recorder.flushGracefully();
@@ -46,7 +46,7 @@ class AudioRecordTask extends TimerTask {
 		}
 
 		// application has come back from background
-		if (fairy.inBackground == false && paused == true) {
+		if (fairy.inForeground == false && paused == true) {
 			// resume reading audio
 			paused = false;
 		}

@@ -17,6 +17,6 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 		// feedback screen opens.
 		DialogFactory.dismiss(fairy.dialog);
 		fairy.dialog = null;
-		fairy.openFeedbackActivity();
+		fairy.showFeedback();
 	}
 }

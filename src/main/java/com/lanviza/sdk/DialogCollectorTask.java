@@ -23,12 +23,12 @@ class DialogCollectorTask extends TimerTask {
     public void run() {
         if (this.fairy.options != null && this.fairy.options.isVideoEnabled()) {
             if (this.fairy.options.isVideoOnlyWifiEnabled() && !NetworkUtils.isWifiConnected()) {
-                this.fairy.stopVideo();
-            } else if (!CrashHandler.isCrashing() && this.fairy.isActivityVisible()) {
+                this.fairy.pauseRecording();
+            } else if (!CrashHandler.isCrashing() && this.fairy.getCurrentActivity() != null) {
                 Activity activity = this.fairy.getCurrentActivity();
-                if (activity != null && !this.fairy.isCapturing && !this.fairy.isCapturingView && System.currentTimeMillis() - this.fairy.lastCaptureTime >= this.fairy.options.getScreenshotInterval()) {
-                    if (!this.fairy.useCustomView || this.fairy.customView == null) {
-                        this.fairy.isCapturing = true;
+                if (activity != null && !this.fairy.frameBusy && !this.fairy.isCapturingView && System.currentTimeMillis() - this.fairy.lastCaptureTime >= this.fairy.options.getScreenshotInterval()) {
+                    if (!this.fairy.recordingPaused || this.fairy.pendingScreenshot == null) {
+                        this.fairy.frameBusy = true;
                         ArrayList<Object> allViews = new ArrayList(2);
                         synchronized (this.fairy.dialogs) {
                             for (WeakReference<Dialog> dlg : this.fairy.dialogs) {
@@ -48,11 +48,11 @@ class DialogCollectorTask extends TimerTask {
                                 allViews.add(toast.getView().getRootView());
                             }
                         }
-                        activity.runOnUiThread(new UiCaptureRunnable(this, activity, allViews));
+                        activity.runOnUiThread(new ScreenCaptureTask(this, activity, allViews));
                         return;
                     }
-                    this.fairy.isCapturing = true;
-                    LanviZa.access$11400(this.fairy, this.fairy.customView);
+                    this.fairy.frameBusy = true;
+                    LanviZa.access$11400(this.fairy, this.fairy.pendingScreenshot);
                 }
             }
         }

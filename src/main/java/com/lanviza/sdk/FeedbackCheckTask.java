@@ -19,7 +19,7 @@ class FeedbackCheckTask extends TimerTask {
 		if (fairy.buildExpiredHandler != null) {
 			Activity activity = fairy.getCurrentActivity();
 			if (activity != null) {
-				fairy.showFeedbackDialog(activity);
+				LanviZa.access$9000(fairy, activity);
 			}
 		}
 	}

@@ -52,7 +52,7 @@ class FeedbackDialogPresenter implements SensorListener {
 		fairy.dialog = builder.create();
 		fairy.dialog.show();
 
-		// The font is applied after show(), once the dialog's views exist.
-		fairy.setFont(fairy.dialog);
+		// The dialog is handed on after show(), once its views exist.
+		LanviZa.access$9100(fairy, fairy.dialog);
 	}
 }

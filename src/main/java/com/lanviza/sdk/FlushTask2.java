@@ -12,6 +12,6 @@ class FlushTask2 extends TimerTask {
 
 	@Override public void run() {
 		// Each run sends pending events through eventSender, not eventQueue.
-		fairy.eventSender.sendPending();
+		fairy.eventSender.sendPendingReports(fairy.filesDirPath);
 	}
 }

@@ -44,7 +44,7 @@ public class InstrAudioRecord extends AudioRecord {
         }
 
         // audio recording is not enabled
-        if (!options.isAudioEnabled()) {
+        if (!options.isMicrophoneEnabled()) {
             return;
         }
 

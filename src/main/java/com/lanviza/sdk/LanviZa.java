@@ -4,6 +4,7 @@ import android.accounts.AccountManager;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -11,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -72,7 +74,7 @@ import com.lanviza.metrics.WifiCollector;
 import com.lanviza.net.ApiClient;
 import com.lanviza.net.NetworkUtils;
 import com.lanviza.offline.EventManager;
-import com.lanviza.sdk.actions.BuildExpiredHandler;
+import com.lanviza.sdk.actions.Action;
 import com.lanviza.sdk.activities.AutoUpdateActivity;
 import com.lanviza.sdk.activities.ProvideFeedbackActivity;
 import com.lanviza.sdk.activities.WelcomeActivity;
@@ -141,6 +143,8 @@ public class LanviZa {
 	int testerId = 0, projectId = 0, buildId = 0;
 	private String mainActivityName;
 	String installerPackageName;
+	String appName, appVersionName;
+	int appVersionCode;
 	String serverUrl = null;
 	String serverEndpoint = null;
 	private boolean initialized = false;
@@ -157,6 +161,7 @@ public class LanviZa {
 	int frameSeq = 0;
 	long lastFrameTime = 0;
 	boolean frameBusy = false;
+	boolean isCapturingView = false;
 	long lastCaptureTime = 0;
 	boolean readingPixels = false;
 	int callCount = 0;
@@ -165,7 +170,7 @@ public class LanviZa {
 	int frameHeight = 0;
 	private IntBuffer pixelBuffer = null;
 	int[] pixels = null;
-	BuildExpiredHandler buildExpiredHandler = null;
+	Action buildExpiredHandler = null;
 	private WeakHashMap batteryReceivers = new WeakHashMap();
 	private WeakHashMap surfaceHolders = new WeakHashMap();
 	List pendingEvents = Collections.synchronizedList(new ArrayList());
@@ -180,9 +185,9 @@ public class LanviZa {
 	private CameraOverlayView motionDetector = null;
 
 	AlertDialog dialog = null;
-	DialogInterface.OnClickListener positiveListener = new FeedbackConfirmDialog(this);
-	DialogInterface.OnClickListener negativeListener = new FeedbackDismissDialog(this);
-	DialogInterface.OnCancelListener cancelListener = new FeedbackCancelDialog(this);
+	DialogInterface.OnClickListener positiveListener = new ConfirmClickListener(this);
+	DialogInterface.OnClickListener negativeListener = new DismissClickListener(this);
+	DialogInterface.OnCancelListener cancelListener = new FeedbackCancelListener(this);
 	private SensorListener shakeListener = new FeedbackDialogPresenter(this);
 
 	boolean inForeground = true;
@@ -193,6 +198,8 @@ public class LanviZa {
 	WeakHashMap webViewUrls = new WeakHashMap(2);
 	long lastUpdate = 0;
 	WeakReference touchView = null;
+	final List<WeakReference<Dialog>> dialogs = Collections.synchronizedList(new ArrayList<WeakReference<Dialog>>());
+	WeakReference toastRef = null;
 	FpsCounter fpsCounter = new FpsCounter();
 	private WeakHashMap glRenderers = new WeakHashMap();
 	TimingStats timingStats = new TimingStats();
@@ -203,7 +210,7 @@ public class LanviZa {
 	Runnable recordTask = new ScreenshotTask(this);
 	CaptureListener frameSink = new ScreenRenderer(this);
 	private long lastDrawTime = 0;
-	private DialogCollectorTask frameTask = new DialogCollectorTask(this);
+	DialogCollectorTask frameTask = new DialogCollectorTask(this);
 	ViewCaptureTask uploadTask = new ViewCaptureTask(this);
 	private ViewPostTask sensorTask = new ViewPostTask(this);
 	private SessionRefreshTask flushTask = new SessionRefreshTask(this);
@@ -349,12 +356,15 @@ public class LanviZa {
 				if (filesDirPath != null) {
 					eventQueue.setPersistDir(new File(filesDirPath));
 				}
-				eventSender.setStorageDir(filesDirPath);
 				try {
 					installerPackageName = context.getPackageManager().getInstallerPackageName(context.getPackageName());
 				} catch (Throwable t) {
 					// the installer is optional information
 				}
+				PackageInfo packageInfo = packageManager.getPackageInfo(context.getPackageName(), 0);
+				appName = packageInfo.applicationInfo.loadLabel(packageManager).toString();
+				appVersionCode = packageInfo.versionCode;
+				appVersionName = packageInfo.versionName;
 			} catch (Exception e) {
 				logError("Failed to initialize", e);
 			}
@@ -364,7 +374,7 @@ public class LanviZa {
 			if (context instanceof Activity) {
 				try {
 					if (Build.VERSION.SDK_INT >= 14) {
-						((Activity) context).getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
+						((Activity) context).getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
 					}
 				} catch (Exception e) {
 					logError("Exception caught and ignored", e);
@@ -476,7 +486,7 @@ public class LanviZa {
 		// There is only one detector at a time. It is dropped on pause and built again on the next
 		// resume.
 		if (options != null && options.isVideoFrontCameraEnabled() && motionDetector == null) {
-			motionDetector = new CameraOverlayView(context, new MotionDetectorCallback(this));
+			motionDetector = new CameraOverlayView(context, new FrontCameraListener(this));
 			motionDetector.show(context);
 		}
 	}
@@ -511,7 +521,7 @@ public class LanviZa {
 			}
 			hookManager.resume();
 			if (logReader != null) {
-				logReader.resume();
+				logReader.resumeReading();
 			}
 		}
 		inForeground = false;
@@ -604,7 +614,7 @@ public class LanviZa {
 	private void showBuildExpired(Activity activity) {
 		if (buildExpiredHandler != null) {
 			try {
-				buildExpiredHandler.show(activity);
+				buildExpiredHandler.start(activity);
 				session = null;
 				buildExpiredHandler = null;
 			} catch (Throwable t) {
@@ -662,12 +672,12 @@ public class LanviZa {
 		// recorder 1000, frames 250, collectors 1000, upload 1000, keep-alive 60000, sensor 500.
 		// The delayed start task runs once after 5000.
 		Timer timer = new Timer("lanviza-recorder");
-		timer.schedule(new RecorderTask(this), 0L, 1000L);
+		timer.schedule(new FpsTask(this), 0L, 1000L);
 		timer.schedule(frameTask, 0L, 250L);
 		timer.schedule(hookManager, 0L, 1000L);
-		timer.schedule(new EventUploadTask(this), 0L, 1000L);
-		timer.schedule(new KeepAliveTask(this), 0L, 60000L);
-		timer.schedule(new DelayedStartTask(this), 5000L);
+		timer.schedule(new FeedbackCheckTask(this), 0L, 1000L);
+		timer.schedule(new FlushTask(this), 0L, 60000L);
+		timer.schedule(new FlushTask2(this), 5000L);
 		timer.schedule(sensorTask, 0L, 500L);
 		// -1 means unlimited. Otherwise the timeout task runs once when the maximum duration has
 		// passed since installHooks.
@@ -923,20 +933,20 @@ public class LanviZa {
 	}
 
 	public static void sendMixpanelEvent(Object mixpanel, String eventName, Object properties) {
-		getInstance().mixpanelSender.trackEvent(eventName, properties);
+		getInstance().mixpanelSender.trackWithData(eventName, properties);
 	}
 
 	public static void sendMixpanelMapEvent(Object mixpanel, String eventName, Object properties) {
-		getInstance().mixpanelSender.trackMapEvent(eventName, properties);
+		getInstance().mixpanelSender.track(eventName, properties);
 	}
 
 	public static void sendNewrelicEvent(String name) {
-		getInstance().newRelicSender.recordEvent(name);
+		getInstance().newRelicSender.trackAction(name);
 	}
 
 	public static void recordMetricNewrelicEvent(String name, String category, int count, double totalValue, double exclusiveValue, Object countUnit,
 			Object valueUnit) {
-		getInstance().newRelicSender.recordMetric(name, category, count, totalValue, exclusiveValue, countUnit, valueUnit);
+		getInstance().newRelicSender.trackMetric(name, category, count, totalValue, exclusiveValue, countUnit, valueUnit);
 	}
 
 	public static void glSurfaceViewSetRenderer(GLSurfaceView view, GLSurfaceView.Renderer renderer) {
@@ -1262,7 +1272,7 @@ public class LanviZa {
 		callCount++;
 		try {
 			if (options.isVideoEnabled()) {
-				if (options.isNetworkCheckEnabled() && !NetworkUtils.isNetworkAvailable()) {
+				if (options.isNetworkEnabled() && !NetworkUtils.isNetworkAvailable()) {
 					onDataNetworkUnavailable();
 				} else if (isSessionActive() && System.currentTimeMillis() - lastFrameTime >= options.getScreenshotInterval() && !frameBusy && !readingPixels) {
 					readingPixels = true;
@@ -1312,7 +1322,7 @@ public class LanviZa {
 		if (frameWidth > 0 && frameHeight > 0) {
 			callCount++;
 			if (options != null && options.isVideoEnabled()) {
-				if (options.isNetworkCheckEnabled() && !NetworkUtils.isNetworkAvailable()) {
+				if (options.isNetworkEnabled() && !NetworkUtils.isNetworkAvailable()) {
 					onDataNetworkUnavailable();
 				} else if (isSessionActive() && System.currentTimeMillis() - lastFrameTime >= options.getScreenshotInterval()) {
 					try {
@@ -1362,7 +1372,7 @@ public class LanviZa {
 			Intent intent = new Intent(activity, ProvideFeedbackActivity.class);
 			intent.putExtra(Constants.EXTRA_SESSION_TOKEN, session.getSessionToken());
 			intent.putExtra(Constants.EXTRA_TIMESTAMP, sessionDuration);
-			intent.putExtra(Constants.EXTRA_FEEDBACK_OPTIONS, options.getFeedbackOptions());
+			intent.putExtra(Constants.EXTRA_ASK_EMAIL, options.isAnonymousEnabled());
 			activity.startActivity(intent);
 		}
 	}

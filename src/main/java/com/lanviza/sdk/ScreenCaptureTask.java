@@ -34,7 +34,7 @@ class ScreenCaptureTask implements Runnable {
 
 		final View rootView = activity.getWindow().getDecorView().getRootView();
 
-		owner.fairy.deviceInfo.setScreenName(owner.fairy.options.getScreenName());
+		owner.fairy.deviceInfo.setScreenName(owner.fairy.getCurrentActivityName());
 
 		owner.fairy.deviceInfo.captureView(rootView, owner.fairy.pendingTokens, secureViews, owner.fairy.frameSink);
 

@@ -65,6 +65,6 @@ class ScreenRenderer implements CaptureListener {
 
 	@Override
 	public SurfaceHolder transformHolder(SurfaceHolder outHolder) {
-		return fairy.wrapSurfaceHolder(outHolder, -1, -1, -1);
+		return fairy.wrapChangedHolder(outHolder, -1, -1, -1);
 	}
 }

@@ -18,13 +18,13 @@ class ScreenshotCallback extends HttpCallback {
 	@Override
 	public void onFailure(Throwable e, String responseBody) {
 		super.onFailure(e, responseBody);
-		fairy.logDebugInfo("Failed to send screenshot # " + fairy.frameSeq + ", Message: " + e.getMessage());
+		LanviZa.access$9200(fairy, "Failed to send screenshot # " + fairy.frameSeq + ", Message: " + e.getMessage());
 		// A failed upload marks the network unavailable and slows capture. A successful upload
 		// reverses both.
 		fairy.onDataNetworkUnavailable();
 
 		// slow down screenshot capture
-		fairy.pauseCapture();
+		fairy.pauseRecording();
 	}
 
 	@Override
@@ -37,7 +37,7 @@ class ScreenshotCallback extends HttpCallback {
 		fairy.onDataNetworkAvailable();
 
 		// upload succeeded, resume capture
-		fairy.resumeCapture();
+		fairy.resumeRecording();
 	}
 
 }

@@ -6,10 +6,10 @@ import com.lanviza.SessionInfo;
 import com.lanviza.http.HttpCallback;
 import com.lanviza.util.AccountUtils;
 import com.lanviza.net.ApiClient;
-import com.lanviza.sdk.actions.BuildExpiredHandler;
-import com.lanviza.sdk.actions.ExpiredDefaultHandler;
-import com.lanviza.sdk.actions.ExpiredDialogHandler;
-import com.lanviza.sdk.actions.UpgradeHandler;
+import com.lanviza.sdk.actions.Action;
+import com.lanviza.sdk.actions.NoticeAction;
+import com.lanviza.sdk.actions.RedirectAction;
+import com.lanviza.sdk.actions.UpdateAction;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -24,13 +24,13 @@ class ServerResponseHandler extends HttpCallback {
 
 	// Creates a representation of the build expiration object
 	// returned in the session request.
-	private BuildExpiredHandler parseExpiration(JSONObject expiration) throws JSONException {
+	private Action parseExpiration(JSONObject expiration) throws JSONException {
 
-		BuildExpiredHandler ret = null;
+		Action ret = null;
 
 		if (expiration.has("upgradeUrl")) {
 
-			UpgradeHandler upgrade = new UpgradeHandler();
+			UpdateAction upgrade = new UpdateAction();
 
 			upgrade.setUpgradeUrl(expiration.getString("upgradeUrl"));
 
@@ -50,20 +50,20 @@ class ServerResponseHandler extends HttpCallback {
 
 			if (dialog.has("title") && dialog.has("button") && dialog.has("action")) {
 
-				ExpiredDialogHandler expired = new ExpiredDialogHandler();
+				RedirectAction expired = new RedirectAction();
 
 				expired.setTitle(dialog.getString("title"));
-				expired.setButton(dialog.getString("button"));
-				expired.setAction(dialog.getString("action"));
+				expired.setButtonText(dialog.getString("button"));
+				expired.setUrl(dialog.getString("action"));
 
-				Log.d("TESTFAIRYSDK", "Displaying expiration message: " + expired.getTitle() + " with button " + expired.getButton());
+				Log.d("TESTFAIRYSDK", "Displaying expiration message: " + expired.getTitle() + " with button " + expired.getButtonText());
 
 				ret = expired;
 			}
 		}
 
 		if (ret == null) {
-			ret = new ExpiredDefaultHandler();
+			ret = new NoticeAction();
 		}
 
 		return ret;
@@ -88,7 +88,7 @@ class ServerResponseHandler extends HttpCallback {
 				// handle options if exists
 				if (session.has("options")) {
 					String options = session.getString("options");
-					LanviZa.getInstance().loadOptions(options);
+					LanviZa.getInstance().applyOptions(options);
 					fairy.getSessionAsset().setOptions(options);
 				}
 
@@ -100,7 +100,7 @@ class ServerResponseHandler extends HttpCallback {
 				}
 
 				// deliver messages to the given URL
-				fairy.logDebugInfo("Using " + endpoint + " as our endpoint for events");
+				LanviZa.access$9200(fairy, "Using " + endpoint + " as our endpoint for events");
 
 				// if the server has returned tester credentials, store them
 				if (fairy.testerId == 0 && session.has("credentials")) {
@@ -135,16 +135,16 @@ class ServerResponseHandler extends HttpCallback {
 				fairy.sendCorrelationId();
 
 				// annotate the previous session token, if any
-				String token = fairy.popPreviousSessionToken();
+				String token = fairy.takePreviousSessionToken();
 
 				if (token != null) {
-					fairy.annotateSession(token);
+					LanviZa.access$11800(fairy, token);
 				}
 
-				fairy.reportSessionToken(fairy.session.getSessionToken());
+				LanviZa.access$12000(fairy, fairy.session.getSessionToken());
 
 				// start audio recording
-				if (fairy.options.isAudioRecording()) {
+				if (fairy.options.isRecordAudioEnabled()) {
 					fairy.startAudioRecording();
 				}
 
@@ -174,14 +174,14 @@ class ServerResponseHandler extends HttpCallback {
 						return;
 
 					default:
-						fairy.buildExpiredHandler = new ExpiredDefaultHandler();
+						fairy.buildExpiredHandler = new NoticeAction();
 				}
 				fairy.eventQueue.clearQueue();
 				fairy.eventQueue.setDisabled(true);
 			}
 
 		} catch (Throwable t) {
-			fairy.logErrorInfo("Throwable", t);
+			LanviZa.access$9300(fairy, "Throwable", t);
 		}
 	}
 
@@ -197,10 +197,10 @@ class ServerResponseHandler extends HttpCallback {
 	 */
 	private void useOfflineMode() {
 
-		fairy.logDebugInfo("Could not connect to server endpoint " + fairy.serverEndpoint + ", setting event queue to offline mode");
+		LanviZa.access$9200(fairy, "Could not connect to server endpoint " + fairy.serverEndpoint + ", setting event queue to offline mode");
 
-		// setup persistent queue for events
-		fairy.attachEventQueue(1);
+		// mark the move to the persistent queue with an app state event (type 1)
+		LanviZa.access$11300(fairy, 1);
 
 		// switch to offline mode
 		fairy.eventQueue.enableOfflineMode();

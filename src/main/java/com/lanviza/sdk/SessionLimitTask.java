@@ -23,9 +23,9 @@ class SessionLimitTask extends TimerTask {
         extras.put("type", Integer.valueOf(2));
         Event msg = new Event(16, extras);
         this.fairy.eventQueue.addEvent(msg);
-        this.fairy.captureTask.run();
-        this.fairy.captureTask.cancel();
+        this.fairy.frameTask.run();
+        this.fairy.frameTask.cancel();
         this.fairy.eventQueue.forceFlush();
-        this.fairy.eventQueue.stop(true);
+        this.fairy.eventQueue.setDisabled(true);
     }
 }

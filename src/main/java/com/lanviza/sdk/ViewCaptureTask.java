@@ -18,16 +18,16 @@ class ViewCaptureTask implements Runnable {
 
     @Override
     public void run() {
-        if (this.fairy.rootViewRef != null) {
-            View view = (View) this.fairy.rootViewRef.get();
+        if (this.fairy.touchView != null) {
+            View view = (View) this.fairy.touchView.get();
             if (view != null) {
                 View rootView = ViewUtils.findRootView(view);
-                if (!(this.fairy.isCapturing || this.fairy.isCapturingView || rootView.getWidth() <= 0 || rootView.getHeight() <= 0)) {
+                if (!(this.fairy.frameBusy || this.fairy.isCapturingView || rootView.getWidth() <= 0 || rootView.getHeight() <= 0)) {
                     this.fairy.isCapturingView = true;
-                    this.fairy.isCapturing = true;
-                    this.fairy.screenshotCapturer.capture(rootView, this.fairy.screenshotListener, new ArrayList(), this.fairy.screenshotOptions);
+                    this.fairy.frameBusy = true;
+                    this.fairy.deviceInfo.captureView(rootView, this.fairy.pendingTokens, new ArrayList(), this.fairy.frameSink);
                     this.fairy.isCapturingView = false;
-                    this.fairy.isCapturing = false;
+                    this.fairy.frameBusy = false;
                 }
             }
         }

@@ -17,8 +17,8 @@ class ViewPostTask extends TimerTask {
 
     @Override
     public void run() {
-        if (this.fairy.rootViewRef != null && this.fairy.rootViewRef.get() != null) {
-            ((View) this.fairy.rootViewRef.get()).post(this.fairy.captureRunnable);
+        if (this.fairy.touchView != null && this.fairy.touchView.get() != null) {
+            ((View) this.fairy.touchView.get()).post(this.fairy.uploadTask);
         }
     }
 }

@@ -39,7 +39,7 @@ public class UpdateAction implements Action {
     public void start(Activity activity) {
         Intent intent = new Intent(activity, AutoUpdateActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         intent.putExtra("appName", getAppName());
         intent.putExtra("upgradeUrl", getUpgradeUrl());
         intent.putExtra("newVersion", getNewVersion());

@@ -98,7 +98,7 @@ public class AutoUpdateActivity extends Activity implements DownloadListener {
                 .setCancelable(false)
                 .setIcon(android.R.drawable.ic_popup_sync)
                 .setPositiveButton("Continue", new PermissionRequestListener(this))
-                .setNegativeButton("Exit", new PermissionExitListener(this))
+                .setNegativeButton("Exit", new ExitClickListener(this))
                 .show();
     }
 
@@ -144,7 +144,7 @@ public class AutoUpdateActivity extends Activity implements DownloadListener {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.setDataAndType(Uri.fromFile(this.apkFile), this.mimeType);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         startActivityForResult(intent, this.requestCode);
     }
 
@@ -162,7 +162,7 @@ public class AutoUpdateActivity extends Activity implements DownloadListener {
         builder.setTitle("Update required")
                 .setMessage("Update is mandatory. In order to continue using the app, please install the new version.")
                 .setPositiveButton("Install", new InstallClickListener(this))
-                .setNegativeButton("Exit", new InstallExitListener(this))
+                .setNegativeButton("Exit", new ExitClickListener(this))
                 .setIcon(android.R.drawable.ic_popup_sync)
                 .setOnKeyListener(new BackKeyListener(this))
                 .setOnCancelListener(null)

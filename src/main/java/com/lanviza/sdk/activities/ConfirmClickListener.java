@@ -16,8 +16,8 @@ class ConfirmClickListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int id) {
-        activity.confirm();
+        activity.markTosAccepted();
         DialogFactory.dismiss(dialog);
-        activity.resume();
+        activity.checkAccountAndContinue();
     }
 }

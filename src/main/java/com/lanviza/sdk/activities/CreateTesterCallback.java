@@ -27,7 +27,7 @@ class CreateTesterCallback extends HttpCallback {
 
         // The progress indicator is hidden before parsing, so it also goes away when the parsing
         // fails.
-        activity.hideProgress();
+        activity.dismissProgress();
         Log.v("TESTFAIRYSDK", "createTester returned");
         try {
             JSONObject jsonContent = new JSONObject(response);
@@ -40,10 +40,10 @@ class CreateTesterCallback extends HttpCallback {
             // update the session asset with new inputs
             LanviZa.getInstance().reloadSessionAsset(activity);
 
-            activity.proceed();
+            activity.checkAccountAndContinue();
         } catch (Exception ex) {
             Log.e("TESTFAIRYSDK", "Something died", ex);
-            WelcomeActivity.showError(activity, Constants.ERROR_GENERIC);
+            activity.showExitDialog(Constants.ERROR_GENERIC);
         }
     }
 
@@ -51,7 +51,7 @@ class CreateTesterCallback extends HttpCallback {
     public void onFailure(Throwable ex, String response) {
         super.onFailure(ex, response);
 
-        activity.hideProgress();
+        activity.dismissProgress();
         Log.e("TESTFAIRYSDK", "createTester failed with " + response, ex);
         String msg = Constants.ERROR_GENERIC;
         // Only a ConnectException gets the connection message; every other failure, timeouts
@@ -60,6 +60,6 @@ class CreateTesterCallback extends HttpCallback {
             msg = Constants.ERROR_CONNECTION;
         }
 
-        WelcomeActivity.showError(activity, msg);
+        activity.showExitDialog(msg);
     }
 }

@@ -27,13 +27,13 @@ class EmailPickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int pos) {
         // positions past the e-mail list ask for an e-mail instead
         if (pos >= emails.size()) {
-            activity.showEmailInput();
+            activity.openAddAccountSettings();
         } else {
             // Rows below emails.size() are read from the adapter, so the adapter must list the
             // emails first and in the same order.
             String email = (String) adapter.getItem(pos);
             Log.v("TESTFAIRYSDK", "You have selected email " + email);
-            activity.useEmail(email);
+            activity.startAuthentication(email);
         }
         DialogFactory.dismiss(dialog);
     }

@@ -1,14 +1,15 @@
 package com.lanviza.sdk.activities;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 
 /**
  * Exits the process right away; the dialog is not dismissed and no activity is finished.
  */
 class ExitClickListener implements DialogInterface.OnClickListener {
-    final WelcomeActivity activity;
+    final Activity activity;
 
-    ExitClickListener(WelcomeActivity activity) {
+    ExitClickListener(Activity activity) {
         this.activity = activity;
     }
 

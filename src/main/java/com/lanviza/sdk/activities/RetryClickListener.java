@@ -17,6 +17,6 @@ class RetryClickListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int id) {
         DialogFactory.dismiss(dialog);
-        activity.proceed();
+        activity.checkAccountAndContinue();
     }
 }

@@ -38,7 +38,7 @@ class VerifyTesterCallback extends HttpCallback {
                 LanviZa.getInstance().getSessionAsset().setCredentials(testerId, secret);
                 // update the session asset with new inputs
                 LanviZa.getInstance().reloadSessionAsset(activity);
-                activity.proceed();
+                activity.checkAccountAndContinue();
             } else {
                 // getString throws when the message is missing, which leads to the generic error
                 // below.
@@ -58,11 +58,11 @@ class VerifyTesterCallback extends HttpCallback {
                     ;
                 }
                 Log.i("TESTFAIRYSDK", "verifyTester response with error message " + messageText);
-                activity.showErrorDialog(messageText);
+                activity.showExitDialog(messageText);
             }
         } catch (Exception ex) {
             Log.e("TESTFAIRYSDK", "Something died", ex);
-            activity.showErrorDialog(Constants.ERROR_GENERIC);
+            activity.showExitDialog(Constants.ERROR_GENERIC);
         }
     }
 

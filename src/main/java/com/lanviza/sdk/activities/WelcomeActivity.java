@@ -24,7 +24,7 @@ import com.lanviza.http.RequestParams;
 import com.lanviza.net.ApiClient;
 import com.lanviza.offline.BackgroundUploader;
 import com.lanviza.sdk.LanviZa;
-import com.lanviza.sdk.actions.BuildExpiredHandler;
+import com.lanviza.sdk.actions.Action;
 import com.lanviza.util.AccountUtils;
 import com.lanviza.util.DialogFactory;
 import com.lanviza.net.NetworkUtils;
@@ -63,7 +63,6 @@ public class WelcomeActivity extends Activity {
 			}
 		}
 
-		@Override
 		public void onProgress(long progress, long total) {
 			
 		}
@@ -87,7 +86,6 @@ public class WelcomeActivity extends Activity {
 			uploadPendingEvents();
 		}
 
-		@Override
 		public void onProgress(long progress, long total) {
 			
 		}
@@ -169,8 +167,8 @@ public class WelcomeActivity extends Activity {
 		}
 
 		if (getIntent().hasExtra("expire")) {
-			BuildExpiredHandler expire = (BuildExpiredHandler) getIntent().getSerializableExtra("expire");
-			expire.handle(this);
+			Action expire = (Action) getIntent().getSerializableExtra("expire");
+			expire.show(this);
 		}
 
 	}
@@ -183,7 +181,7 @@ public class WelcomeActivity extends Activity {
 
 	private boolean useHashedEmails() {
 		LanviZa instance = LanviZa.getInstance();
-		return instance.getOptions().isHashedEmailsEnabled();
+		return instance.getOptions().isTesterEmailVerifyNeeded();
 	}
 
 	@Override
