@@ -2,8 +2,11 @@ package com.elrelia.central;
 
 import static org.junit.Assert.assertNull;
 
+import android.support.v4.content.LocalBroadcastManager;
+
 import com.elrelia.central.data.DataManager;
 import com.elrelia.stub.FleetServer;
+import com.lanviza.sdk.LanviZa;
 
 import java.lang.reflect.Field;
 
@@ -12,7 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs each test against a fresh fleet server stand-in on the port that application_server_domain
- * names, and with a fresh DataManager, which otherwise keeps the first test's application:
+ * names, and with a fresh DataManager, LocalBroadcastManager and LanviZa SDK, as in a new process: they
+ * otherwise keep an earlier test's application, screens and session:
  * {@code @Rule public final FleetServerRule fleet = new FleetServerRule();}
  */
 public class FleetServerRule extends ExternalResource {
@@ -21,10 +25,16 @@ public class FleetServerRule extends ExternalResource {
 
 	@Override
 	protected void before() throws Throwable {
-		Field instance = DataManager.class.getDeclaredField("sIntance");
+		clear(DataManager.class, "sIntance");
+		clear(LocalBroadcastManager.class, "mInstance");
+		clear(LanviZa.class, "instance");
+		server = FleetServer.start();
+	}
+
+	private static void clear(Class<?> type, String singleton) throws ReflectiveOperationException {
+		Field instance = type.getDeclaredField(singleton);
 		instance.setAccessible(true);
 		instance.set(null, null);
-		server = FleetServer.start();
 	}
 
 	@Override

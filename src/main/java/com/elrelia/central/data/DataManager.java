@@ -989,8 +989,7 @@ public class DataManager {
 					}
 				};
 				
-				Credentials stordCredentials = getCredentials();
-				login(stordCredentials.getUserName(), stordCredentials.getPassword(), autoLoginListener);
+				loginAgain(autoLoginListener);
 			}
 			else{
 				Logger.i(TAG, "Failed getting Driver for Dashboard: " + errorType + " " + errorMessage);
@@ -1060,8 +1059,7 @@ public class DataManager {
 					}
 				};
 				
-				Credentials stordCredentials = getCredentials();
-				login(stordCredentials.getUserName(), stordCredentials.getPassword(), autoLoginListener);
+				loginAgain(autoLoginListener);
 			}
 			else{
 				Logger.i(TAG, "Failed getting Driver for topDrivers: " + errorType + " " + errorMessage);
@@ -1129,8 +1127,7 @@ public class DataManager {
 					}
 				};
 				
-				Credentials stordCredentials = getCredentials();
-				login(stordCredentials.getUserName(), stordCredentials.getPassword(), autoLoginListener);
+				loginAgain(autoLoginListener);
 			}
 			else{
 				Logger.i(TAG, "Failed getting Driver from findDrivers: " + errorType + " " + errorMessage);
@@ -1197,8 +1194,7 @@ public class DataManager {
 					}
 				};
 				
-				Credentials stordCredentials = getCredentials();
-				login(stordCredentials.getUserName(), stordCredentials.getPassword(), autoLoginListener);
+				loginAgain(autoLoginListener);
 			}
 			else{
 				Logger.i(TAG, "Failed getting Manager for Manager's Dashboard: " + errorType + " " + errorMessage);
@@ -1262,8 +1258,7 @@ public class DataManager {
 					}
 				};
 				
-				Credentials stordCredentials = getCredentials();
-				login(stordCredentials.getUserName(), stordCredentials.getPassword(), autoLoginListener);
+				loginAgain(autoLoginListener);
 			}
 			else{
 				Logger.i(TAG, "Failed getting Trips: " + errorType + " " + errorMessage);
@@ -1345,8 +1340,7 @@ public class DataManager {
 					}
 				};
 				
-				Credentials stordCredentials = getCredentials();
-				login(stordCredentials.getUserName(), stordCredentials.getPassword(), autoLoginListener);
+				loginAgain(autoLoginListener);
 			}
 			else{
 				Logger.i(TAG, "Failed getting OU Hierarchy: " + errorType + " " + errorMessage);
@@ -1414,8 +1408,7 @@ public class DataManager {
 					}
 				};
 				
-				Credentials stordCredentials = getCredentials();
-				login(stordCredentials.getUserName(), stordCredentials.getPassword(), autoLoginListener);
+				loginAgain(autoLoginListener);
 			}
 			else{
 				Logger.i(TAG, "Failed getting Find Vehicles: " + errorType + " " + errorMessage);
@@ -1478,8 +1471,7 @@ public class DataManager {
 					}
 				};
 				
-				Credentials stordCredentials = getCredentials();
-				login(stordCredentials.getUserName(), stordCredentials.getPassword(), autoLoginListener);
+				loginAgain(autoLoginListener);
 			}
 			else{
 				Logger.i(TAG, "Failed getting vehicle location: " + errorType + " " + errorMessage);
@@ -1545,8 +1537,7 @@ public class DataManager {
 					}
 				};
 				
-				Credentials stordCredentials = getCredentials();
-				login(stordCredentials.getUserName(), stordCredentials.getPassword(), autoLoginListener);
+				loginAgain(autoLoginListener);
 			}
 			else{
 				Logger.i(TAG, "Failed getting configurations : " + errorType + " " + errorMessage);
@@ -1557,6 +1548,19 @@ public class DataManager {
 		}
 	}
 
+	
+	/**
+	 * Logs in again with the stored credentials, for a request whose token has expired. After an identity
+	 * provider login none are stored, so that login fails and the screen asks for a new one.
+	 */
+	private void loginAgain(OnCommunicationOperationListener autoLoginListener) {
+		Credentials storedCredentials = getCredentials();
+		if (storedCredentials == null) {
+			autoLoginListener.onFailure(COMMUNICATION_OPERATION_ID_LOGIN, ErrorType.EXPIRED_REQUEST_TOKEN, null);
+			return;
+		}
+		login(storedCredentials.getUserName(), storedCredentials.getPassword(), autoLoginListener);
+	}
 	
 	/*******************************************************************************************************************************************
 	* 															Private Preferences
