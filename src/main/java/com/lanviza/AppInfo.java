@@ -39,6 +39,8 @@ public class AppInfo {
 
     public void captureView(View root, Set secureIds, ArrayList extraRoots, CaptureListener sink) {
         if (root.getWidth() <= 0 || root.getHeight() <= 0) {
+            // not laid out yet: the listener still hears of it, so that the next capture may start
+            sink.onBitmapWithViews(null, null, null);
             return;
         }
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);

@@ -24,7 +24,7 @@ class DialogCollectorTask extends TimerTask {
         if (this.fairy.options != null && this.fairy.options.isVideoEnabled()) {
             if (this.fairy.options.isVideoOnlyWifiEnabled() && !NetworkUtils.isWifiConnected()) {
                 this.fairy.pauseRecording();
-            } else if (!CrashHandler.isCrashing() && this.fairy.getCurrentActivity() != null) {
+            } else if (!CrashHandler.isCrashing() && this.fairy.session != null && this.fairy.getCurrentActivity() != null) {
                 Activity activity = this.fairy.getCurrentActivity();
                 if (activity != null && !this.fairy.frameBusy && !this.fairy.isCapturingView && System.currentTimeMillis() - this.fairy.lastCaptureTime >= this.fairy.options.getScreenshotInterval()) {
                     if (!this.fairy.recordingPaused || this.fairy.pendingScreenshot == null) {

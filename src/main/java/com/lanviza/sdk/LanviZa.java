@@ -37,6 +37,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Toast;
 
 import com.lanviza.AppInfo;
 import com.lanviza.BatteryListener;
@@ -791,9 +792,9 @@ public class LanviZa {
 				map.put("sessionToken", session.getSessionToken());
 				map.put("timestamp", String.valueOf(timestamp));
 				map.put("type", String.valueOf(1));
-				// This uses post-increment, so the first upload of the process goes out with seq
-				// 0.
-				map.put("seq", String.valueOf(frameSeq++));
+				// The counter advances before use, as for screenshots, so no two uploads share a
+				// seq.
+				map.put("seq", String.valueOf(++frameSeq));
 				new ApiClient(session.getEndpoint()).uploadImage(map, BitmapUtils.compress(bitmap, 60), new HttpCallback());
 			} catch (Throwable t) {
 				Log.e("TESTFAIRYSDK", "Exception", t);
@@ -825,6 +826,13 @@ public class LanviZa {
 	}
 
 	private void handleDialogShown(Object shownDialog) {
+		// Kept weakly for DialogCollectorTask, which draws them over the activity. A text toast
+		// has no view here (the system draws it), so there is nothing of it to keep.
+		if (shownDialog instanceof Dialog) {
+			dialogs.add(new WeakReference<>((Dialog) shownDialog));
+		} else if (shownDialog instanceof Toast && ((Toast) shownDialog).getView() != null) {
+			toastRef = new WeakReference<>(shownDialog);
+		}
 	}
 
 	private AlertDialog showDialog(AlertDialog.Builder builder) {
@@ -1096,6 +1104,7 @@ public class LanviZa {
 	}
 
 	private void handleStartActivity(Activity activity, Intent intent) {
+		// Activity.startActivity goes on to startActivityForResult(intent, -1), which records it.
 	}
 
 	private void handleStartActivityForResult(Activity activity, Intent intent, int requestCode) {

@@ -13,11 +13,9 @@ import com.lanviza.stub.SdkServer;
 
 import java.io.File;
 import java.lang.reflect.Field;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -155,19 +153,7 @@ public class SessionStartTest {
      * value; null when there is none.
      */
     private static JSONObject find(File dir, int type, String field, Object value) {
-        for (File file : dir.listFiles((d, name) -> name.startsWith("lanviza-events."))) {
-            try {
-                JSONArray events = new JSONObject(new String(Files.readAllBytes(file.toPath()), "UTF-8")).getJSONArray("events");
-                for (int i = 0; i < events.length(); i++) {
-                    JSONObject data = events.getJSONObject(i).getJSONObject("data");
-                    if (events.getJSONObject(i).getInt("type") == type && String.valueOf(value).equals(data.optString(field))) {
-                        return data;
-                    }
-                }
-            } catch (Exception e) {
-                // still being written
-            }
-        }
-        return null;
+        List<JSONObject> found = RecordingTest.events(RecordingTest.saved(dir), type, field, value);
+        return found.isEmpty() ? null : found.get(0).optJSONObject("data");
     }
 }
