@@ -3,9 +3,11 @@
  * com.sun.net.httpserver) on localhost:18081, the address the app's asset lanviza_session.json
  * names, that tests and the start run start in-process. It serves the SDK's protocol, dispatched
  * on "?method=": it keeps every request it is sent (event batches, gunzipped; images; crashes;
- * feedback; session updates and ends) for a test to read back, answers the tester checks from
- * the testers in sdk-server.json beside it, tells the endpoint of the sessions listed there, and
- * serves the newest build's file from builds/ for the auto-update download.
+ * audio chunks, whose samples part becomes the body; feedback; session updates and ends) for a
+ * test to read back, answers the tester checks from the testers in sdk-server.json beside it
+ * (each signs in with its own token, or with its build's token on a build handed to no tester),
+ * tells the endpoint of the sessions listed there, and serves the newest build's file from
+ * builds/ for the auto-update download.
  * The build-expiry check stays in force: every start-session reply refuses the session as
  * expired (status fail, code 101, with the upgradeUrl of the newest build). Nothing in it, its
  * data or its callers makes a session start.
@@ -31,6 +33,8 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.zip.GZIPInputStream;
 
 import com.google.gson.JsonObject;
@@ -47,7 +51,7 @@ public class SdkServer {
 
     /**
      * One request as it was sent: its method, its query and form parameters, and its body (gzip
-     * already undone; empty for a form).
+     * already undone; empty for a form; the file part of a multipart form).
      */
     public static class Request {
         public final String method;
@@ -148,6 +152,8 @@ public class SdkServer {
         if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
             parseForm(new String(body, StandardCharsets.ISO_8859_1), params);
             body = new byte[0];
+        } else if (type != null && type.startsWith("multipart/form-data")) {
+            body = parseMultipart(body, type.substring(type.indexOf("boundary=") + "boundary=".length()), params);
         }
         String method = params.containsKey("method") ? params.get("method") : "";
         synchronized (this) {
@@ -192,10 +198,15 @@ public class SdkServer {
                 }
                 return null;
             case "authenticateTester":
+                // a tester invited to the build signs in with its own token, or, on a build handed
+                // to no tester (tester id 0), with the build's token
                 for (JsonObject tester : list("testers")) {
-                    String token = tester.get("testerId").getAsInt() + "-" + data.get("projectId").getAsInt() + "-"
-                            + tester.get("buildId").getAsInt() + "-" + tester.get("tokenKey").getAsString();
-                    if (tester.get("email").getAsString().equalsIgnoreCase(params.get("email")) && token.equals(params.get("token"))) {
+                    String project = "-" + data.get("projectId").getAsInt() + "-" + tester.get("buildId").getAsInt() + "-";
+                    String own = tester.get("testerId").getAsInt() + project + tester.get("tokenKey").getAsString();
+                    JsonObject invited = build(tester.get("buildId").getAsInt());
+                    String build = invited.has("tokenKey") ? "0" + project + invited.get("tokenKey").getAsString() : own;
+                    String token = params.get("token");
+                    if (tester.get("email").getAsString().equalsIgnoreCase(params.get("email")) && (own.equals(token) || build.equals(token))) {
                         return reply("ok");
                     }
                 }
@@ -221,6 +232,15 @@ public class SdkServer {
                 unknown.addProperty("httpStatus", 400);
                 return unknown;
         }
+    }
+
+    private JsonObject build(int buildId) {
+        for (JsonObject build : list("builds")) {
+            if (build.get("buildId").getAsInt() == buildId) {
+                return build;
+            }
+        }
+        return null;
     }
 
     private List<JsonObject> list(String name) {
@@ -259,6 +279,28 @@ public class SdkServer {
             String value = eq < 0 ? "" : pair.substring(eq + 1);
             params.put(URLDecoder.decode(key, "UTF-8"), URLDecoder.decode(value, "UTF-8"));
         }
+    }
+
+    /**
+     * Puts the text parts of a multipart form into params and returns the file part's bytes.
+     */
+    private static byte[] parseMultipart(byte[] body, String boundary, Map<String, String> params) throws IOException {
+        String text = new String(body, StandardCharsets.ISO_8859_1);
+        byte[] file = new byte[0];
+        for (String part : text.split("--" + boundary)) {
+            int head = part.indexOf("\r\n\r\n");
+            Matcher name = Pattern.compile("name=\"([^\"]*)\"").matcher(part);
+            if (head < 0 || !name.find()) {
+                continue;
+            }
+            byte[] value = part.substring(head + 4, part.length() - 2).getBytes(StandardCharsets.ISO_8859_1);
+            if (part.substring(0, head).contains("filename=")) {
+                file = value;
+            } else {
+                params.put(name.group(1), new String(value, StandardCharsets.UTF_8));
+            }
+        }
+        return file;
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

@@ -42,9 +42,14 @@ public class HttpRequest {
         }.start();
     }
 
-    private void execute(String url, HttpEntity entity, String contentType, HttpCallback callback) {
+    private void execute(String url, HttpEntity entity, String contentType, final HttpCallback callback) {
         if (callback != null) {
-            callback.onStart();
+            callback.deliver(new Runnable() {
+                @Override
+                public void run() {
+                    callback.onStart();
+                }
+            });
         }
         String content = null;
         Throwable error = null;
@@ -69,14 +74,21 @@ public class HttpRequest {
         if (callback == null) {
             return;
         }
-        try {
-            if (error == null) {
-                callback.onSuccess(content);
-            } else {
-                callback.onFailure(error, content);
+        final String body = content;
+        final Throwable failure = error;
+        callback.deliver(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    if (failure == null) {
+                        callback.onSuccess(body);
+                    } else {
+                        callback.onFailure(failure, body);
+                    }
+                } finally {
+                    callback.onFinish();
+                }
             }
-        } finally {
-            callback.onFinish();
-        }
+        });
     }
 }

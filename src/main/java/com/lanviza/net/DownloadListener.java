@@ -2,7 +2,7 @@ package com.lanviza.net;
 
 public interface DownloadListener {
 
-    public void onStart();
+    public void onDownloadStarted();
 
     /**
      * Total size comes first, then the bytes downloaded so far.

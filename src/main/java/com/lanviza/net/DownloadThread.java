@@ -25,7 +25,7 @@ class DownloadThread extends Thread {
         DownloadListener listener = owner.listener;
         try {
             if (listener != null) {
-                listener.onStart();
+                listener.onDownloadStarted();
             }
             HttpURLConnection connection = (HttpURLConnection) new URL(owner.name).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -78,10 +78,10 @@ public class InstrAudioRecord extends AudioRecord {
      */
     public void flushGracefully() {
         if (audioBuffer.size() >= 64 * 1024) {
-            sendChunk(audioBuffer);
-            // seconds from session start to the first read
-            float duration = (firstReadTime - LanviZa.getInstance().getSessionStartTime()) / 1000f;
+            // seconds from the first read of this chunk until now, sent with the chunk
+            float duration = (System.currentTimeMillis() - firstReadTime) / 1000f;
             audioBuffer.setDuration(duration);
+            sendChunk(audioBuffer);
             // reuse the same buffer
             audioBuffer.reset();
             firstReadTime = 0;
@@ -90,7 +90,7 @@ public class InstrAudioRecord extends AudioRecord {
 
     @Override
     public int read(byte[] audioData, int offsetInBytes, int sizeInBytes) {
-        // Marks the first read since the last flush. Only this byte overload sets it.
+        // Marks the first read since the last flush.
         if (firstReadTime == 0) {
             firstReadTime = System.currentTimeMillis();
         }
@@ -108,6 +108,9 @@ public class InstrAudioRecord extends AudioRecord {
 
     @Override
     public int read(short[] audioData, int offsetInShorts, int sizeInShorts) {
+        if (firstReadTime == 0) {
+            firstReadTime = System.currentTimeMillis();
+        }
         int read = super.read(audioData, offsetInShorts, sizeInShorts);
         if (recording) {
             if (read > 0) {

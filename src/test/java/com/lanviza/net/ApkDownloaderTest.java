@@ -45,7 +45,7 @@ public class ApkDownloaderTest {
         final CountDownLatch done = new CountDownLatch(1);
         ApkDownloader downloader = new ApkDownloader(url, file);
         downloader.setListener(new DownloadListener() {
-            public void onStart() {
+            public void onDownloadStarted() {
                 heard.add("start");
             }
 

@@ -123,7 +123,7 @@ public class AutoUpdateActivity extends Activity implements DownloadListener {
     }
 
     @Override
-    public void onStart()
+    public void onDownloadStarted()
     {
 
     }
