@@ -45,8 +45,8 @@ public class ManagerDashboardOperation extends CommunicationOperation {
     private static final String APPLICATION_DOMAIN_SERVICE = "/managerdashboard";
 
     /**
-     * Histories longer than this are cut to their first four entries; lists of four or fewer are
-     * kept whole and in server order.
+     * Histories longer than this are cut to their first (newest) four entries; every history is
+     * then reversed, so that the graph shows the oldest on the left.
      */
     private static final int HISTORY_LAST_INDEX_CONCAT_FROM_ABOVE = 4;
 
@@ -196,12 +196,13 @@ public class ManagerDashboardOperation extends CommunicationOperation {
                     (Map<String, Object>) safetyMap.get("SafetyThresholds"));
 
             // Example: six history items keep indexes 0 to 3, which are then reversed to 3, 2, 1,
-            // 0. With four or fewer items neither the cut nor the reversal happens, so the order
-            // differs between the two cases.
-            if (lsManSafetyHistory != null && lsManSafetyHistory.size() > HISTORY_LAST_INDEX_CONCAT_FROM_ABOVE) {
-                // subList is a view backed by the parsed list, and reverse reorders that backing
-                // list in place.
-                lsManSafetyHistory = lsManSafetyHistory.subList(0, HISTORY_LAST_INDEX_CONCAT_FROM_ABOVE);
+            // 0. Four or fewer items are not cut, but reversed all the same.
+            if (lsManSafetyHistory != null) {
+                if (lsManSafetyHistory.size() > HISTORY_LAST_INDEX_CONCAT_FROM_ABOVE) {
+                    // subList is a view backed by the parsed list, and reverse reorders that backing
+                    // list in place.
+                    lsManSafetyHistory = lsManSafetyHistory.subList(0, HISTORY_LAST_INDEX_CONCAT_FROM_ABOVE);
+                }
                 Collections.reverse(lsManSafetyHistory);
             }
 
@@ -227,9 +228,11 @@ public class ManagerDashboardOperation extends CommunicationOperation {
                     (Map<String, Object>) idlingMap.get("IdlingThresholds"));
 
             // Same cut-and-reverse rule as the safety history: only lists longer than four are
-            // trimmed and flipped.
-            if (lsManIdlingHistory != null && lsManIdlingHistory.size() > HISTORY_LAST_INDEX_CONCAT_FROM_ABOVE) {
-                lsManIdlingHistory = lsManIdlingHistory.subList(0, HISTORY_LAST_INDEX_CONCAT_FROM_ABOVE);
+            // trimmed, and every list is flipped.
+            if (lsManIdlingHistory != null) {
+                if (lsManIdlingHistory.size() > HISTORY_LAST_INDEX_CONCAT_FROM_ABOVE) {
+                    lsManIdlingHistory = lsManIdlingHistory.subList(0, HISTORY_LAST_INDEX_CONCAT_FROM_ABOVE);
+                }
                 Collections.reverse(lsManIdlingHistory);
             }
 

@@ -422,6 +422,9 @@ public class ManagerDashboardFragment extends Fragment implements View.OnClickLi
 
 			mSafetyTextSafetyScore.setTextColor(mResources.getColor(safetyScore.getLevel().getDashboardColor()));
 			
+			if(safetyPanel.getThreshold() != null) {
+				setSafetyThermometerPointer(safetyPanel.getThreshold(), safetyScore.getScore());
+			}
 		} else {
 			mSafetyTextSafetyScore.setText(SAFETY_SCORE_NOT_AVAILABLE);
 			
@@ -543,6 +546,9 @@ public class ManagerDashboardFragment extends Fragment implements View.OnClickLi
 			mIdlingTextIdlingRate.setTextColor(mResources.getColor(idlingRate.getLevel().getDashboardColor()));
 			mIdlingTextIdlingRateSuffix.setTextColor(mResources.getColor(idlingRate.getLevel().getDashboardColor()));
 			
+			if(idlingPanel.getThreshold() != null) {
+				setIdlingThermometerPointer(idlingPanel.getThreshold(), (int)Math.round(idlingRate.getScore()));
+			}
 		} else {
 			mIdlingTextIdlingRate.setVisibility(View.GONE);
 			mIdlingTextIdlingRateSuffix.setVisibility(View.GONE);
@@ -660,7 +666,7 @@ public class ManagerDashboardFragment extends Fragment implements View.OnClickLi
 		}
 		
 		// Calculate the top margin according to the score
-		int marginFromTop = (maxColumnLevelScore - score) * (int)pixelsPerScoreRatio + initialMarginOffsetFromTop - pointerHeight / 2;
+		int marginFromTop = (int)((maxColumnLevelScore - score) * pixelsPerScoreRatio) + initialMarginOffsetFromTop - pointerHeight / 2;
 		// The margin is clamped so the whole pointer stays inside the thermometer's height.
 		if(marginFromTop + pointerHeight > thermometerHeight) {
 			marginFromTop = thermometerHeight - pointerHeight;

@@ -420,6 +420,8 @@ public class TopDriversFragment extends Fragment implements
 			
 			if (mSearchResoultManagedDrivers.size() == 0) {
 				mLayoutNoResultsPanel.setVisibility(View.VISIBLE);
+			} else {
+				mLayoutNoResultsPanel.setVisibility(View.GONE);
 			}
 		}
 		

@@ -15,16 +15,14 @@ public class OrganizationUnitSelectionButton extends ImageButton {
 	private OnSelectionStatusChangedListener mOnSelectionStatusChangedListener = null;
 	private Status mStatus = null;
 
-	/**
-	 * This constructor and the next skip init(), so mStatus stays null and no icon is set until
-	 * setFakeStatus or a click.
-	 */
 	public OrganizationUnitSelectionButton(Context context) {
 		super(context);
+		init();
 	}
 
 	public OrganizationUnitSelectionButton(Context context, AttributeSet attrs) {
 		super(context, attrs);
+		init();
 	}
 
 	public OrganizationUnitSelectionButton(Context context, AttributeSet attrs, int defStyle) {

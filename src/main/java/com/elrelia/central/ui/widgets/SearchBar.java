@@ -149,7 +149,7 @@ public class SearchBar extends RelativeLayout implements View.OnClickListener, T
 			
 			// Clears canBeCancelled so afterTextChanged on the same edit does not report the
 			// cancel again.
-			if ((before < mMinCharactersToAction) && (before > count)) {
+			if ((s.length() < mMinCharactersToAction) && (before > count)) {
 				if (mButtonCancelSearch.getVisibility() == View.VISIBLE) {
 					mButtonCancelSearch.setVisibility(View.INVISIBLE);
 				}
