@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import android.support.v4.content.LocalBroadcastManager;
 
 import com.elrelia.central.data.DataManager;
+import com.elrelia.central.ui.DashboardActivity;
 import com.elrelia.stub.FleetServer;
 import com.lanviza.sdk.LanviZa;
 
@@ -15,8 +16,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Runs each test against a fresh fleet server stand-in on the port that application_server_domain
- * names, and with a fresh DataManager, LocalBroadcastManager and LanviZa SDK, as in a new process: they
- * otherwise keep an earlier test's application, screens and session:
+ * names, and with a fresh DataManager, LocalBroadcastManager and LanviZa SDK and no driver picked on the
+ * Drivers tab, as in a new process: they otherwise keep an earlier test's application, screens and session:
  * {@code @Rule public final FleetServerRule fleet = new FleetServerRule();}
  */
 public class FleetServerRule extends ExternalResource {
@@ -28,6 +29,7 @@ public class FleetServerRule extends ExternalResource {
 		clear(DataManager.class, "sIntance");
 		clear(LocalBroadcastManager.class, "mInstance");
 		clear(LanviZa.class, "instance");
+		clear(DashboardActivity.class, "sManagedDriver");
 		server = FleetServer.start();
 	}
 
