@@ -111,6 +111,14 @@ public class FleetServer {
 		usersByToken.clear();
 	}
 
+	/**
+	 * Sets a value of the configuration that the app fetches next, as the fleet's administrator would:
+	 * configure("Map", "RefreshRate", 2).
+	 */
+	public void configure(String section, String key, long value) {
+		((JSONObject) ((JSONObject) data.get("Configuration")).get(section)).put(key, value);
+	}
+
 	private void handle(HttpExchange exchange) throws IOException {
 		int status = 200;
 		JSONObject answer;

@@ -208,7 +208,9 @@ public class LiveFleetActivity extends Activity implements OnCommunicationOperat
 			Intent intent = new Intent(mContext, LiveFleetMapActivity.class);
 			intent.putExtra("intent_data_vehicle", vehicle);
 			intent.putExtra("intent_data_is_initial_refresh_required", isInitialRefreshRequired);
-			startActivity(intent);		
+			// The tab shell starts the map for a result, so that the relogin request the map hands
+			// back reaches ElreLiaActivity.onActivityResult.
+			getParent().startActivityForResult(intent, 0);
 		}
 		else {
 			if (mVisibleState == VisibleState.SEARCH_RESULT) {
@@ -484,9 +486,6 @@ public class LiveFleetActivity extends Activity implements OnCommunicationOperat
 
 		@Override
 		protected Void doInBackground(List<Vehicle>... params) {
-			// Holds the last resolved address; it is written into each processed vehicle, so a
-			// vehicle takes whatever value it has after the try block.
-			String address = null;
 			List<Address> locationAddresses;
 
 			List<Vehicle> vehiclesList = params[0];
@@ -517,6 +516,8 @@ public class LiveFleetActivity extends Activity implements OnCommunicationOperat
 				// Only vehicles with a GPS point and no address yet are geocoded. Once an address
 				// is set, even to an empty string, later loader runs skip that vehicle.
 				if ((vehicle.getGpsPoint() != null) && (vehicle.getAddress() == null)) {
+					// Left null when the geocoder fails, so a later loader run tries this vehicle again.
+					String address = null;
 					try {
 						// The cancel checks surround each slow or state-changing step, so a stop
 						// request takes effect between geocoder calls and list writes.

@@ -178,6 +178,7 @@ public class LiveFleetMapActivity extends MapActivity
 		mDefaultZoomLevel = configurations.getMapDefaultZoomLevel();
 		
 		initializeUserControls();
+		mMapView.getController().setZoom(mDefaultZoomLevel);
 	}
 
 	@Override

@@ -33,7 +33,7 @@ public class OnStartApplicationActivityTest {
 	/**
 	 * The link the identity provider sends the user back with, its SAML response naming the user.
 	 */
-	private static Intent identityProviderLink(String customer, String username) {
+	static Intent identityProviderLink(String customer, String username) {
 		String saml = Base64.getEncoder().encodeToString(("<samlp:Response><saml:Assertion><saml:Subject><saml:NameID>" + username
 				+ "</saml:NameID></saml:Subject></saml:Assertion></samlp:Response>").getBytes(StandardCharsets.UTF_8));
 		Uri uri = Uri.parse("elrelia-central://login?CustomerName=" + customer + "&SAMLResponse=" + URLEncoder.encode(saml, StandardCharsets.UTF_8));
