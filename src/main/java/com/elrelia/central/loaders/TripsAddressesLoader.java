@@ -274,15 +274,15 @@ public class TripsAddressesLoader {
 
                     addressString = firstAddress;
                 }
-                // When only line 1 is present, addressString is still null here, so the
-                // concatenation gives "null" followed by that line.
                 if (!TextUtils.isEmpty(secondAddress)) {
 
                     if (!TextUtils.isEmpty(firstAddress)) {
 
-                        addressString += " ,";
+                        addressString += " ," + secondAddress;
+                    } else {
+
+                        addressString = secondAddress;
                     }
-                    addressString += secondAddress;
                 }
 
             } else {

@@ -572,7 +572,8 @@ public class ElreLiaActivity extends TabActivity implements View.OnClickListener
 			setSelectedTripId(tripId);
 			UserRole userRole = mDataManager.getUserRole();
 			// Drivers already have a trips tab (index 1). Managers open TripsActivity on top
-			// instead, passing along the selected driver extra unchanged.
+			// instead, passing along the selected driver extra unchanged; it may hand back a
+			// request (relogin) through onActivityResult.
 			if (userRole == UserRole.DRIVER)
 			{
 				mTabHost.setCurrentTab(1);
@@ -581,7 +582,7 @@ public class ElreLiaActivity extends TabActivity implements View.OnClickListener
 			{
 				Intent tripsIntent = new Intent(getApplicationContext(), TripsActivity.class);
 				tripsIntent.putExtra("com.elrelia.android.util.data_selected_driver", callingIntent.getSerializableExtra("com.elrelia.android.util.data_selected_driver"));
-				startActivity(tripsIntent);
+				startActivityForResult(tripsIntent, 0);
 			}
 		}
 	}

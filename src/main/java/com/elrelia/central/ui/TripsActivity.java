@@ -608,12 +608,12 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
                 mTextTripEventsNumber.setText("");
                 // In the no-events branches the number text is cleared, and only the label is
                 // greyed.
-                mTextTripEventsNumberLabel.setTextColor(SafetyLevel.GREY.getTripColor());
+                mTextTripEventsNumberLabel.setTextColor(resources.getColor(SafetyLevel.GREY.getTripColor()));
                 mTextTripEventsNumberLabel.setText(R.string.trips_trip_additional_data_events_label_no_events);
             }
         } else {
             mTextTripEventsNumber.setText("");
-            mTextTripEventsNumberLabel.setTextColor(SafetyLevel.GREY.getTripColor());
+            mTextTripEventsNumberLabel.setTextColor(getResources().getColor(SafetyLevel.GREY.getTripColor()));
             mTextTripEventsNumberLabel.setText(R.string.trips_trip_additional_data_events_label_no_events);
         }
 
@@ -832,16 +832,18 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
                     showNoConnectivityErrorDialog();
                 }
             }
+        }
 
-            if (operationId == 1) {
-                Intent reloginIntent = new Intent("com.elrelia.android.util.application_request_relogin");
+        // Operation 1 is the automatic login after an expired token, which failed: the user logs in
+        // again.
+        if (operationId == 1) {
+            Intent reloginIntent = new Intent("com.elrelia.android.util.application_request_relogin");
 
-                if (mDataManager.getUserRole() == UserRole.DRIVER) {
-                    mLocalBroadcastManager.sendBroadcast(reloginIntent);
-                } else {
-                    setResult(Activity.RESULT_CANCELED, reloginIntent);
-                    finish();
-                }
+            if (mDataManager.getUserRole() == UserRole.DRIVER) {
+                mLocalBroadcastManager.sendBroadcast(reloginIntent);
+            } else {
+                setResult(Activity.RESULT_CANCELED, reloginIntent);
+                finish();
             }
         }
     }
@@ -957,17 +959,18 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
         mEventPanel.setVisibility(View.INVISIBLE);
         mEventPanel.setClickable(false);
 
+        // The previous events overlay is emptied and detached from this listener before a new one
+        // is created, so a stale overlay cannot report selections, and a trip with no events shows
+        // none of the previous trip's.
+        if (mEventsItemziedOverlay != null) {
+            mEventsItemziedOverlay.clear();
+            mEventsItemziedOverlay.setOnEventSelectedListener(null);
+        }
+
         // Draw events on map
         if (events != null && events.size() > 0) {
             Resources resources = getResources();
             Drawable eventMarker;
-
-            // The previous events overlay is detached from this listener before a new one is
-            // created, so a stale overlay cannot report selections.
-            if (mEventsItemziedOverlay != null) {
-                mEventsItemziedOverlay.clear();
-                mEventsItemziedOverlay.setOnEventSelectedListener(null);
-            }
 
             // Default event marker
             eventMarker = resources.getDrawable(EventMapMarker.GENERAL_YELLOW.getMarkerImageResource());
@@ -1441,7 +1444,7 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
             Geocoder coder = new Geocoder(TripsActivity.this, Locale.getDefault());
             Address address;
             Event event;
-            int updateCounter = 0;
+            int pagerIndex = -1;
 
             for (int i = 0; i < events.size(); i++) {
                 // if background process is canceled stop and exit
@@ -1450,6 +1453,11 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
                 }
 
                 event = events.get(i);
+
+                // Only events with a point have a marker and a page, in the same order
+                if (event.getPoint() != null) {
+                    pagerIndex++;
+                }
 
                 // The address is not needed to be loaded
                 if (event.getAddress() != null || event.getPoint() == null) {
@@ -1503,11 +1511,7 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
                     return null;
                 }
 
-                // The counter only counts events whose address was set in this run. Skipped events
-                // do not advance it, so it equals the list position only when no event before it
-                // was skipped.
-                publishProgress(updateCounter);
-                updateCounter++;
+                publishProgress(pagerIndex);
             }
 
             return null;

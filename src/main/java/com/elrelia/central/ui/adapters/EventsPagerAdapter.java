@@ -83,9 +83,10 @@ public class EventsPagerAdapter extends PagerAdapter
     
     public EventsPagerAdapter(Context context, EventViewPager viewPager, EventsItemizedOverlay<EventOverlayItem> overlay, OnEventSelectedListener listener) {
         mEventsItemziedOverlay = overlay;
-        // The overlay is dereferenced here before the null check on the next line, so a null
-        // overlay fails at this call and the check below never yields 0.
-        mEventsItemziedOverlay.setOnEventSelectedListener(this);
+        // A trip with no events has no overlay, and then no pages.
+        if (mEventsItemziedOverlay != null) {
+            mEventsItemziedOverlay.setOnEventSelectedListener(this);
+        }
         SIZE = mEventsItemziedOverlay != null ? mEventsItemziedOverlay.size() : 0;
         mContext = context;
         mViewPager = viewPager;
