@@ -105,6 +105,8 @@ public class DashboardActivity extends FragmentActivity implements OnManagedDriv
 
 		FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 		dashboardFragment = new DashboardFragment();
+		// A new dashboard opens on the last 7 days.
+		mtd = false;
 		
 		fragmentTransaction.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit, R.anim.fragment_slide_right_enter, R.anim.fragment_slide_right_exit);
 		fragmentTransaction.replace(R.id.dashboard_fragment_container, dashboardFragment);

@@ -122,6 +122,8 @@ OnManagedDriverSelectedListener
 		fragmentTransaction.commit();
 
 		this.dashboardFragment = fragment;
+		// A new dashboard opens on the last 7 days.
+		mtd = false;
 	}
 
        	public void setManager( Manager manager ) {

@@ -71,7 +71,7 @@ public class TopDriversFragmentTest {
 	public void theHighestAndLowestScoresOfTheUnit() {
 		DashboardActivity drivers = driversTab(Screens.tabShell(fleet, "manager", "manager123"));
 		assertEquals("Northwind Logistics", ManagerDashboardActivityTest.text(drivers.getWindow().getDecorView(), R.id.change_ou_panel_text_ou_name));
-		assertEquals(Arrays.asList("Ivan Petrov 88", "Farah Khan 74", "Eli Brooks 58", "Kim Lowe 58", "Gus Novak 45",
+		assertEquals(Arrays.asList("Ivan Petrov 88", "Farah Khan 74", "Eli Brooks 58", "Kim Lowe 58", "Lena Ortiz 56", "Gus Novak 45",
 				"Sam Rivera 39", "Dana Cole 32", "Hana Sato 22", "Jo Park"), rows(drivers.findViewById(R.id.top_drivers_listview_highest)));
 
 		drivers.findViewById(R.id.top_drivers_select_panel_button_lowest).performClick();
