@@ -35,7 +35,7 @@ public class OpenMapReceiver extends BroadcastReceiver
 			dm.storeAsimovLaunchId(asimov_launch_id);
 		}	
 		Intent i = new Intent();
-		i.setClassName(context.getPackageName(), "com.elrelia.android.ui.OnStartApplicationActivity");
+		i.setClassName(context.getPackageName(), "com.elrelia.central.ui.OnStartApplicationActivity");
 		// A receiver context has no task of its own, so the activity must be started in a new
 		// task.
 		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -246,8 +246,8 @@ public class DriverAttentionService extends Service{
 			@Override
 			public void onProviderDisabled(String provider)
 			{
-				// Stops the service only when GPS still reports enabled.
-				if (areLocationProvidersAvailable())
+				// Stops the service once GPS no longer reports enabled.
+				if (!areLocationProvidersAvailable())
 				{
 					stopSelf();
 				}
