@@ -572,8 +572,7 @@ public class ElreLiaActivity extends TabActivity implements View.OnClickListener
 			setSelectedTripId(tripId);
 			UserRole userRole = mDataManager.getUserRole();
 			// Drivers already have a trips tab (index 1). Managers open TripsActivity on top
-			// instead, passing along the selected driver extra unchanged; it may hand back a
-			// request (relogin) through onActivityResult.
+			// instead, passing along the selected driver extra unchanged.
 			if (userRole == UserRole.DRIVER)
 			{
 				mTabHost.setCurrentTab(1);
