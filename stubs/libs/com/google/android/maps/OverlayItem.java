@@ -7,19 +7,16 @@ package com.google.android.maps;
 import android.graphics.drawable.Drawable;
 
 public class OverlayItem {
-	protected final GeoPoint mPoint;
-	protected final String mTitle;
-	protected final String mSnippet;
+	private final GeoPoint point;
 	private Drawable marker;
 
+	/** Title and snippet are not shown here. */
 	public OverlayItem(GeoPoint point, String title, String snippet) {
-		mPoint = point;
-		mTitle = title;
-		mSnippet = snippet;
+		this.point = point;
 	}
 
 	public GeoPoint getPoint() {
-		return mPoint;
+		return point;
 	}
 
 	/** Null means the overlay's default marker. */
