@@ -3,6 +3,7 @@ package com.elrelia.central.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,6 +242,10 @@ public class DashboardActivityTest {
 		final Activity overview = Screens.currentTab(shell);
 		Screens.until("the dashboard", () -> overview.findViewById(R.id.dashboard_layout_holder_top_panel_no_data) != null
 				&& overview.findViewById(R.id.dashboard_layout_holder_top_panel_no_data).isShown());
+		assertNull(DashboardActivity.getSelectedManagedDriver());
+		final TextView title = shell.findViewById(R.id.application_action_bar_text);
+		Screens.until("the manager's name", () -> title.getText().toString().trim().equals("Sam Rivera"));
+		assertFalse(myDash.isShown());
 		assertFalse(shown(overview, R.id.dashboard_layout_holder_bottom_panel));
 		assertFalse(shown(overview, R.id.dashboard_trips_panel_listview_trips));
 		tap(overview.getWindow().getDecorView(), "Month to date");

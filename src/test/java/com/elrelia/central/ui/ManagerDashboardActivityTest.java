@@ -1,7 +1,6 @@
 package com.elrelia.central.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,7 +12,6 @@ import android.widget.TextView;
 
 import com.elrelia.central.FleetServerRule;
 import com.elrelia.central.R;
-import com.elrelia.central.ui.fragment.DashboardFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -25,7 +23,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /**
- * The Overview tab of a manager: the unit's dashboard, and "My Dash" for a manager who also drives.
+ * The Overview tab of a manager: the unit's dashboard ("My Dash" for a manager who also drives is in
+ * DashboardActivityTest).
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerDashboardActivityTest {
@@ -85,22 +84,5 @@ public class ManagerDashboardActivityTest {
 		assertTrue("safety pointer at " + safety, safety > 1 / 3f && safety < 2 / 3f);
 		float idling = pointer(screen, R.id.manager_driver_panel_idling_thermometer, R.id.manager_driver_panel_idling_thermometer_pointer);
 		assertTrue("idling pointer at " + idling, idling > 1 / 3f && idling < 2 / 3f);
-	}
-
-	@Test
-	public void myDashShowsTheOwnDashboardOfAManagerWhoDrives() {
-		ElreLiaActivity shell = Screens.tabShell(fleet, "lead", "lead123");
-		final ManagerDashboardActivity overview = (ManagerDashboardActivity) Screens.currentTab(shell);
-		final View myDash = shell.findViewById(R.id.application_action_bar_button_my_dashboard);
-		Screens.until("the My Dash button", () -> myDash.getVisibility() == View.VISIBLE);
-		assertEquals("North Region", text(overview.getWindow().getDecorView(), R.id.change_ou_panel_text_ou_name));
-
-		myDash.performClick();
-		Screens.until("the own dashboard", () -> overview.getSupportFragmentManager()
-				.findFragmentById(R.id.manager_dashboard_fragment_container) instanceof DashboardFragment);
-		assertNull(DashboardActivity.getSelectedManagedDriver());
-		final TextView title = shell.findViewById(R.id.application_action_bar_text);
-		Screens.until("the manager's name", () -> title.getText().toString().trim().equals("Sam Rivera"));
-		assertEquals(View.GONE, myDash.getVisibility());
 	}
 }
