@@ -29,7 +29,7 @@ public class FleetServerRule extends ExternalResource {
 		clear(DataManager.class, "sIntance");
 		clear(LocalBroadcastManager.class, "mInstance");
 		clear(LanviZa.class, "instance");
-		clear(DashboardActivity.class, "sManagedDriver");
+		DashboardActivity.setSelectedManagedDriver(null);
 		server = FleetServer.start();
 	}
 

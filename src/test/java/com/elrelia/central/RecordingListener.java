@@ -1,21 +1,15 @@
 package com.elrelia.central;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
-
 import com.elrelia.central.communication.CommunicationManager.ErrorType;
 import com.elrelia.central.communication.OnCommunicationOperationListener;
+import com.elrelia.central.ui.Screens;
 
 import java.util.Map;
-import java.util.concurrent.locks.LockSupport;
 
 /**
  * Records a DataManager operation's callbacks; await() runs the main looper until the result arrives.
  */
 public class RecordingListener implements OnCommunicationOperationListener {
-
-	private static final long TIMEOUT_MILLISECONDS = 10000;
 
 	public int starts;
 	public int results;
@@ -42,14 +36,7 @@ public class RecordingListener implements OnCommunicationOperationListener {
 	}
 
 	public RecordingListener await() {
-		long deadline = System.currentTimeMillis() + TIMEOUT_MILLISECONDS;
-		while (results == 0) {
-			if (System.currentTimeMillis() > deadline) {
-				throw new AssertionError("No result within " + TIMEOUT_MILLISECONDS + " ms");
-			}
-			shadowOf(Looper.getMainLooper()).idle();
-			LockSupport.parkNanos(1000000);
-		}
+		Screens.until("a result", () -> results > 0);
 		return this;
 	}
 

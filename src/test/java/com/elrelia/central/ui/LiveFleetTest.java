@@ -58,11 +58,6 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 @Config(shadows = LiveFleetTest.CoordinatesGeocoder.class)
 public class LiveFleetTest {
 
-	/** The id SearchBar gives the text field it builds. */
-	private static final int SEARCH_BAR_QUERY = 100001;
-	/** The id SearchBar gives its cancel button. */
-	private static final int SEARCH_BAR_CANCEL = 100003;
-
 	@Rule
 	public final FleetServerRule fleet = new FleetServerRule();
 
@@ -142,7 +137,7 @@ public class LiveFleetTest {
 	}
 
 	private static void type(Activity liveFleet, String query) {
-		((EditText) liveFleet.findViewById(R.id.live_fleet_search_bar).findViewById(SEARCH_BAR_QUERY)).setText(query);
+		((EditText) liveFleet.findViewById(R.id.live_fleet_search_bar).findViewById(TopDriversFragmentTest.SEARCH_QUERY)).setText(query);
 	}
 
 	/** Types the query and waits for the vehicles found. */
@@ -246,8 +241,8 @@ public class LiveFleetTest {
 		search(liveFleet, "truck", "Truck 12", "Truck 31");
 		assertEquals(View.GONE, visibility(liveFleet, R.id.live_fleet_search_bar_no_results_panel));
 
-		liveFleet.findViewById(SEARCH_BAR_CANCEL).performClick();
-		assertEquals("", ((EditText) liveFleet.findViewById(SEARCH_BAR_QUERY)).getText().toString());
+		liveFleet.findViewById(TopDriversFragmentTest.SEARCH_CANCEL).performClick();
+		assertEquals("", ((EditText) liveFleet.findViewById(TopDriversFragmentTest.SEARCH_QUERY)).getText().toString());
 		assertEquals(View.VISIBLE, visibility(liveFleet, R.id.live_fleet_holder_initial_state));
 		assertEquals(View.GONE, visibility(liveFleet, R.id.live_fleet_list_view_vehicles));
 	}
@@ -275,7 +270,7 @@ public class LiveFleetTest {
 		assertEquals(View.GONE, van.findViewById(R.id.live_fleet_vehicle_button_click).getVisibility());
 		list(privacy).performItemClick(van, 0, 502);
 		assertNull(shadowOf((Activity) lead).getNextStartedActivity());
-		assertEquals("", ((EditText) privacy.findViewById(SEARCH_BAR_QUERY)).getText().toString());
+		assertEquals("", ((EditText) privacy.findViewById(TopDriversFragmentTest.SEARCH_QUERY)).getText().toString());
 		assertEquals(View.VISIBLE, visibility(privacy, R.id.live_fleet_label_recently_viewed));
 		assertEquals(Arrays.asList("Van 7"), names(privacy));
 	}
