@@ -5,12 +5,11 @@
  * on "?method=": it keeps every request it is sent (event batches, gunzipped; images; crashes;
  * audio chunks, whose samples part becomes the body; feedback; session updates and ends) for a
  * test to read back, answers the tester checks from the testers in sdk-server.json beside it
- * (each signs in with its own token, or with its build's token on a build handed to no tester),
- * tells the endpoint of the sessions listed there, and serves the newest build's file from
- * builds/ for the auto-update download.
- * The build-expiry check stays in force: every start-session reply refuses the session as
- * expired (status fail, code 101, with the upgradeUrl of the newest build). Nothing in it, its
- * data or its callers makes a session start.
+ * (each signs in with the token of the build it was invited to), and serves the newest build's
+ * file from builds/ for the auto-update download.
+ * The build-expiry check stays in force: every start-session and resume-session reply refuses
+ * the session as expired (status fail, code 101, with the upgradeUrl of the newest build).
+ * Nothing in it, its data or its callers makes a session start or resume.
  */
 package com.lanviza.stub;
 
@@ -102,17 +101,6 @@ public class SdkServer {
         return found;
     }
 
-    /**
-     * Tokens of the sessions this server started before the build expired.
-     */
-    public List<String> sessions() {
-        List<String> tokens = new ArrayList<String>();
-        for (int i = 0; i < data.getAsJsonArray("sessions").size(); i++) {
-            tokens.add(data.getAsJsonArray("sessions").get(i).getAsString());
-        }
-        return tokens;
-    }
-
     public File newestBuildFile() {
         return new File(DATA, "builds/" + newestBuild().get("file").getAsString());
     }
@@ -173,19 +161,13 @@ public class SdkServer {
     private JsonObject answer(String method, Map<String, String> params) {
         switch (method) {
             case "startSession":
+            case "resumeSession":
                 JsonObject expired = reply("fail");
                 expired.addProperty("code", 101);
                 expired.addProperty("upgradeUrl", upgradeUrl());
                 expired.addProperty("appName", data.get("appName").getAsString());
                 expired.addProperty("newVersion", newestBuild().get("version").getAsString());
                 return expired;
-            case "resumeSession":
-                if (!sessions().contains(params.get("sessionToken"))) {
-                    return null;
-                }
-                JsonObject resumed = new JsonObject();
-                resumed.addProperty("endpointAddress", BASE + "/services/");
-                return resumed;
             case "validateHashedEmails":
                 List<String> hashes = Arrays.asList(String.valueOf(params.get("hashedEmails")).split(","));
                 for (JsonObject tester : list("testers")) {
@@ -198,15 +180,12 @@ public class SdkServer {
                 }
                 return null;
             case "authenticateTester":
-                // a tester invited to the build signs in with its own token, or, on a build handed
-                // to no tester (tester id 0), with the build's token
+                // a tester signs in with the token of the build it was invited to, handed to no
+                // tester in particular (tester id 0)
                 for (JsonObject tester : list("testers")) {
-                    String project = "-" + data.get("projectId").getAsInt() + "-" + tester.get("buildId").getAsInt() + "-";
-                    String own = tester.get("testerId").getAsInt() + project + tester.get("tokenKey").getAsString();
-                    JsonObject invited = build(tester.get("buildId").getAsInt());
-                    String build = invited.has("tokenKey") ? "0" + project + invited.get("tokenKey").getAsString() : own;
-                    String token = params.get("token");
-                    if (tester.get("email").getAsString().equalsIgnoreCase(params.get("email")) && (own.equals(token) || build.equals(token))) {
+                    JsonObject build = build(tester.get("buildId").getAsInt());
+                    String token = "0-" + data.get("projectId").getAsInt() + "-" + build.get("buildId").getAsInt() + "-" + build.get("tokenKey").getAsString();
+                    if (tester.get("email").getAsString().equalsIgnoreCase(params.get("email")) && token.equals(params.get("token"))) {
                         return reply("ok");
                     }
                 }

@@ -42,7 +42,7 @@ public class CrashHandlerTest {
 
     @Test
     public void crashInSessionIsSavedSentResentThenPassedOn() throws Exception {
-        String token = server.sessions().get(0);
+        String token = "crash-1";
         File dir = context.getFilesDir();
         ProjectInfo project = ProjectInfo.load(context);
         List<Throwable> platform = new ArrayList<Throwable>();

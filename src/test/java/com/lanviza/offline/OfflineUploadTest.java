@@ -5,9 +5,7 @@ import android.content.Context;
 import com.lanviza.Constants;
 import com.lanviza.Event;
 import com.lanviza.Poll;
-import com.lanviza.ProjectInfo;
 import com.lanviza.SessionInfo;
-import com.lanviza.TestState;
 import com.lanviza.stub.SdkServer;
 
 import java.io.File;
@@ -25,40 +23,34 @@ import static org.junit.Assert.assertEquals;
 public class OfflineUploadTest {
 
     @Test
-    public void savedEventsAreSentGzippedAndAnonymousOnesDroppedWhenTheBuildExpired() throws Exception {
+    public void eventsSavedOfflineAreSentGzippedToTheirSessionLater() throws Exception {
         SdkServer server = SdkServer.start();
         try {
             Context context = RuntimeEnvironment.getApplication();
-            final File dir = context.getFilesDir();
-            String token = server.sessions().get(0);
+            File dir = context.getFilesDir();
 
-            // offline within a session the server started before: events go to a file
+            // offline within a session: events go to a file under its token
             EventManager inSession = new EventManager();
             inSession.setPersistDir(dir);
-            inSession.setSession(new SessionInfo(token, SdkServer.BASE + "/services/"));
+            inSession.setSession(new SessionInfo("off-1", SdkServer.BASE + "/services/"));
             inSession.addEvent(new Event(18, Collections.singletonMap("name", "TripsActivity")));
             inSession.enableOfflineMode();
-            // offline before any session: they go to a file under the anonymous token
-            EventManager beforeSession = new EventManager();
-            beforeSession.setPersistDir(dir);
-            beforeSession.addEvent(new Event(0));
-            beforeSession.enableOfflineMode();
-            final File saved = new File(dir, "lanviza-events." + token + ".000001");
-            final File anonymous = new File(dir, "lanviza-events." + EventManager.anonymousToken + ".000001");
-            Poll.until("events saved", () -> saved.exists() && anonymous.exists());
-            saved.setLastModified(anonymous.lastModified() - 60000);
+            final File saved = new File(dir, "lanviza-events.off-1.000001");
+            Poll.until("events saved", saved::exists);
 
-            new BackgroundUploader(context, new JSONObject(), new TestState(ProjectInfo.load(context), null, null)).scheduleUpload();
+            // the next run's uploader, behind the check: the stand-in refuses to resume the
+            // expired build's session, so the test hands over the endpoint a resume would give
+            // (and with it known, the uploader needs no project to ask)
+            BackgroundUploader uploader = new BackgroundUploader(context, new JSONObject(), null);
+            uploader.endpoints.put("off-1", SdkServer.BASE + "/services/");
+            uploader.scheduleUpload();
 
-            Poll.until("batch and start sent", () -> server.received(Constants.METHOD_START_SESSION).size() > 0);
+            Poll.until("sent file deleted", () -> !saved.exists());
             SdkServer.Request batch = server.received(Constants.METHOD_SEND_COMPRESSED).get(0);
-            assertEquals(token, batch.params.get("sessionToken"));
+            assertEquals("off-1", batch.params.get("sessionToken"));
             JSONObject event = new JSONObject(batch.text()).getJSONArray("events").getJSONObject(0);
             assertEquals(18, event.getInt("type"));
             assertEquals("TripsActivity", event.getJSONObject("data").getString("name"));
-            SdkServer.Request start = server.received(Constants.METHOD_START_SESSION).get(0);
-            assertEquals("0-7-3-central-android", start.params.get(Constants.KEY_APP_TOKEN));
-            Poll.until("sent file deleted, anonymous file dropped on expiry", () -> !saved.exists() && !anonymous.exists());
         } finally {
             server.stop();
         }

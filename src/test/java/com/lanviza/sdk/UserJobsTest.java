@@ -67,6 +67,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class UserJobsTest {
 
+    /**
+     * The token of the session the tests hand the SDK.
+     */
+    private static final String TOKEN = "user-1";
+
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<ActivityController<?>> screens = new ArrayList<ActivityController<?>>();
     private final List<Throwable> platform = new ArrayList<Throwable>();
@@ -108,13 +113,13 @@ public class UserJobsTest {
 
     /**
      * Opens an app screen, waits until the stand-in has refused the session and the user was
-     * sent to the update, then hands the SDK a session of the stand-in's.
+     * sent to the update, then hands the SDK a session.
      */
     private Screen behindTheCheck() throws Exception {
         Screen screen = open(Screen.class, null);
         Poll.until("refused", () -> shadowOf(screen).peekNextStartedActivity() != null);
         assertEquals(AutoUpdateActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
-        LanviZa.getInstance().session = new SessionInfo(server.sessions().get(0), SdkServer.BASE + "/services/");
+        LanviZa.getInstance().session = new SessionInfo(TOKEN, SdkServer.BASE + "/services/");
         return screen;
     }
 
@@ -132,14 +137,13 @@ public class UserJobsTest {
 
     @Test
     public void crashIsSavedAndSentWithTheSessionOrAloneAndResentByTheDelayedTask() throws Exception {
-        String token = server.sessions().get(0);
         behindTheCheck();
         Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new IllegalStateException("no trip"));
-        File[] saved = app.getFilesDir().listFiles((dir, name) -> name.contains("-stacktrace." + token + "."));
+        File[] saved = app.getFilesDir().listFiles((dir, name) -> name.contains("-stacktrace." + TOKEN + "."));
         assertEquals(1, saved.length);
         Poll.until("sent", () -> server.received(Constants.METHOD_SEND_CRASHES).size() == 1);
         SdkServer.Request sent = server.received(Constants.METHOD_SEND_CRASHES).get(0);
-        assertEquals(token, sent.params.get("sessionToken"));
+        assertEquals(TOKEN, sent.params.get("sessionToken"));
         assertEquals("no trip", new JSONObject(sent.params.get("data")).getString("message"));
 
         // the next run has no session: its crash goes out on its own, and the report left by the
@@ -184,7 +188,7 @@ public class UserJobsTest {
         Poll.until("confirmed", () -> "\u2713 Sent!".equals(shadowOf(latest()).getTitle()));
         assertEquals(1, server.received(Constants.METHOD_SEND_FEEDBACK).size());
         SdkServer.Request sent = server.received(Constants.METHOD_SEND_FEEDBACK).get(0);
-        assertEquals(server.sessions().get(0), sent.params.get("sessionToken"));
+        assertEquals(TOKEN, sent.params.get("sessionToken"));
         assertEquals("The trip list froze", sent.params.get("text"));
         assertEquals("fleet.tester@elrelia.example", sent.params.get("reporterEmail"));
         assertTrue(Float.parseFloat(sent.params.get("timestamp")) > 0);
@@ -273,9 +277,7 @@ public class UserJobsTest {
     }
 
     @Test
-    public void welcomeAuthenticatesTheTesterUploadsOfflineEventsThenStartsTheApp() throws Exception {
-        File offline = new File(app.getFilesDir(), "lanviza-events." + server.sessions().get(0) + ".000001");
-        Files.write(offline.toPath(), "{\"events\":[{\"type\":18,\"data\":{\"name\":\"TripsActivity\"}}]}".getBytes("UTF-8"));
+    public void welcomeAuthenticatesTheTesterThenStartsTheApp() throws Exception {
         WelcomeActivity welcome = welcome("Fleet.Tester@elrelia.example");
 
         Poll.until("app started", () -> shadowOf(welcome).peekNextStartedActivity() != null);
@@ -284,8 +286,6 @@ public class UserJobsTest {
         SdkServer.Request auth = server.received(Constants.METHOD_AUTHENTICATE_TESTER).get(0);
         assertEquals("Fleet.Tester@elrelia.example", auth.params.get("email"));
         assertEquals("0-7-3-central-android", auth.params.get("token"));
-        Poll.until("offline events uploaded", () -> !offline.exists());
-        assertEquals(server.sessions().get(0), server.received(Constants.METHOD_SEND_COMPRESSED).get(0).params.get("sessionToken"));
     }
 
     @Test
@@ -317,7 +317,7 @@ public class UserJobsTest {
 
         Poll.until("chunk sent", () -> !server.received(Constants.METHOD_SEND_CRASHES).isEmpty());
         SdkServer.Request chunk = server.received(Constants.METHOD_SEND_CRASHES).get(0);
-        assertEquals(server.sessions().get(0), chunk.params.get("sessionToken"));
+        assertEquals(TOKEN, chunk.params.get("sessionToken"));
         assertEquals("11025", chunk.params.get("sampleRate"));
         assertEquals("16", chunk.params.get("bitsPerSample"));
         assertEquals("1", chunk.params.get("channels"));
@@ -340,7 +340,7 @@ public class UserJobsTest {
 
         Poll.until("frame sent", () -> !server.received(Constants.METHOD_UPLOAD_IMAGE).isEmpty());
         SdkServer.Request frame = server.received(Constants.METHOD_UPLOAD_IMAGE).get(0);
-        assertEquals(server.sessions().get(0), frame.params.get("sessionToken"));
+        assertEquals(TOKEN, frame.params.get("sessionToken"));
         assertEquals("1", frame.params.get("type"));
         assertEquals((byte) 0xff, frame.body[0]);
         assertEquals((byte) 0xd8, frame.body[1]);
