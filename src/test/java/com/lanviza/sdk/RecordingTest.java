@@ -180,6 +180,7 @@ public class RecordingTest {
         waitFor("lines saved", () -> !events(saved(dir), 1, "tag", "TripsActivity").isEmpty());
         assertEquals("trips loaded", events(saved(dir), 1, "tag", "TripsActivity").get(0).getJSONObject("data").getString("text"));
         assertEquals(1, events(saved(dir), 1, "text", "trip-77").size());
+        assertTrue(events(saved(dir), 1, "tag", "OtherApp").isEmpty());
         assertTrue(events(saved(dir), 1, "tag", "dalvikvm").isEmpty());
         assertTrue(events(saved(dir), 1, "tag", "lanviza-secure-viewid").isEmpty());
     }
@@ -341,13 +342,14 @@ public class RecordingTest {
     }
 
     /**
-     * The device's log as the logcat stand-in prints it: a line of the app, a system line and the
-     * two tags the SDK reads.
+     * The device's log as the logcat stand-in prints it: a line of the app, one of another
+     * process, a system line and the two tags the SDK reads.
      */
     private static void logcat() throws Exception {
         int pid = Process.myPid();
         Files.write(new File("target/device-log.txt").toPath(), Arrays.asList(
                 "D/TripsActivity( " + pid + "): trips loaded",
+                "W/OtherApp( 999999): not ours",
                 "D/dalvikvm( " + pid + "): GC_CONCURRENT freed 2K",
                 "I/lanviza-secure-viewid( " + pid + "): 4242",
                 "I/lanviza-correlation-id( " + pid + "): trip-77"));

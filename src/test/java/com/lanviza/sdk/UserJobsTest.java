@@ -157,7 +157,9 @@ public class UserJobsTest {
         assertEquals("bad unit", alone.params.get("message"));
         Poll.until("resent and removed", () -> !saved[0].exists());
         assertEquals(2, server.received(Constants.METHOD_SEND_CRASHES).stream().filter(crash -> crash.params.equals(sent.params)).count());
-        assertEquals(2, platform.size());
+        // each crash goes on to the platform's handler, a second one of the same run too
+        Thread.getDefaultUncaughtExceptionHandler().uncaughtException(Thread.currentThread(), new RuntimeException("again"));
+        assertEquals(3, platform.size());
     }
 
     @Test
