@@ -7,10 +7,8 @@ import java.util.Comparator;
  * Oldest file first, by last modification.
  */
 class FileTimeComparator implements Comparator {
-    final BackgroundUploader owner;
 
     FileTimeComparator(BackgroundUploader owner) {
-        this.owner = owner;
     }
 
     @Override

@@ -3,8 +3,6 @@ package com.lanviza.util;
 import android.os.Bundle;
 
 import java.util.Collection;
-import java.util.List;
-import java.util.Set;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -15,12 +13,8 @@ import org.json.JSONObject;
  */
 public class JsonUtils {
 
-    public static JSONArray toJson(Set<String> set) throws JSONException {
-        return array(set);
-    }
-
-    public static JSONArray toJson(List list) throws JSONException {
-        return array(list);
+    public static JSONArray toJson(Collection items) {
+        return items == null ? null : new JSONArray(items);
     }
 
     public static JSONObject toJson(Bundle bundle) throws JSONException {
@@ -32,9 +26,5 @@ public class JsonUtils {
             json.put(key, String.valueOf(bundle.get(key)));
         }
         return json;
-    }
-
-    private static JSONArray array(Collection items) {
-        return items == null ? null : new JSONArray(items);
     }
 }
