@@ -4,8 +4,8 @@ import android.content.Context;
 
 import com.lanviza.util.FileUtils;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Arrays;
@@ -33,20 +33,8 @@ public class ProjectInfo {
 
     public static ProjectInfo load(Context context) throws IOException, JSONException {
         File saved = new File(context.getFilesDir(), FILE_NAME);
-        String text;
-        if (saved.exists()) {
-            text = FileUtils.readFile(saved);
-        } else {
-            InputStream in = context.getAssets().open(FILE_NAME);
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            for (int n; (n = in.read(buffer)) > 0; ) {
-                out.write(buffer, 0, n);
-            }
-            in.close();
-            text = out.toString("UTF-8");
-        }
-        return new ProjectInfo(new JSONObject(text), saved);
+        InputStream in = saved.exists() ? new FileInputStream(saved) : context.getAssets().open(FILE_NAME);
+        return new ProjectInfo(new JSONObject(new String(FileUtils.readStream(in), "UTF-8")), saved);
     }
 
     public int getProjectId() {

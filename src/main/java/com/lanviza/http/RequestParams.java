@@ -1,6 +1,7 @@
 package com.lanviza.http;
 
-import java.io.ByteArrayOutputStream;
+import com.lanviza.util.FileUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -33,12 +34,7 @@ public class RequestParams {
      * Reads the whole stream now, as a file part.
      */
     public void put(String key, InputStream stream) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = stream.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        files.put(key, out.toByteArray());
+        files.put(key, FileUtils.readStream(stream));
     }
 
     HttpEntity toEntity() {

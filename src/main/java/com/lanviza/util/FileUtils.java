@@ -18,14 +18,20 @@ public class FileUtils {
      * The file's content as UTF-8 text.
      */
     public static String readFile(File file) throws IOException {
-        InputStream in = new FileInputStream(file);
+        return new String(readStream(new FileInputStream(file)), "UTF-8");
+    }
+
+    /**
+     * The rest of the stream, which is closed.
+     */
+    public static byte[] readStream(InputStream in) throws IOException {
         try {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             byte[] buffer = new byte[8192];
             for (int n; (n = in.read(buffer)) > 0; ) {
                 out.write(buffer, 0, n);
             }
-            return out.toString("UTF-8");
+            return out.toByteArray();
         } finally {
             in.close();
         }
