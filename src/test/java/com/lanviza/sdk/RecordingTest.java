@@ -13,7 +13,6 @@ import android.location.Location;
 import android.net.Uri;
 import android.os.BatteryManager;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Process;
 import android.support.v4.app.Fragment;
 import android.view.Gravity;
@@ -38,7 +37,6 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -137,7 +135,7 @@ public class RecordingTest {
         LanviZa sdk = behindTheCheck();
         grant(sdk, "rec-1");
 
-        waitFor("screen sent", () -> images("0").size() == 1);
+        Poll.until("screen sent", () -> images("0").size() == 1);
         SdkServer.Request sent = images("0").get(0);
         assertEquals("rec-1", sent.params.get("sessionToken"));
         assertEquals("1", sent.params.get("seq"));
@@ -152,20 +150,20 @@ public class RecordingTest {
 
         // an unchanged screen is not sent again, a changed one is, and a front camera frame next
         long end = System.currentTimeMillis() + 1500;
-        waitFor("capture interval passed", () -> System.currentTimeMillis() > end);
+        Poll.until("capture interval passed", () -> System.currentTimeMillis() > end);
         assertEquals(1, images("0").size());
         screen.findViewById(4343).setBackgroundColor(Color.YELLOW);
-        waitFor("changed screen sent", () -> images("0").size() == 2);
+        Poll.until("changed screen sent", () -> images("0").size() == 2);
         assertEquals("2", images("0").get(1).params.get("seq"));
         sdk.sendFrontCameraCapture(System.currentTimeMillis(), frame);
-        waitFor("camera frame sent", () -> images("1").size() == 1);
+        Poll.until("camera frame sent", () -> images("1").size() == 1);
         assertEquals("3", images("1").get(0).params.get("seq"));
 
         // the next screen resumes before it is laid out, and is captured all the same
         screens.get(0).pause();
         Thread.sleep(1200);
         open(NextPainted.class);
-        waitFor("next screen sent", () -> images("0").size() == 3);
+        Poll.until("next screen sent", () -> images("0").size() == 3);
         assertEquals(NextPainted.class.getName(), images("0").get(2).params.get(Constants.SCREEN_NAME_KEY));
     }
 
@@ -174,10 +172,10 @@ public class RecordingTest {
         logcat();
         Host screen = open(Host.class);
         File dir = screen.getFilesDir();
-        waitFor("offline", () -> !events(saved(dir), 16, "type", 1).isEmpty());
+        Poll.until("offline", () -> !events(saved(dir), 16, "type", 1).isEmpty());
         background();
 
-        waitFor("lines saved", () -> !events(saved(dir), 1, "tag", "TripsActivity").isEmpty());
+        Poll.until("lines saved", () -> !events(saved(dir), 1, "tag", "TripsActivity").isEmpty());
         assertEquals("trips loaded", events(saved(dir), 1, "tag", "TripsActivity").get(0).getJSONObject("data").getString("text"));
         assertEquals(1, events(saved(dir), 1, "text", "trip-77").size());
         assertTrue(events(saved(dir), 1, "tag", "OtherApp").isEmpty());
@@ -195,20 +193,20 @@ public class RecordingTest {
         // what is recorded before the session is kept on disk, then sent under its token
         screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 6, 0));
         background();
-        waitFor("kept on disk", () -> dir.list((d, name) -> name.contains("anonymous")).length == 1);
+        Poll.until("kept on disk", () -> dir.list((d, name) -> name.contains("anonymous")).length == 1);
         grant(LanviZa.getInstance(), "rec-2");
-        waitFor("sent under the session", () -> !events(batches("rec-2"), 3, "x", 5).isEmpty());
-        waitFor("and removed", () -> dir.list((d, name) -> name.startsWith("lanviza-events.")).length == 0);
+        Poll.until("sent under the session", () -> !events(batches("rec-2"), 3, "x", 5).isEmpty());
+        Poll.until("and removed", () -> dir.list((d, name) -> name.startsWith("lanviza-events.")).length == 0);
 
         // a batch the server did not take is kept, and sent once the server is back
         server.stop();
         screens.get(0).restart().resume();
         screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         background();
-        waitFor("kept on disk", () -> dir.list((d, name) -> name.startsWith("lanviza-events.rec-2.")).length > 0);
+        Poll.until("kept on disk", () -> dir.list((d, name) -> name.startsWith("lanviza-events.rec-2.")).length > 0);
         server = SdkServer.start();
-        waitFor("sent later", () -> !events(batches("rec-2"), 3, "kc", KeyEvent.KEYCODE_ENTER).isEmpty());
-        waitFor("and removed", () -> dir.list((d, name) -> name.startsWith("lanviza-events.")).length == 0);
+        Poll.until("sent later", () -> !events(batches("rec-2"), 3, "kc", KeyEvent.KEYCODE_ENTER).isEmpty());
+        Poll.until("and removed", () -> dir.list((d, name) -> name.startsWith("lanviza-events.")).length == 0);
     }
 
     @Test
@@ -220,7 +218,7 @@ public class RecordingTest {
         LanviZa.onFragmentResumed(new TripsFragment());
         background();
 
-        waitFor("saved", () -> !events(saved(dir), 18, "name", TripsFragment.class.getName()).isEmpty());
+        Poll.until("saved", () -> !events(saved(dir), 18, "name", TripsFragment.class.getName()).isEmpty());
         List<JSONObject> viewed = events(saved(dir), 9, Constants.KEY_ACTION, Intent.ACTION_VIEW);
         assertEquals(1, viewed.size());
         assertEquals(-1, viewed.get(0).getJSONObject("data").getInt(Constants.KEY_REQUEST_CODE));
@@ -245,14 +243,14 @@ public class RecordingTest {
         LanviZa.onLocationChanged(fix);
         for (int i = 0; i < 2; i++) {
             long end = System.currentTimeMillis() + 2000;
-            waitFor("samples taken", () -> System.currentTimeMillis() > end);
+            Poll.until("samples taken", () -> System.currentTimeMillis() > end);
             background();
             Thread.sleep(2000);
             screens.get(0).restart().resume();
         }
         background();
 
-        waitFor("saved", () -> events(saved(dir), 16, "type", 4).size() == 3);
+        Poll.until("saved", () -> events(saved(dir), 16, "type", 4).size() == 3);
         long hidden = events(saved(dir), 16, "type", 4).get(0).getLong("timestamp");
         long back = events(saved(dir), 16, "type", 5).get(1).getLong("timestamp");
         int before = 0;
@@ -280,7 +278,7 @@ public class RecordingTest {
         LanviZa.recordMetricNewrelicEvent("load", "trips", 1, 2.5, 2.5, null, null);
         background();
 
-        waitFor("saved", () -> events(saved(dir), 22, "source", "newrelic").size() == 2);
+        Poll.until("saved", () -> events(saved(dir), 22, "source", "newrelic").size() == 2);
         assertEquals("Trips", events(saved(dir), 22, "source", "analytics").get(0).getJSONObject("data").getJSONObject("data").getString("screenName"));
         List<JSONObject> mixpanel = events(saved(dir), 22, "source", "mixpanel");
         assertEquals("tripOpened", mixpanel.get(0).getJSONObject("data").getJSONObject("data").getString("eventName"));
@@ -296,7 +294,7 @@ public class RecordingTest {
         project.setOptions(project.getOptions().replace("session-length=30m", "session-length=0m"));
         Host screen = open(Host.class);
         File dir = screen.getFilesDir();
-        waitFor("limit reached", () -> !events(saved(dir), 16, "type", 2).isEmpty());
+        Poll.until("limit reached", () -> !events(saved(dir), 16, "type", 2).isEmpty());
 
         screen.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 6, 0));
         background();
@@ -310,7 +308,7 @@ public class RecordingTest {
         Host screen = open(Host.class);
         File dir = screen.getFilesDir();
         background();
-        waitFor("kept offline", () -> !events(saved(dir), 16, "type", 4).isEmpty());
+        Poll.until("kept offline", () -> !events(saved(dir), 16, "type", 4).isEmpty());
         screens.clear();
 
         // the next start of the app, through its launcher
@@ -322,7 +320,7 @@ public class RecordingTest {
         shadowOf(app.getPackageManager()).addOrUpdateActivity(welcome);
         WelcomeActivity launcher = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
 
-        waitFor("offered and dropped", () -> dir.list((d, name) -> name.startsWith("lanviza-events.")).length == 0);
+        Poll.until("offered and dropped", () -> dir.list((d, name) -> name.startsWith("lanviza-events.")).length == 0);
         assertEquals(1, server.received(Constants.METHOD_START_SESSION).size());
         assertEquals("1", server.received(Constants.METHOD_START_SESSION).get(0).params.get("isOffline"));
         assertEquals(Host.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
@@ -362,7 +360,7 @@ public class RecordingTest {
      */
     private static LanviZa behindTheCheck() throws Exception {
         LanviZa sdk = LanviZa.getInstance();
-        waitFor("refused, update shown", () -> sdk.eventQueue.isDisabled() && sdk.buildExpiredHandler == null);
+        Poll.until("refused, update shown", () -> sdk.eventQueue.isDisabled() && sdk.buildExpiredHandler == null);
         sdk.eventQueue.setDisabled(false);
         return sdk;
     }
@@ -372,13 +370,6 @@ public class RecordingTest {
      */
     private static void grant(LanviZa sdk, String token) {
         sdk.responseHandler.onSuccess("{\"status\":\"ok\",\"sessionToken\":\"" + token + "\",\"endpointAddress\":\"" + SdkServer.BASE + "/services/\"}");
-    }
-
-    private static void waitFor(String what, BooleanSupplier condition) throws InterruptedException {
-        Poll.until(what, () -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return condition.getAsBoolean();
-        });
     }
 
     private List<SdkServer.Request> images(String type) {
