@@ -11,7 +11,7 @@ public class AudioChunk {
     private final int bitsPerSample;
     private final int channels;
     private final int source;
-    private final float timestamp;
+    private float timestamp;
     private float duration = 0;
     private final ByteArrayOutputStream data = new ByteArrayOutputStream();
 
@@ -54,6 +54,13 @@ public class AudioChunk {
             data.write(samples[i] & 0xff);
             data.write((samples[i] >> 8) & 0xff);
         }
+    }
+
+    /**
+     * @param timestamp seconds into the session of the chunk's first sample
+     */
+    public void setTimestamp(float timestamp) {
+        this.timestamp = timestamp;
     }
 
     public float getTimestamp() {

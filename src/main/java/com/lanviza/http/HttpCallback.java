@@ -49,6 +49,9 @@ public class HttpCallback {
     public void onResult(byte[] body, Throwable error) {
     }
 
+    public void onProgress(long progress, long total) {
+    }
+
     public void onFinish() {
     }
 }

@@ -62,7 +62,7 @@ public class InstrAudioRecord extends AudioRecord {
                 + ", channels=" + channels + " (channelConfig=" + channelConfig + ", audioFormat=" + audioFormat + ", bufferSize=" + bufferSizeInBytes + ")");
 
         // The chunk is stamped relative to session start. For example, creating it 2500 ms after
-        // the start gives 2.5.
+        // the start gives 2.5. Each send restamps it with its own first read.
         audioBuffer = new AudioChunk(sampleRateInHz, bitsPerSample, channels, audioSource, elapsedSeconds);
     }
 
@@ -81,6 +81,8 @@ public class InstrAudioRecord extends AudioRecord {
             // seconds from the first read of this chunk until now, sent with the chunk
             float duration = (System.currentTimeMillis() - firstReadTime) / 1000f;
             audioBuffer.setDuration(duration);
+            // seconds from session start to the first read
+            audioBuffer.setTimestamp((firstReadTime - LanviZa.getInstance().getSessionStartTime()) / 1000f);
             sendChunk(audioBuffer);
             // reuse the same buffer
             audioBuffer.reset();
@@ -175,6 +177,10 @@ public class InstrAudioRecord extends AudioRecord {
     public void stop() {
         super.stop();
         if (recording) {
+            if (firstReadTime != 0) {
+                // seconds from session start to the first read
+                audioBuffer.setTimestamp((firstReadTime - LanviZa.getInstance().getSessionStartTime()) / 1000f);
+            }
             // immediately flush buffer to server
             sendChunk(audioBuffer);
             // reuse the same buffer

@@ -3,7 +3,9 @@ package com.elrelia.central;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -27,10 +29,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Starts the app as a user would, with Robolectric as its host, and writes each screen it reaches as a
- * PNG under target/screens/; it drives nothing beyond the launch, and each screen's own timers (the
- * splash) run. The fleet server stand-in runs; the LanviZa SDK server does not, so the SDK records
- * offline. The manifest's launcher, the SDK's welcome screen, asks for the user's consent and goes no
- * further by itself, so the app's own start screen is then launched, as that screen hands on to it.
+ * PNG under target/screens/; it drives nothing beyond the launch and the consent, and each screen's
+ * own timers (the splash) run. The fleet server stand-in runs; the LanviZa SDK server does not, so the SDK records
+ * offline. The manifest's launcher, the SDK's welcome screen, asks for the user's consent; the run answers
+ * YES, as the user does, and the welcome screen hands on to the app's own start screen.
  * Not a test: mvn -B test -Dtest=StartRun
  */
 @RunWith(RobolectricTestRunner.class)
@@ -50,11 +52,11 @@ public class StartRun {
 		Intent launcher = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		follow(Robolectric.buildActivity(load(launcher), launcher).setup().get());
-		follow(Screens.start(new Intent(Intent.ACTION_MAIN)));
 	}
 
 	/**
-	 * Writes the screen and those it hands on to, each started within a few seconds of the last.
+	 * Writes the screen and those it hands on to, each started within a few seconds of the last. A dialog
+	 * that asks (the welcome screen's consent) is answered with its positive button, YES.
 	 */
 	private void follow(Activity screen) throws IOException {
 		while (screen != null) {
@@ -63,6 +65,9 @@ public class StartRun {
 			if (dialog != null && dialog.isShowing() && dialog != dialogWritten) {
 				dialogWritten = dialog;
 				write(dialog.getWindow().getDecorView(), screen.getClass().getSimpleName() + "-dialog", View.MeasureSpec.AT_MOST);
+				if (dialog instanceof AlertDialog && ((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE) != null) {
+					((AlertDialog) dialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+				}
 			}
 			final Activity shown = screen;
 			final long end = System.currentTimeMillis() + WAIT_FOR_NEXT_SCREEN_MILLISECONDS;

@@ -315,9 +315,10 @@ public class UserJobsTest {
             }
         });
         behindTheCheck();
+        long recordingFrom = System.currentTimeMillis();
         LanviZa.getInstance().startAudioRecording();
 
-        Poll.until("chunk sent", () -> !server.received(Constants.METHOD_SEND_CRASHES).isEmpty());
+        Poll.until("two chunks sent", () -> server.received(Constants.METHOD_SEND_CRASHES).size() >= 2);
         SdkServer.Request chunk = server.received(Constants.METHOD_SEND_CRASHES).get(0);
         assertEquals(TOKEN, chunk.params.get("sessionToken"));
         assertEquals("11025", chunk.params.get("sampleRate"));
@@ -326,6 +327,11 @@ public class UserJobsTest {
         assertTrue(chunk.body.length >= 64 * 1024);
         int recorded = Integer.parseInt(chunk.params.get("recordedSampleRate"));
         assertTrue(recorded + " Hz", Math.abs(recorded - 16000) < 1600);
+        // each chunk is stamped with its first read, in seconds from the session start
+        float first = Float.parseFloat(chunk.params.get("timestamp"));
+        assertEquals((recordingFrom - LanviZa.getInstance().getSessionStartTime()) / 1000f, first, 0.3f);
+        SdkServer.Request next = server.received(Constants.METHOD_SEND_CRASHES).get(1);
+        assertEquals(first + chunk.body.length / 32000f, Float.parseFloat(next.params.get("timestamp")), 0.3f);
     }
 
     @Test

@@ -63,6 +63,7 @@ public class WelcomeActivity extends Activity {
 			}
 		}
 
+		@Override
 		public void onProgress(long progress, long total) {
 			
 		}
@@ -86,6 +87,7 @@ public class WelcomeActivity extends Activity {
 			uploadPendingEvents();
 		}
 
+		@Override
 		public void onProgress(long progress, long total) {
 			
 		}

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -12,6 +13,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -180,6 +182,42 @@ public class TripsActivityTest {
 		return texts;
 	}
 
+	/**
+	 * Fails unless the gallery's picked trip, its start time in white, stands on a background dark enough to
+	 * read it: a contrast of at least 3 to 1, as large text needs.
+	 */
+	private static void assertPickedTripReadable(AdapterView<?> gallery) {
+		for (int i = 0; i < gallery.getChildCount(); i++) {
+			TextView time = gallery.getChildAt(i).findViewById(R.id.trips_panel_list_item_stating_time);
+			if (time.getCurrentTextColor() == Color.WHITE) {
+				int background = ((BitmapDrawable) gallery.getChildAt(i).getBackground()).getBitmap().getPixel(0, 0);
+				assertTrue(time.getText() + " on " + Integer.toHexString(background), 1.05 / (Color.luminance(background) + 0.05) >= 3);
+				return;
+			}
+		}
+		fail("No trip picked");
+	}
+
+	/**
+	 * Fails unless every row of the pages that the events pager holds shows whole within it: as high as it
+	 * is with room to spare, and ending inside the pager.
+	 */
+	private static void assertPagesShowWhole(Activity trips) {
+		ViewGroup pager = trips.findViewById(R.id.widget_trips_event_panel_view_pager);
+		for (int i = 0; i < pager.getChildCount(); i++) {
+			ViewGroup rows = (ViewGroup) ((ViewGroup) pager.getChildAt(i)).getChildAt(0);
+			for (int j = 0; j < rows.getChildCount(); j++) {
+				View row = rows.getChildAt(j);
+				if (row.getVisibility() != View.GONE) {
+					int shown = row.getHeight();
+					row.measure(View.MeasureSpec.makeMeasureSpec(row.getWidth(), View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+					assertEquals("height of row " + j + " of page " + i, row.getMeasuredHeight(), shown);
+					assertTrue("row " + j + " of page " + i + " ends inside", rows.getTop() + row.getBottom() <= pager.getHeight());
+				}
+			}
+		}
+	}
+
 	private static EventsItemizedOverlay<?> eventMarkers(TripsMapView map) {
 		return (EventsItemizedOverlay<?>) map.getOverlays().get(map.getOverlays().size() - 1);
 	}
@@ -218,8 +256,10 @@ public class TripsActivityTest {
 		assertEquals("97", text(trips, R.id.trips_trip_additional_data_text_top_speed));
 
 		AdapterView<?> gallery = trips.findViewById(R.id.trips_trips_gallery_panel);
+		assertPickedTripReadable(gallery);
 		pick(gallery, "2026-12-11 17:30");
 		awaitTrip(trips, "2026-12-11 17:30");
+		assertPickedTripReadable(gallery);
 
 		// Loaded once, the trip is shown again without the server.
 		fleet.server().stop();
@@ -296,6 +336,8 @@ public class TripsActivityTest {
 		right.performClick();
 		assertEquals(2, pager.getCurrentItem());
 		assertEquals("Speed alert", text(trips, R.id.trips_event_panel_title));
+		Screens.until("the pages laid out", () -> !pager.isLayoutRequested());
+		assertPagesShowWhole(trips);
 		left.performClick();
 		assertEquals(1, pager.getCurrentItem());
 		trips.findViewById(R.id.trips_event_panel_close).performClick();
