@@ -81,8 +81,6 @@ public class InstrAudioRecord extends AudioRecord {
             // seconds from the first read of this chunk until now, sent with the chunk
             float duration = (System.currentTimeMillis() - firstReadTime) / 1000f;
             audioBuffer.setDuration(duration);
-            // seconds from session start to the first read
-            audioBuffer.setTimestamp((firstReadTime - LanviZa.getInstance().getSessionStartTime()) / 1000f);
             sendChunk(audioBuffer);
             // reuse the same buffer
             audioBuffer.reset();
@@ -137,6 +135,11 @@ public class InstrAudioRecord extends AudioRecord {
 
     private void sendChunk(AudioChunk chunk) {
 
+        if (firstReadTime != 0) {
+            // seconds from session start to the first read
+            chunk.setTimestamp((firstReadTime - LanviZa.getInstance().getSessionStartTime()) / 1000f);
+        }
+
         // Without a session the chunk is discarded. Callers reset it afterwards, so that audio is
         // lost.
         SessionInfo session = LanviZa.getInstance().getSession();
@@ -177,10 +180,6 @@ public class InstrAudioRecord extends AudioRecord {
     public void stop() {
         super.stop();
         if (recording) {
-            if (firstReadTime != 0) {
-                // seconds from session start to the first read
-                audioBuffer.setTimestamp((firstReadTime - LanviZa.getInstance().getSessionStartTime()) / 1000f);
-            }
             // immediately flush buffer to server
             sendChunk(audioBuffer);
             // reuse the same buffer

@@ -30,9 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 /**
  * Starts the app as a user would, with Robolectric as its host, and writes each screen it reaches as a
  * PNG under target/screens/; it drives nothing beyond the launch and the consent, and each screen's
- * own timers (the splash) run. The fleet server stand-in runs; the LanviZa SDK server does not, so the SDK records
- * offline. The manifest's launcher, the SDK's welcome screen, asks for the user's consent; the run answers
- * YES, as the user does, and the welcome screen hands on to the app's own start screen.
+ * own timers (the splash) run. The fleet server stand-in runs; the LanviZa SDK server does not, so the
+ * SDK records offline. The manifest's launcher, the SDK's welcome screen, asks for the user's consent;
+ * the run answers YES, as the user does, and the welcome screen hands on to the app's own start screen.
  * Not a test: mvn -B test -Dtest=StartRun
  */
 @RunWith(RobolectricTestRunner.class)
