@@ -20,10 +20,12 @@ class BufferRefreshTask extends TimerTask {
     @Override
     public void run() {
         // Requeues the buffer only after a frame was consumed, so at most one buffer is ever
-        // queued.
-        if (owner.previewing && null != owner.camera) {
-            owner.previewing = false;
-            owner.camera.addCallbackBuffer(owner.previewBuffer);
+        // queued. Holds the owner's lock, so stop() cannot release the camera in between.
+        synchronized (owner) {
+            if (owner.previewing && null != owner.camera) {
+                owner.previewing = false;
+                owner.camera.addCallbackBuffer(owner.previewBuffer);
+            }
         }
     }
 }

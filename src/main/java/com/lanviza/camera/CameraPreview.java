@@ -104,7 +104,7 @@ public class CameraPreview {
         release();
     }
 
-    private void release() {
+    private synchronized void release() {
         if (null != camera) {
             camera.release();
             camera = null;
@@ -144,10 +144,10 @@ public class CameraPreview {
 
             List<Camera.Size> sizes;
             int bestW = 0, bestH = 0;
-            sizes = params.getSupportedPictureSizes();
+            sizes = params.getSupportedPreviewSizes();
 
-            // Picks the smallest supported picture size by area; e.g. 320x240 (76800) beats
-            // 640x480. That size is then also used as the preview size.
+            // Picks the smallest supported preview size by area; e.g. 320x240 (76800) beats
+            // 640x480.
             for (Camera.Size s : sizes) {
                 if (bestW == 0 || (s.width * s.height < bestW * bestH)) {
                     bestW = s.width;
@@ -173,8 +173,6 @@ public class CameraPreview {
             int w = bestW;
             int h = bestH;
 
-            // The preview size is chosen from picture sizes, not preview sizes; the camera may
-            // reject it, which lands in the catch below.
             params.setPreviewSize(bestW, bestH);
 
             camera.setParameters(params);

@@ -100,10 +100,9 @@ public class DraggableOverlayView extends FrameLayout {
             layoutParams.y = Math.max(y, 0);
 
             windowManager.updateViewLayout(this, layoutParams);
-            // Unclamped values are stored, so the next show can place the window at a negative
-            // offset.
-            lastX = x;
-            lastY = y;
+            // The clamped values are stored, so the next show places the window where it was.
+            lastX = layoutParams.x;
+            lastY = layoutParams.y;
         }
 
         return super.onTouchEvent(event);

@@ -102,12 +102,16 @@ public class CrashHandler {
      * @param crash         the uncaught exception
      */
     void handleUncaught(Thread crashedThread, Throwable crash) {
-        if (crashing) {
+        boolean later;
+        // Checked and set in one step, so of two threads crashing together only one reports.
+        synchronized (CrashHandler.class) {
+            later = crashing;
+            crashing = true;
+        }
+        if (later) {
             // With no handler saved before the first install, the default handler takes it.
             (earlierHandler != null ? earlierHandler : defaultHandler).uncaughtException(crashedThread, crash);
             return;
-        } else {
-            crashing = true;
         }
 
         // Without session info there is no session token, so the crash is sent directly instead of

@@ -4,6 +4,7 @@ import android.util.Log;
 
 import com.lanviza.util.ProcessUtils;
 
+import java.io.EOFException;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.util.Timer;
@@ -23,6 +24,10 @@ public class LogcatReader extends LogcatReaderBase {
      * Fires once, 2000 ms after reading starts, and reports onStopped if linesRead is still zero.
      */
     private TimerTask watchdogTask = new WatchdogTask(this);
+    /**
+     * Runs only watchdogTask, which cancels it once done.
+     */
+    Timer watchdog;
 
 
     public LogcatReader(LogcatListener listener) {
@@ -34,7 +39,8 @@ public class LogcatReader extends LogcatReaderBase {
         try {
             byte[] buffer = new byte[4096];
             mLogStream = new FileInputStream("/dev/log/main");
-            new Timer("watchdog").schedule(watchdogTask, 2000);
+            watchdog = new Timer("watchdog");
+            watchdog.schedule(watchdogTask, 2000);
 
             while (true) {
                 // While paused nothing is read, and the flag is rechecked every second.
@@ -46,7 +52,8 @@ public class LogcatReader extends LogcatReaderBase {
                 int bytesRead = mLogStream.read(buffer);
                 if (bytesRead < 0) {
                     Log.e("TESTFAIRYSDK", "Can't read from Android log file");
-                    break;
+                    // ends the reading as a failed read does, below
+                    throw new EOFException();
                 }
 
                 linesRead++;
@@ -86,8 +93,8 @@ public class LogcatReader extends LogcatReaderBase {
             }
         }
         catch (Throwable ex) {
-            // Only a thrown error lands here. The end-of-read break above leaves without closing
-            // the stream or notifying the listener.
+            // A thrown error or the end of the log lands here: the stream is closed and the
+            // listener told.
             if (mLogStream != null) {
                 try {
                     mLogStream.close();

@@ -24,9 +24,10 @@ public class ProcessLogcatReader extends LogcatReaderBase {
     @Override
     public void run() {
 
+        Process process = null;
         try {
 
-            Process process = Runtime.getRuntime().exec(LOGCAT_COMMAND);
+            process = Runtime.getRuntime().exec(LOGCAT_COMMAND);
             String myPID = String.valueOf(this.pid);
             BufferedReader reader = new BufferedReader(
                     new InputStreamReader(process.getInputStream()));
@@ -77,6 +78,11 @@ public class ProcessLogcatReader extends LogcatReaderBase {
             Log.e("TESTFAIRYSDK", "OutOfMemoryError", e);
         } catch (Throwable e) {
             Log.e("TESTFAIRYSDK", "Throwable", e);
+        } finally {
+            // however the reading ended, logcat is ended and its streams closed
+            if (process != null) {
+                process.destroy();
+            }
         }
     }
 

@@ -20,5 +20,7 @@ class WatchdogTask extends TimerTask {
             Log.d("TESTFAIRYSDK", "Logfile watchdog woke up, and no logs were read");
             reader.listener.onStopped();
         }
+        // the timer's only task has run, so its thread ends here
+        reader.watchdog.cancel();
     }
 }

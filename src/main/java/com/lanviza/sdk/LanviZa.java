@@ -123,7 +123,7 @@ import org.json.JSONObject;
 public class LanviZa {
 	static final Object INSTANCE_LOCK = new Object();
 	public static SessionState APP_STATE_PROVIDER = new LanviZaDelegate();
-	private static LanviZa instance = null;
+	private static volatile LanviZa instance = null;
 	private JSONObject deviceData;
 	ApiClient restClient;
 	ProjectInfo sessionAsset;

@@ -30,9 +30,12 @@ public class OptionsParser {
         if (sessionLengthString.endsWith("m")) {
             String minutes = sessionLengthString.substring(0, sessionLengthString.length() - "m".length());
             Log.v("REPORTERKIT", "Maximum session length is " + minutes + " minutes");
-            // If the text before "m" is not a number, this throws NumberFormatException, which
-            // parseOptions does not catch.
-            sessionLength = (Long.valueOf(minutes) * 60 * 1000);
+            try {
+                sessionLength = (Long.valueOf(minutes) * 60 * 1000);
+            } catch (NumberFormatException e) {
+                // Text before "m" that is not a whole number takes the default, as other forms do.
+                sessionLength = 15 * 60 * 1000;
+            }
         } else if (sessionLengthString.equals("unlimited")) {
             sessionLength = -1L;
         } else {

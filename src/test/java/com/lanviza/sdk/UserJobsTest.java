@@ -56,6 +56,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -218,6 +219,10 @@ public class UserJobsTest {
         shadowOf(update).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         controller.pause().resume();
         assertEquals("Downloading ElreLia Central 1.1", shadowOf(latest()).getMessage().toString());
+        // away and back while it downloads: the one download goes on, under its one dialog
+        AlertDialog downloading = latest();
+        controller.pause().resume();
+        assertSame(downloading, latest());
 
         Poll.until("installer started", () -> shadowOf(update).peekNextStartedActivityForResult() != null);
         Intent install = shadowOf(update).getNextStartedActivityForResult().intent;
@@ -340,10 +345,13 @@ public class UserJobsTest {
         Camera.CameraInfo front = new Camera.CameraInfo();
         front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
         ShadowCamera.addCameraInfo(0, front);
+        // its smallest picture size is none of its preview sizes
+        Camera.open(0).getParameters().set("picture-size-values", "160x120,320x240,640x480");
         behindTheCheck();
 
         Camera camera = ReflectionHelpers.getField(ReflectionHelpers.getField(ReflectionHelpers.getField(LanviZa.getInstance(), "motionDetector"), "camera"), "camera");
         Camera.Size size = camera.getParameters().getPreviewSize();
+        assertTrue(size.width + "x" + size.height, camera.getParameters().getSupportedPreviewSizes().contains(size));
         shadowOf(camera).invokePreviewCallback(new byte[size.width * size.height * 3 / 2]);
 
         Poll.until("frame sent", () -> !server.received(Constants.METHOD_UPLOAD_IMAGE).isEmpty());

@@ -25,4 +25,12 @@ public class OptionsParserTest {
         assertEquals(30 * 60 * 1000, options.getSessionLengthCap());
         assertEquals(-1, new OptionsParser().parseOptions(new String[] {"session-length=unlimited"}).getSessionLengthCap());
     }
+
+    @Test
+    public void sessionLengthOfFractionalMinutesTakesTheDefaultAndTheOtherOptionsStay() {
+        OptionsView options = new OptionsParser().parseOptions("session-length=1.5m,logcat".split(","));
+
+        assertEquals(15 * 60 * 1000, options.getSessionLengthCap());
+        assertTrue(options.isLogcatEnabled());
+    }
 }

@@ -43,7 +43,8 @@ public class AutoUpdateActivity extends Activity implements DownloadListener {
     @Override
     protected void onResume() {
         super.onResume();
-        if (!returnedFromInstall) {
+        // A download already under way goes on; coming back to the screen starts no other one.
+        if (!returnedFromInstall && installer == null) {
 
             if (!hasStoragePermission()) {
                 // okay, we do not have permission from user
@@ -135,6 +136,8 @@ public class AutoUpdateActivity extends Activity implements DownloadListener {
             progressDialog.dismiss();
             progressDialog = null;
         }
+        // the prompt's Continue brings the user back here, which starts the download again
+        installer = null;
         runOnUiThread(new PermissionPromptRunnable(this));
     }
 

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 
 import com.lanviza.util.DialogFactory;
 
+import java.util.Timer;
 import java.util.TimerTask;
 
 /**
@@ -12,10 +13,12 @@ import java.util.TimerTask;
 class FeedbackFinishTask extends TimerTask {
     final FeedbackResponseCallback callback;
     final AlertDialog dialog;
+    final Timer timer;
 
-    FeedbackFinishTask(FeedbackResponseCallback callback, AlertDialog dialog) {
+    FeedbackFinishTask(FeedbackResponseCallback callback, AlertDialog dialog, Timer timer) {
         this.callback = callback;
         this.dialog = dialog;
+        this.timer = timer;
     }
 
     /**
@@ -25,5 +28,7 @@ class FeedbackFinishTask extends TimerTask {
     public void run() {
         DialogFactory.dismiss(dialog);
         callback.activity.finish();
+        // nothing else is scheduled on the timer, so its thread ends here
+        timer.cancel();
     }
 }

@@ -71,7 +71,7 @@ class FeedbackResponseCallback extends HttpCallback {
                 Log.d("TESTFAIRYSDK", Constants.LOG_FEEDBACK_SENT);
                 Timer timer = new Timer();
                 // Waits 2500 ms so the user can read the confirmation before the activity closes.
-                timer.schedule(new FeedbackFinishTask(this, infoDialog), 2500);
+                timer.schedule(new FeedbackFinishTask(this, infoDialog, timer), 2500);
 
             } else {
                 Log.d("TESTFAIRYSDK", Constants.LOG_FEEDBACK_FAILED);

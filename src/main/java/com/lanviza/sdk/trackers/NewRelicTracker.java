@@ -65,7 +65,7 @@ public class NewRelicTracker extends BaseTracker {
             Class<?> unitObjectClass = unitObject.getClass();
             try {
                 // call getLabel to return unit label
-                String returnValue = (String) unitObjectClass.getDeclaredMethod("getLabel").invoke(unitObject);
+                String returnValue = (String) unitObjectClass.getMethod("getLabel").invoke(unitObject);
                 return returnValue;
             } catch (Throwable th) {
                 Log.w("TESTFAIRYSDK", th);
