@@ -524,7 +524,7 @@ public class DataManager {
 				resultCachedMap.put("operation_response_data_key_driver", mDriver);
 				listener.onSuccess(0, resultCachedMap);
 			}
-			else if (mLastSelectedManagedDriver != null && mLastSelectedManagedDriverId != null && mLastSelectedManagedDriverId.equals(userId)) {
+			else if (mLastSelectedManagedDriver != null && mLastSelectedManagedDriverId != null && mLastSelectedManagedDriverId.equals(userId) && !doForceRefresh) {
 				listener.onStart(0);
 				Map<String, Object> resultCachedMap = new HashMap<String, Object>(2);
 				resultCachedMap.put("operation_response_data_key_tip", mLastSelectedManagedDriverTip);

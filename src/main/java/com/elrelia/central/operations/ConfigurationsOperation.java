@@ -131,13 +131,16 @@ public class ConfigurationsOperation extends CommunicationOperation {
                 }
             }
 
-            // Getting here means no error was reported. If the top-level object is empty,
-            // resultMap.get gives null and the containsKey calls below throw NullPointerException.
+            // Getting here means no error was reported. A reply without a Configuration object
+            // is read as one with no sections, so every value falls back to local resources.
             Map<String, Object> responseData = new HashMap<String, Object>();
 
             // Retrieve the configurations
 
             Map<String, Object> configurationMap = (Map<String, Object>) resultMap.get("Configuration");
+            if (configurationMap == null) {
+                configurationMap = new HashMap<String, Object>();
+            }
 
             int searchBarAutoCompleteMinLength;
             int mapDefaultRefreshTimeSeconds;

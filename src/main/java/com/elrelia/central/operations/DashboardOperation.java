@@ -245,9 +245,9 @@ public class DashboardOperation extends CommunicationOperation {
 		if(idlingRateMap != null) {
 			int level = ((Long)idlingRateMap.get("Level")).intValue();			
 			SafetyLevel safetyLevel = SafetyLevel.getSafetyLevelByCode(level);
-			// Rate is cast to Double, so a whole number sent as JSON integer (parsed as Long)
-			// throws ClassCastException.
-			double rate = ((Double)idlingRateMap.get("Rate"));			
+			// Rate is read through Number, since a whole number sent as JSON integer parses as
+			// Long.
+			double rate = ((Number)idlingRateMap.get("Rate")).doubleValue();			
 			
 			idlingRate = new IdlingRate(safetyLevel, rate);
 		}
@@ -312,10 +312,10 @@ public class DashboardOperation extends CommunicationOperation {
 		
 		if(gpsPointMap != null) 
 		{
-			// Lat and Lon must be JSON decimals; an integral value such as 0 parses as Long and
-			// fails the Double cast.
-			double latitude = ((Double)gpsPointMap.get("Lat")).doubleValue();
-			double longitude = ((Double)gpsPointMap.get("Lon")).doubleValue();
+			// Lat and Lon are read through Number, since an integral value such as 0 parses as
+			// Long.
+			double latitude = ((Number)gpsPointMap.get("Lat")).doubleValue();
+			double longitude = ((Number)gpsPointMap.get("Lon")).doubleValue();
 			int heading = ((Long)gpsPointMap.get("Heading")).intValue();
 			
 			gpsPoint = new GpsPoint(latitude, longitude, heading, timeStamp);

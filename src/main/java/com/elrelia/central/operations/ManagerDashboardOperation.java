@@ -343,7 +343,7 @@ public class ManagerDashboardOperation extends CommunicationOperation {
 
         if (safetyThresholdsMap != null) {
 
-            // Safety thresholds are integers, while idling thresholds are read as Double.
+            // Safety thresholds are integers, while idling thresholds are read as doubles.
             int yellow = ((Long) safetyThresholdsMap.get("Yellow")).intValue();
 
             int red = ((Long) safetyThresholdsMap.get("Red")).intValue();
@@ -364,9 +364,9 @@ public class ManagerDashboardOperation extends CommunicationOperation {
             SafetyLevel idlingRateLevel = SafetyLevel
                     .getSafetyLevelByCode((int) idlingRateLevelValue);
 
-            // Rate must be a JSON number with a fraction part; an integral value parses as Long
-            // and fails this cast.
-            double idlingRateValue = (Double) idlingRateMap.get("Rate");
+            // Rate is read through Number, as the parser yields Long for a whole value such as 0
+            // and Double for one with a fraction part.
+            double idlingRateValue = ((Number) idlingRateMap.get("Rate")).doubleValue();
 
             result = new IdlingRate(idlingRateLevel, idlingRateValue);
         }
@@ -404,7 +404,7 @@ public class ManagerDashboardOperation extends CommunicationOperation {
                 SafetyLevel level = SafetyLevel.getSafetyLevelByCode(((Long) idlingHistoryValue.get("Level"))
                         .intValue());
 
-                double rate = (Double) idlingHistoryValue.get("Rate");
+                double rate = ((Number) idlingHistoryValue.get("Rate")).doubleValue();
 
                 results.add(new IdlingHistoryItem(date, level, rate));
             }
@@ -420,11 +420,10 @@ public class ManagerDashboardOperation extends CommunicationOperation {
 
         if (idlingThresholdsMap != null) {
 
-            // Yellow and Red must both be written with a fraction part, such as 5.0 rather than 5,
-            // or the Double cast fails.
-            double yellow = (Double) idlingThresholdsMap.get("Yellow");
+            // Yellow and Red are read through Number, so 5 and 5.0 both give 5.0.
+            double yellow = ((Number) idlingThresholdsMap.get("Yellow")).doubleValue();
 
-            double red = (Double) idlingThresholdsMap.get("Red");
+            double red = ((Number) idlingThresholdsMap.get("Red")).doubleValue();
 
             results = new IdlingThreshold(yellow, red);
         }

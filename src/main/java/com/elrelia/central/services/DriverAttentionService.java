@@ -83,6 +83,7 @@ public class DriverAttentionService extends Service{
 		boolean areLocationProvidersAvailable = areLocationProvidersAvailable();
 		if(areLocationProvidersAvailable)
 		{
+			stopListeningForLocationChanges();
 			startListeningForLocationChanges(true);
 		}
 		else
@@ -129,8 +130,9 @@ public class DriverAttentionService extends Service{
 
 	private void stopListeningForLocationChanges()
 	{
-		// Updates were only requested when GPS was enabled, so removal follows the same flag.
-		if(mIsGpsProviderEnabled)
+		// Removal follows the listener, not the GPS flag, which turns false once GPS is disabled
+		// while the listener is still registered.
+		if(mOnLocationFoundListener != null)
 		{
 			mLocationManager.removeUpdates(mOnLocationFoundListener);
 		}

@@ -1,12 +1,14 @@
 package com.elrelia.central.data;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
 import com.elrelia.central.FleetServerRule;
 import com.elrelia.central.RecordingListener;
+import com.elrelia.central.data.dao.Driver;
 import com.elrelia.central.data.dao.ManagedDriver;
 
 import java.util.List;
@@ -18,7 +20,8 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The rules of DataManager's requests that the screens' tests don't reach, against the fleet server
- * stand-in: a cancelled search calls back no more, and an expired token logs in again and retries.
+ * stand-in: a cancelled search calls back no more, an expired token logs in again and retries, and a
+ * forced dashboard is fetched again.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DataManagerTest {
@@ -52,5 +55,16 @@ public class DataManagerTest {
 		List<ManagedDriver> drivers = listener.await().get("operation_response_data_key_topdrivers");
 		assertEquals("Petrov", drivers.get(0).getLastName());
 		assertEquals("the request and its retry", 2, listener.starts);
+	}
+
+	@Test
+	public void aForcedDashboardOfTheLastManagedDriverIsFetchedAgain() {
+		DataManager dataManager = fleet.login("manager", "manager123");
+		RecordingListener first = new RecordingListener();
+		dataManager.getDashboard("101", "", first, false);
+		Driver cached = first.await().get("operation_response_data_key_driver");
+		RecordingListener forced = new RecordingListener();
+		dataManager.getDashboard("101", "", forced, true);
+		assertNotSame(cached, forced.await().get("operation_response_data_key_driver"));
 	}
 }

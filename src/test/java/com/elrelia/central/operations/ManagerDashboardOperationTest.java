@@ -3,6 +3,7 @@ package com.elrelia.central.operations;
 import static org.junit.Assert.assertEquals;
 
 import com.elrelia.central.data.dao.manager.IdlingHistoryItem;
+import com.elrelia.central.data.dao.manager.IdlingPanel;
 import com.elrelia.central.data.dao.manager.Manager;
 import com.elrelia.central.data.dao.manager.SafetyHistoryItem;
 
@@ -16,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * The server sends the history newest first; the graph draws it in list order, oldest on the left.
+ * Idling values may come whole or with a fraction part.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ManagerDashboardOperationTest {
@@ -51,5 +53,18 @@ public class ManagerDashboardOperationTest {
 	public void theHistoryIsOldestFirstWhateverItsLength() throws Exception {
 		assertEquals(Arrays.asList(9, 10, 11), history(11, 10, 9));
 		assertEquals(Arrays.asList(8, 9, 10, 11), history(11, 10, 9, 8, 7));
+	}
+
+	@Test
+	public void wholeIdlingValuesAreRead() throws Exception {
+		IdlingPanel idling = ((Manager) new ManagerDashboardOperation("", "", "", true).parseResponse("{\"Errors\":[],\"Idling\":{"
+				+ "\"IdlingRate\":{\"Level\":1,\"Rate\":0},"
+				+ "\"IdlingHistory\":[{\"Date\":\"2026-11-01T00:00:00\",\"Level\":1,\"Rate\":2}],"
+				+ "\"IdlingThresholds\":{\"Yellow\":3,\"Red\":6}}}")
+				.get(ManagerDashboardOperation.OPERATION_RESPONSE_DATA_KEY_MANAGER)).getIdlingPanel();
+		assertEquals(0, idling.getIdlingRate().getScore(), 0);
+		assertEquals(2, idling.getHistory().get(0).getScore(), 0);
+		assertEquals(3, idling.getThreshold().getYellowLimit());
+		assertEquals(6, idling.getThreshold().getRedLimit());
 	}
 }

@@ -27,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowLocationManager;
@@ -97,5 +98,29 @@ public class DriverAttentionServiceTest {
 
 		ShadowInstrumentation.getInstrumentation().callActivityOnDestroy(shell);
 		assertEquals(DriverAttentionService.class.getName(), shadowOf(application).getNextStoppedService().getComponent().getClassName());
+	}
+
+	@Test
+	public void aServiceStoppedAfterALostGpsLeavesNoListener() {
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Screens.tabShell(fleet, "driver", "driver123");
+		ServiceController<DriverAttentionService> service = Robolectric.buildService(DriverAttentionService.class,
+				shadowOf(application).getNextStartedService()).create().startCommand(0, 1);
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shadowOf(service.get()).isStoppedBySelf());
+		service.destroy();
+		assertEquals(0, gps.getLocationUpdateListeners().size());
+	}
+
+	@Test
+	public void aServiceStartedTwiceLeavesNoListenerWhenStopped() {
+		gps.setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+		Screens.tabShell(fleet, "driver", "driver123");
+		ServiceController<DriverAttentionService> service = Robolectric.buildService(DriverAttentionService.class,
+				shadowOf(application).getNextStartedService()).create().startCommand(0, 1).startCommand(0, 2);
+		assertEquals(1, gps.getLocationUpdateListeners().size());
+		service.destroy();
+		assertEquals(0, gps.getLocationUpdateListeners().size());
 	}
 }

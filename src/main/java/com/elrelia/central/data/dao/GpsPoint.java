@@ -112,4 +112,16 @@ public class GpsPoint implements Serializable, Comparable<GpsPoint>, Parcelable 
 		heading = in.readInt();
 		timeStamp = new Date(in.readLong());
 	}
+
+	public static final Parcelable.Creator<GpsPoint> CREATOR = new Parcelable.Creator<GpsPoint>() {
+		@Override
+		public GpsPoint createFromParcel(Parcel in) {
+			return new GpsPoint(in);
+		}
+
+		@Override
+		public GpsPoint[] newArray(int size) {
+			return new GpsPoint[size];
+		}
+	};
 }

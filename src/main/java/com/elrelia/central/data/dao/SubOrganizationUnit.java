@@ -68,6 +68,11 @@ public class SubOrganizationUnit implements Serializable {
 		}
 	}
 
+	@Override
+	public int hashCode() {
+		return (int) (id ^ (id >>> 32));
+	}
+
 	/**
 	 * This comparator compares {@link SubOrganizationUnit} by name. {@link SubOrganizationUnit}s with an empty or {@code null}
 	 * name are placed at the beginning of the sorted collection.

@@ -23,7 +23,8 @@ public class Trip implements Serializable, Comparable<Trip> {
     private String startAddress;
     private String endAddress;
     /**
-     * -1 means the count has not been computed yet. The getter fills it in on the first call.
+     * -1 means the count has not been computed yet. The getter fills it in on the first call, and
+     * setEvents clears it.
      */
     private int numberOfNotEndingEvents = -1;
     /**
@@ -105,6 +106,7 @@ public class Trip implements Serializable, Comparable<Trip> {
 
     public void setEvents(List<Event> events) {
         this.events = events;
+        numberOfNotEndingEvents = -1;
     }
 
     public void setGpsPoints(List<GpsPoint> gpsPoints) {
@@ -132,7 +134,7 @@ public class Trip implements Serializable, Comparable<Trip> {
 
     /**
      * Counts events that are not trip start or end markers, whether real or estimated. The result
-     * is cached on the first call. With null or empty events it caches 0.
+     * is cached on the first call, until setEvents. With null or empty events it caches 0.
      */
     public int getNumberOfNotEndingEvents() {
         if (numberOfNotEndingEvents <= -1) {

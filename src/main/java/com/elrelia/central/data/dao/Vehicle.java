@@ -146,4 +146,9 @@ public class Vehicle implements Serializable {
         return isEqual;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
 }
