@@ -297,8 +297,8 @@ public class FindVehiclesOperation extends CommunicationOperation {
     }
 
     /**
-     * Returns null unless "Lat", "Lon" and "Heading" are all present; Lat and Lon must be JSON
-     * decimals and Heading a JSON integer, or the casts throw ClassCastException.
+     * Returns null unless "Lat", "Lon" and "Heading" are all present; Lat and Lon may be any JSON
+     * number, while Heading must be a JSON integer, or its cast throws ClassCastException.
      */
     private GpsPoint parseGpsPoint(Map<String,Object> gpsPointMap, Date timeStamp)
     {
@@ -306,8 +306,8 @@ public class FindVehiclesOperation extends CommunicationOperation {
 
         if (gpsPointMap != null && gpsPointMap.containsKey("Lat") && gpsPointMap.containsKey("Lon") && gpsPointMap.containsKey("Heading"))
         {
-            double latitude = (Double)gpsPointMap.get("Lat");
-            double longitude = (Double)gpsPointMap.get("Lon");
+            double latitude = ((Number)gpsPointMap.get("Lat")).doubleValue();
+            double longitude = ((Number)gpsPointMap.get("Lon")).doubleValue();
             int heading = ((Long)gpsPointMap.get("Heading")).intValue();
             gpsPoint = new GpsPoint(latitude,longitude,heading,timeStamp);
         }

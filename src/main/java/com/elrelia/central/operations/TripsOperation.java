@@ -312,7 +312,8 @@ public class TripsOperation extends CommunicationOperation {
 
     /**
      * Returns null only when the map itself is absent. A present map missing Lat, Lon or Heading
-     * throws. A whole-number coordinate sent as Long would also fail the Double cast.
+     * throws. A whole-number coordinate, which parses as Long, is read
+     * through Number.
      */
     private GpsPoint parseGpsPoint(Map<String, Object> gpsPointResultMap, Date timeStamp) {
         GpsPoint gpsPoint = null;
@@ -325,8 +326,8 @@ public class TripsOperation extends CommunicationOperation {
         }
 
         // Set up the GpsPoint object.
-        latitude = (Double) gpsPointResultMap.get("Lat");
-        longitude = (Double) gpsPointResultMap.get("Lon");
+        latitude = ((Number) gpsPointResultMap.get("Lat")).doubleValue();
+        longitude = ((Number) gpsPointResultMap.get("Lon")).doubleValue();
         heading = ((Long) (gpsPointResultMap
                 .get("Heading"))).intValue();
 

@@ -293,10 +293,10 @@ public class VehiclesLocationOperation extends CommunicationOperation {
 		}
 
 		// Set up the GpsPoint object.
-		latitude = (Double) gpsPointResultMap
-				.get("Lat");
-		longitude = (Double) gpsPointResultMap
-				.get("Lon");
+		latitude = ((Number) gpsPointResultMap
+				.get("Lat")).doubleValue();
+		longitude = ((Number) gpsPointResultMap
+				.get("Lon")).doubleValue();
 		heading = ((Long) (gpsPointResultMap
 				.get("Heading")))
 				.intValue();
