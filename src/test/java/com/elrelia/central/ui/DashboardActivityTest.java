@@ -28,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -40,6 +41,37 @@ public class DashboardActivityTest {
 
 	@Rule
 	public final FleetServerRule fleet = new FleetServerRule();
+
+	@Test
+	public void aDriversDashboardAnsweringAfterTheAppHasClosed() {
+		ActivityController<ElreLiaActivity> app = TopDriversFragmentTest.closableTabShell(fleet, "manager", "manager123");
+		DashboardActivity drivers = TopDriversFragmentTest.driversTab(app.get());
+		ListView highest = drivers.findViewById(R.id.top_drivers_listview_highest);
+		highest.performItemClick(null, 0, highest.getItemIdAtPosition(0));
+		// The driver's dashboard starts loading, and the app closes before it answers.
+		drivers.getSupportFragmentManager().executePendingTransactions();
+		app.pause().stop().destroy();
+		TopDriversFragmentTest.awaitLateAnswer();
+	}
+
+	@Test
+	public void aDashboardReloadedForAnotherDriverShowsOnlyItsOwnPanels() {
+		ActivityController<ElreLiaActivity> app = TopDriversFragmentTest.closableTabShell(fleet, "lead", "lead123");
+		ElreLiaActivity shell = app.get();
+		final View myDash = shell.findViewById(R.id.application_action_bar_button_my_dashboard);
+		Screens.until("the My Dash button", myDash::isShown);
+		myDash.performClick();
+		final Activity overview = Screens.currentTab(shell);
+		Screens.until("the own dashboard", () -> overview.findViewById(R.id.dashboard_layout_holder_top_panel_no_data) != null
+				&& shown(overview, R.id.dashboard_layout_holder_top_panel_no_data));
+		pick(TopDriversFragmentTest.driversTab(shell), 101);
+		shell.getTabHost().setCurrentTab(0);
+
+		// Away from the app and back, the dashboard loads again, for the driver picked on the Drivers tab.
+		app.pause().stop().restart().resume();
+		Screens.until("the driver's dashboard", () -> shown(overview, R.id.dashboard_layout_holder_top_panel_full_data));
+		assertFalse(shown(overview, R.id.dashboard_layout_holder_top_panel_no_data));
+	}
 
 	/**
 	 * The dashboard tab of a driver, once its data is shown.

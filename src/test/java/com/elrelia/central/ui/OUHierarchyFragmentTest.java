@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * Changing the organisation unit from the Drivers tab: browsing, searching, Up, Back, Cancel and Apply.
@@ -158,5 +159,27 @@ public class OUHierarchyFragmentTest {
 		final View overview = Screens.currentTab(shell).getWindow().getDecorView();
 		Screens.until("the unit's dashboard", () -> "39".equals(ManagerDashboardActivityTest.text(overview, R.id.manager_dashboard_safety_panel_value_safety_score)));
 		assertEquals("North Region", ManagerDashboardActivityTest.text(overview, R.id.change_ou_panel_text_ou_name));
+	}
+
+	@Test
+	public void theOverviewOfAnAppliedUnitAnsweringAfterTheAppHasClosed() {
+		ActivityController<ElreLiaActivity> app = TopDriversFragmentTest.closableTabShell(fleet, "manager", "manager123");
+		ElreLiaActivity shell = app.get();
+		DashboardActivity drivers = TopDriversFragmentTest.driversTab(shell);
+		View screen = openChangeOU(drivers);
+		Screens.until("the top level", () -> level(screen).size() == 1);
+		row(screen, "Northwind Logistics").performClick();
+		Screens.until("the sub-units", () -> level(screen).size() == 3);
+		row(screen, "North Region").findViewById(R.id.ou_hierarchy_selection_button).performClick();
+		screen.findViewById(R.id.ou_hierarchy_apply_panel_button_include_exclude).performClick();
+		screen.findViewById(R.id.ou_hierarchy_apply_panel_button_apply).performClick();
+		final ListView highest = container(drivers, TopDriversFragment.class).findViewById(R.id.top_drivers_listview_highest);
+		Screens.until("the unit's drivers", () -> highest.getVisibility() == View.VISIBLE
+				&& TopDriversFragmentTest.rows(highest).equals(Arrays.asList("Sam Rivera 39")));
+
+		// The overview starts loading the unit's dashboard, and the app closes before it answers.
+		shell.getTabHost().setCurrentTab(0);
+		app.pause().stop().destroy();
+		TopDriversFragmentTest.awaitLateAnswer();
 	}
 }

@@ -21,7 +21,10 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 /**
  * The Drivers tab of a manager: the top and bottom drivers of the chosen unit, and the driver search.
@@ -61,6 +64,25 @@ public class TopDriversFragmentTest {
 					+ (row.findViewById(R.id.top_drivers_driver_safety_score).getVisibility() == View.VISIBLE ? " " + score : ""));
 		}
 		return rows;
+	}
+
+	/**
+	 * The tab shell of a user logged in, with its tabs built, under a controller that can close it.
+	 */
+	static ActivityController<ElreLiaActivity> closableTabShell(FleetServerRule fleet, String username, String password) {
+		fleet.login(username, password);
+		final ActivityController<ElreLiaActivity> app = Robolectric.buildActivity(ElreLiaActivity.class,
+				shadowOf(Screens.startWithoutSplash()).getNextStartedActivity()).setup();
+		Screens.until("the tabs", () -> app.get().getTabWidget().getTabCount() > 0);
+		return app;
+	}
+
+	/**
+	 * Runs the main looper for a second, in which a request still out when the app closed answers.
+	 */
+	static void awaitLateAnswer() {
+		final long answered = System.currentTimeMillis() + 1000;
+		Screens.until("the answer", () -> System.currentTimeMillis() > answered);
 	}
 
 	private static void type(DashboardActivity drivers, String query) {
@@ -132,5 +154,23 @@ public class TopDriversFragmentTest {
 		assertEquals(104, DashboardActivity.getSelectedManagedDriver().getId());
 		final TextView title = shell.findViewById(R.id.application_action_bar_text);
 		Screens.until("the driver's name", () -> title.getText().toString().trim().equals("Gus Novak"));
+	}
+
+	@Test
+	public void theBottomDriversAnsweringAfterTheAppHasClosed() {
+		ActivityController<ElreLiaActivity> app = closableTabShell(fleet, "manager", "manager123");
+		DashboardActivity drivers = driversTab(app.get());
+		// The bottom drivers start loading, and the app closes before they answer.
+		drivers.findViewById(R.id.top_drivers_select_panel_button_lowest).performClick();
+		app.pause().stop().destroy();
+		awaitLateAnswer();
+	}
+
+	@Test
+	@Config(qualifiers = "xhdpi")
+	public void theSearchTextIsNineDpHighOnADenseScreen() {
+		DashboardActivity drivers = driversTab(Screens.tabShell(fleet, "manager", "manager123"));
+		// 9 dp are 18 px at a density of 2.
+		assertEquals(18f, ((EditText) drivers.findViewById(SEARCH_QUERY)).getTextSize(), 0f);
 	}
 }

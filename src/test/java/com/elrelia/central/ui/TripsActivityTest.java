@@ -78,6 +78,33 @@ public class TripsActivityTest {
 
 	private ElreLiaActivity shell;
 
+	@Test
+	public void theMapReportsTheFarZoomItIsFirstDrawnAt() {
+		TripsActivity trips = driverTrips("2026-12-10 08:05");
+		TripsMapView map = trips.findViewById(R.id.trips_mapview);
+		final List<String> bands = new ArrayList<String>();
+		map.getController().setZoom(9);
+		map.setOnZoomChangeListener(new TripsMapView.OnZoomChangeListener() {
+			@Override
+			public void onCloseZoom() {
+				bands.add("close");
+			}
+
+			@Override
+			public void onMiddleZoom() {
+				bands.add("middle");
+			}
+
+			@Override
+			public void onFarZoom() {
+				bands.add("far");
+			}
+		});
+		draw(map);
+		draw(map);
+		assertEquals(Collections.singletonList("far"), bands);
+	}
+
 	/**
 	 * The addresses that every Geocoder of the app finds, by latitude: Robolectric's ShadowGeocoder keeps
 	 * its answers per Geocoder, and the app makes its own in its loaders. A lookup of the held latitude

@@ -103,8 +103,9 @@ public class OrganizationUnitHierarchyAdapter extends PagerAdapter
     public void stepUp() {
         
         mOrganizationUnitHierarchyManager.up();
-        // The manager pops a level first, so the new size minus one is the index of the remaining
-        // last page.
+        notifyDataSetChanged();
+        // The manager pops a level and the pager is notified first, so the new size minus one is
+        // the index of the remaining last page.
         mViewPager.setCurrentItem(mOrganizationUnitHierarchyManager.getHierarchyStackSize() - 1);
     }
     

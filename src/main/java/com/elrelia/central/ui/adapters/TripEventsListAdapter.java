@@ -170,9 +170,9 @@ public class TripEventsListAdapter extends AmazingAdapter {
 
 		lTripDistanceTextView.setText(lTripDistance + mDistanceSuffixString);
 
-		// Unlike the time range, the date is formatted without a null check on the start time.
-		lTripDateTextView.setText(DateFormat.format(TRIP_DATE_FORMATE,
-				mTrip.getStartTime()));
+		// Like the time range, a missing start time leaves the date blank.
+		lTripDateTextView.setText(mTrip.getStartTime() != null ? DateFormat.format(TRIP_DATE_FORMATE,
+				mTrip.getStartTime()) : "");
 
 	}
 

@@ -30,6 +30,7 @@ import java.util.List;
 
 import org.joda.time.DateTime;
 import org.joda.time.Days;
+import org.joda.time.LocalDate;
 
 /**
  * List adapter that groups trips into day sections with pinned date headers, and loads trip
@@ -58,7 +59,6 @@ public class TripsListAdapter extends AmazingAdapter implements AdapterView.OnIt
 	private List<Trip> mOriginalTripsList;
 
 	private Calendar mSectionDateCalendar = Calendar.getInstance();
-	private DateTime mDateTimeNow = new DateTime(new Date());
 
 	private final String mDistanceSuffixString;
 	private final String mLableStringDaysAgo;
@@ -202,13 +202,13 @@ public class TripsListAdapter extends AmazingAdapter implements AdapterView.OnIt
 			int daysInterval;
 			Calendar nowCalendar = Calendar.getInstance();
 
-			// The reference time is captured once when the adapter is built, so "today" and the
-			// day counts do not advance for as long as this adapter stays alive.
-			daysInterval = Days.daysBetween(new DateTime(sectionDate), mDateTimeNow).getDays();
+			// Calendar days from the section's day to today, so a trip from late yesterday counts 1
+			// even across a new year.
+			daysInterval = Days.daysBetween(new DateTime(sectionDate).toLocalDate(), new LocalDate()).getDays();
 
 			// Within the same calendar year the count becomes the difference in day of year, so a
 			// trip from yesterday evening shows 1 even if fewer than 24 hours have passed. In
-			// other cases Joda's whole elapsed days are used.
+			// other cases the calendar days above are used.
 			if ((daysInterval < 365) && (nowCalendar.get(Calendar.YEAR) == mSectionDateCalendar.get(Calendar.YEAR))) {
 				daysInterval = nowCalendar.get(Calendar.DAY_OF_YEAR) - mSectionDateCalendar.get(Calendar.DAY_OF_YEAR);
 			}
@@ -249,7 +249,7 @@ public class TripsListAdapter extends AmazingAdapter implements AdapterView.OnIt
 		int daysInterval;
 		Calendar nowCalendar = Calendar.getInstance();
 
-		daysInterval = Days.daysBetween(new DateTime(sectionDate), mDateTimeNow).getDays();
+		daysInterval = Days.daysBetween(new DateTime(sectionDate).toLocalDate(), new LocalDate()).getDays();
 
 		if ((daysInterval < 365) && (nowCalendar.get(Calendar.YEAR) == mSectionDateCalendar.get(Calendar.YEAR))) {
 			daysInterval = nowCalendar.get(Calendar.DAY_OF_YEAR) - mSectionDateCalendar.get(Calendar.DAY_OF_YEAR);
@@ -302,11 +302,15 @@ public class TripsListAdapter extends AmazingAdapter implements AdapterView.OnIt
 		CharSequence timeEnd = trip.getEndTime() != null ? DateFormat.format(TRIP_TIME_FORMATE, trip.getEndTime()) : "";
 		holder.textTimeRange.setText(timeStart + " - " + timeEnd);
 
-		// Unlike the time-range line above, this assumes both times are non-null. A trip without
-		// an end time throws here.
-		long duration = trip.getEndTime().getTime() - trip.getStartTime().getTime();
+		// A trip without an end time, such as one still in progress, shows no duration, as the
+		// time range above shows no end.
+		if (trip.getEndTime() != null) {
+			long duration = trip.getEndTime().getTime() - trip.getStartTime().getTime();
 
-		holder.textDuration.setText(Util.getTimeDurationHoursMinutesAsString(duration) + "hrs");
+			holder.textDuration.setText(Util.getTimeDurationHoursMinutesAsString(duration) + "hrs");
+		} else {
+			holder.textDuration.setText("");
+		}
 
 		int distance = trip.getDistance();
 

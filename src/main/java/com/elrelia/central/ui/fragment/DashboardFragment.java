@@ -144,6 +144,10 @@ public class DashboardFragment extends Fragment implements OnCommunicationOperat
 	@Override
 	public void onStart(int operationId) {
 		Logger.i(TAG, "Starting load Dashboard Data");
+		// onDestroy drops the managers; a request still running then has no dashboard to report to.
+		if (mDataManager == null) {
+			return;
+		}
 		// Pairs with the finished broadcast in onSuccess. onFailure sends the error-dialog request
 		// instead.
 		Intent intent = new Intent("com.elrelia.android.util.application_request_obligating_operation_started");
@@ -153,6 +157,9 @@ public class DashboardFragment extends Fragment implements OnCommunicationOperat
 	@Override
 	public void onSuccess(int operationId, Map<String, Object> responseObjects) {
 		Logger.i(TAG, "Seccessed loading Dashboard Data.");
+		if (mDataManager == null) {
+			return;
+		}
 
 		mDriver = (Driver) responseObjects.get("operation_response_data_key_driver");
 		mTip = (Tip) responseObjects.get("operation_response_data_key_tip");
@@ -229,6 +236,9 @@ public class DashboardFragment extends Fragment implements OnCommunicationOperat
 	@Override
 	public void onFailure(int operationId, CommunicationManager.ErrorType errorType, String errorMessage) {
 		Logger.i(TAG, "Failed loading Dashboard Data. " + errorMessage);
+		if (mDataManager == null) {
+			return;
+		}
 
 		// Show error dialog
 		Intent intent = new Intent(
@@ -247,6 +257,15 @@ public class DashboardFragment extends Fragment implements OnCommunicationOperat
 	 * Building all the dynamic content.
 	 */
 	private void buildContentViews() {
+
+		// The panels of an earlier load are hidden first, so a reload into another state shows
+		// only the panels of its own.
+		for (int panelId : new int[] { R.id.dashboard_layout_holder_top_panel_full_data,
+				R.id.dashboard_layout_holder_top_panel_no_idle_rate, R.id.dashboard_layout_holder_top_panel_no_safety_data,
+				R.id.dashboard_layout_holder_top_panel_no_data, R.id.dashboard_layout_holder_bottom_panel,
+				R.id.dashboard_trips_panel_listview_trips }) {
+			mDashboardLayout.findViewById(panelId).setVisibility(View.GONE);
+		}
 
 		// Exactly one top-panel builder runs for the current state. NO_DATA is the fallback,
 		// including when the state is null.

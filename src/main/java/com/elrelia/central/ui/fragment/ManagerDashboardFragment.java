@@ -256,7 +256,7 @@ public class ManagerDashboardFragment extends Fragment implements View.OnClickLi
     @Override
     public void onDestroy() {
     	// References are dropped here so the destroyed fragment no longer holds them; callbacks
-    	// arriving after this would find them null.
+    	// arriving after this find them null and return.
     	mShowApplicationUserDashbardReceiver = null;
     	
     	mLocalBroadcastManager = null;
@@ -283,6 +283,9 @@ public class ManagerDashboardFragment extends Fragment implements View.OnClickLi
  
 	@Override
 	public void onStart(int operationId) {
+		if(mDataManager == null) {
+			return;
+		}
 		// An obligating operation start is broadcast and the panels hidden until the result
 		// arrives.
 		Intent intent = new Intent("com.elrelia.android.util.application_request_obligating_operation_started");
@@ -293,6 +296,9 @@ public class ManagerDashboardFragment extends Fragment implements View.OnClickLi
 
 	@Override
 	public void onSuccess(int operationId, Map<String, Object> responseObjects) {
+		if(mDataManager == null) {
+			return;
+		}
 		// Get the manager and populate the panels with his details
 		mManager = (Manager)responseObjects.get("operation_response_data_key_manager");
 		
@@ -314,8 +320,11 @@ public class ManagerDashboardFragment extends Fragment implements View.OnClickLi
 
 	@Override
 	public void onFailure(int operationId, CommunicationManager.ErrorType errorType, String errorMessage) {
-		// The finished broadcast is sent on every failure so whatever waits on the obligating
-		// operation is released.
+		if(mDataManager == null) {
+			return;
+		}
+		// The finished broadcast is sent on every failure that reaches a live fragment, so whatever
+		// waits on the obligating operation is released.
 		Intent intent = new Intent("com.elrelia.android.util.application_request_obligating_operation_finished");
 		mLocalBroadcastManager.sendBroadcast(intent);
 		

@@ -494,6 +494,10 @@ public class TopDriversFragment extends Fragment implements
 
 		@Override
 		public void onStart(int operationId) {
+			// onDestroy drops the managers; a request still running then has no lists to report to.
+			if (mDataManager == null) {
+				return;
+			}
 			// Operation 3 is the one treated as loading top drivers, and operation 4 as the driver
 			// search. Only operation 3 tells the activity that an obligating operation has
 			// started.
@@ -512,6 +516,9 @@ public class TopDriversFragment extends Fragment implements
 
 		@Override
 		public void onSuccess(int operationId, Map<String, Object> responseObjects) {
+			if (mDataManager == null) {
+				return;
+			}
 			if (operationId == 3) {
 				showTopDriversPanels();
 				
@@ -556,8 +563,11 @@ public class TopDriversFragment extends Fragment implements
 
 		@Override
 		public void onFailure(int operationId, CommunicationManager.ErrorType errorType, String errorMessage) {
-			// The finished broadcast is sent for every failure, whatever the operation, including
-			// operations whose start was never broadcast from here.
+			if (mDataManager == null) {
+				return;
+			}
+			// The finished broadcast is sent for every failure that reaches a live fragment, whatever
+			// the operation, including operations whose start was never broadcast from here.
 			Intent intent = new Intent("com.elrelia.android.util.application_request_obligating_operation_finished");
             mLocalBroadcastManager.sendBroadcast(intent);
 			

@@ -299,9 +299,8 @@ public class SearchBar extends RelativeLayout implements View.OnClickListener, T
 		mTextSearchBar.setLayoutParams(params);
 		mTextSearchBar.setPadding(0, textPaddingTop, 0, 0);
 		mTextSearchBar.setBackgroundResource(R.drawable.background_search_bar_middle);
-		// textSize is already in pixels yet setTextSize reads it as sp, so the scale is applied
-		// twice on dense screens.
-		mTextSearchBar.setTextSize(textSize);
+		// textSize is already in pixels, so it is set as pixels and the density applies once.
+		mTextSearchBar.setTextSize(TypedValue.COMPLEX_UNIT_PX, textSize);
 		mTextSearchBar.setSingleLine(true);
 		mTextSearchBar.setGravity(Gravity.CENTER_VERTICAL);
 		mTextSearchBar.setTextColor(res.getColor(R.color.search_bar_text));
@@ -465,8 +464,7 @@ public class SearchBar extends RelativeLayout implements View.OnClickListener, T
 	}
 
 	/**
-	 * removeCallbacks(null) clears only callbacks, so an already queued perform message is not
-	 * removed by it.
+	 * Also removes an already queued perform message, so a stopped search bar starts no search.
 	 */
 	private void cancelAnyAction() {
 		if ((mInternalHandler != null) && (mNotification != null)) {
@@ -475,7 +473,7 @@ public class SearchBar extends RelativeLayout implements View.OnClickListener, T
 			mNotification = null;
 		}
 		if (mClientHandler != null) {
-			mClientHandler.removeCallbacks(null);
+			mClientHandler.removeMessages(CLIENT_MESSAGE_PERFORM_ACTION);
 			mClientHandler = null;
 		}
 	}

@@ -33,8 +33,8 @@ public class TripRouteLineOverlay extends Overlay {
       sPaint.setDither(true);
       sPaint.setAntiAlias(true);
       sPaint.setColor(Color.parseColor(ROUTE_COLOR_MAP));
-      // Set after the colour because setColor also replaces the alpha channel; draw later calls
-      // setColor, which resets alpha to the parsed colour's opaque value.
+      // Set after the colour because setColor also replaces the alpha channel; draw sets it again
+      // after each setColor.
       sPaint.setAlpha(150);
       sPaint.setStyle(Paint.Style.FILL_AND_STROKE);
       // Dash of 10 px on, 2 px off, starting 1 px into the pattern.
@@ -55,6 +55,7 @@ public class TripRouteLineOverlay extends Overlay {
          } else {
             sPaint.setColor(Color.parseColor(ROUTE_COLOR_MAP));
          }
+         sPaint.setAlpha(150);
 
          Point screenPoints1 = new Point();
          Point screenPoints2 = new Point();

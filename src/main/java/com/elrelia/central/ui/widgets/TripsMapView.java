@@ -76,7 +76,7 @@ public class TripsMapView extends MapView {
 
          // Far Zoom (11 and below)
       } else {
-         if (mCurrentZoom > 11) {
+         if (mCurrentZoom > 11 || mCurrentZoom == -1) {
             mCurrentZoom = zoomLevel;
 
             if (mOnZoomChangeListener != null) {

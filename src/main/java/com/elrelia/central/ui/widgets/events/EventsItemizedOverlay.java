@@ -55,7 +55,8 @@ public class EventsItemizedOverlay<T extends OverlayItem> extends ItemizedOverla
 
    public void clear() {
       mOverlays.clear();
-      // The cursor is not reset, so it may point past the end afterwards.
+      // The cursor goes back to the start, so it cannot point past the end of a refilled list.
+      mCurrentIndexPosition = 0;
       populate();
    }
 

@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Point;
 import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
+import android.view.View;
 import android.widget.LinearLayout;
 
 import com.google.android.maps.GeoPoint;
@@ -43,9 +44,8 @@ public class VehicleLabelOverlay extends Overlay {
                     VehicleLabelOverlay.LABEL_DISTANCE_FROM_MARKER_PIXELS, mLayoutLabel.getContext()
                             .getResources().getDisplayMetrics());
 
-            // Half the marker height is used as a horizontal offset, which lands on the marker's
-            // right edge only when the marker is square.
-            int topRightX = point.x + mMarkerDrawable.getIntrinsicHeight() / 2;
+            // Half the marker width from the point is the right edge of a bottom-centred marker.
+            int topRightX = point.x + mMarkerDrawable.getIntrinsicWidth() / 2;
             // Top of the label lines up with the top of a bottom-anchored marker.
             int topRightY = point.y - (mMarkerDrawable.getIntrinsicHeight());
             Point topLeftMarkerPosition = new Point(topRightX + distance, topRightY);
@@ -63,8 +63,9 @@ public class VehicleLabelOverlay extends Overlay {
 
         Bitmap bitmap = Bitmap.createBitmap(labelWidth, labelHight, Bitmap.Config.ARGB_8888);
         Canvas helperCanvas = new Canvas(bitmap);
-        // Raw sizes are passed as measure specs, which carry no EXACTLY mode bits.
-        layout.measure(labelWidth, labelHight);
+        // The label is measured to exactly its size, so children that fill or weight it fit it.
+        layout.measure(View.MeasureSpec.makeMeasureSpec(labelWidth, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(labelHight, View.MeasureSpec.EXACTLY));
         layout.layout(0, 0, labelWidth, labelHight);
         layout.draw(helperCanvas);
         return bitmap;
