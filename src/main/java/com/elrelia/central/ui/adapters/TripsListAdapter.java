@@ -59,6 +59,7 @@ public class TripsListAdapter extends AmazingAdapter implements AdapterView.OnIt
 	private List<Trip> mOriginalTripsList;
 
 	private Calendar mSectionDateCalendar = Calendar.getInstance();
+	private DateTime mDateTimeNow = new DateTime(new Date());
 
 	private final String mDistanceSuffixString;
 	private final String mLableStringDaysAgo;
