@@ -1,6 +1,7 @@
 package com.elrelia.central.ui;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -49,7 +50,7 @@ public class DashboardActivity extends FragmentActivity implements OnManagedDriv
 
 	/**
 	 * Static so fragments can read the selected driver through getSelectedManagedDriver; it is
-	 * cleared on destroy and survives only while this activity lives.
+	 * cleared when this activity finishes, so it outlives only a recreation of the activity.
 	 */
 	private static ManagedDriver sManagedDriver = null;
 	
@@ -63,6 +64,29 @@ public class DashboardActivity extends FragmentActivity implements OnManagedDriv
 		mFragmentManager = getSupportFragmentManager();
 		mDataManager = DataManager.getInstance(getApplicationContext());
 		
+		// A recreated activity has its fragments back from the fragment manager: instead of new
+		// fragments, the restored ones get the listeners and references that this class sets.
+		if(savedInstanceState != null)
+		{
+			TopDriversFragment topDriversFragment = (TopDriversFragment) mFragmentManager.findFragmentByTag(DashboardActivity.FRAGMENT_TAG_TOP_DRIVERS);
+			if(topDriversFragment != null)
+			{
+				topDriversFragment.setOnManagedDriverSelectedListener(this);
+				topDriversFragment.setOnOrganizationUnitChangeButtonClickedListener(this);
+			}
+			Fragment shownFragment = mFragmentManager.findFragmentById(R.id.dashboard_fragment_container);
+			if(shownFragment instanceof DashboardFragment)
+			{
+				dashboardFragment = (DashboardFragment) shownFragment;
+			}
+			else if(shownFragment instanceof OUHierarchyFragment)
+			{
+				((OUHierarchyFragment) shownFragment).setOnOUHierarchySelectionStateChangedListener(this);
+				mOnBackPressedListener = (OUHierarchyFragment) shownFragment;
+			}
+			return;
+		}
+
 		UserRole userRole = mDataManager.getUserRole();
 		// Drivers see their own dashboard directly; managers start on the top drivers list, and
 		// any other role gets an empty container.
@@ -94,7 +118,11 @@ public class DashboardActivity extends FragmentActivity implements OnManagedDriv
 		
 		mOnBackPressedListener = null;
 
-		sManagedDriver = null;
+		// Kept when the activity is only recreated, so that the restored dashboard shows the same
+		// driver.
+		if (isFinishing()) {
+			sManagedDriver = null;
+		}
 	}
 	
 	@Override
@@ -161,6 +189,9 @@ public class DashboardActivity extends FragmentActivity implements OnManagedDriv
 			// should run.
 			boolean isDelegatingUpwards = mOnBackPressedListener.onBackPressed();
 			if (isDelegatingUpwards) {
+				// The default handling pops the fragment off the back stack, so it no longer takes
+				// back presses.
+				mOnBackPressedListener = null;
 				super.onBackPressed();
 			}
 		} else {

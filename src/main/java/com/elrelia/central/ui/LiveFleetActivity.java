@@ -288,6 +288,10 @@ public class LiveFleetActivity extends Activity implements OnCommunicationOperat
 
 	@Override
 	public void onSuccess(int operationId, Map<String, Object> responseObjects) {
+		// A reply that arrives after onDestroy has no screen left to update.
+		if (mDataManager == null)
+			return;
+
 		if (operationId == 8) {
 			mSearchBar.hideSearchingProgress();
 			
@@ -353,6 +357,9 @@ public class LiveFleetActivity extends Activity implements OnCommunicationOperat
 	@Override
 	public void onFailure(int operationId, CommunicationManager.ErrorType errorType, String errorMessage) {
 		Logger.i(TAG, "onFailure");
+
+		if (mDataManager == null)
+			return;
 
 		if (operationId == 8) {
 			mSearchBar.hideSearchingProgress();

@@ -522,8 +522,7 @@ public class LiveFleetMapActivity extends MapActivity
 			if (!TextUtils.isEmpty(firstName)) {
 				StringBuilder driverNameText = new StringBuilder();
 				driverNameText.append(firstName)
-							  .append(" ")
-							  .append(lastName);
+							  .append(TextUtils.isEmpty(lastName) ? "" : " " + lastName);
 				mTextDriver.setText(driverNameText.toString());
 			} else {
 				mTextDriver.setText(lastName);
@@ -551,6 +550,8 @@ public class LiveFleetMapActivity extends MapActivity
 	}
 
 	private void startNextUpdateTimer() {
+		// A countdown still running is stopped first, so that only one ever leads to a refresh.
+		stopNextUpdateTimer();
 		mNextUpdateTimer = new NextUpdateTimer();
 		mNextUpdateTimer.execute(mNextUpdateSeconds);
 	}
@@ -680,6 +681,12 @@ public class LiveFleetMapActivity extends MapActivity
 	protected void onResume() {
 		LanviZa.onActivityResumed(this);
 		super.onResume();
+
+		// The countdown that onPause stopped starts again, unless the vehicle panel keeps it
+		// stopped.
+		if (mVehiclePanel.getVisibility() != View.VISIBLE) {
+			startNextUpdateTimer();
+		}
 	}
 
 	private class VehiclePanelSwipeToCloseListener extends GestureDetector.SimpleOnGestureListener {

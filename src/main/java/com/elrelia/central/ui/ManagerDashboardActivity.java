@@ -1,6 +1,7 @@
 package com.elrelia.central.ui;
 
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
@@ -46,6 +47,24 @@ OnManagedDriverSelectedListener
 		mFragmentManager = getSupportFragmentManager();
 		mDataManager =  DataManager.getInstance(getApplicationContext());
 		
+		// A recreated activity has its fragments back from the fragment manager: instead of a new
+		// dashboard, the restored fragments get the listeners and references that this class sets.
+		if(savedInstanceState != null) {
+			final ManagerDashboardFragment restoredFragment = (ManagerDashboardFragment) mFragmentManager.findFragmentByTag(FRAGMENT_TAG_TOP_DRIVERS);
+			if(restoredFragment != null) {
+				restoredFragment.setOnOrganizationUnitChangeButtonClickedListener( ManagerDashboardActivity.this );
+				restoredFragment.setOnManagedDriverSelectedListener( this );
+			}
+			final Fragment shownFragment = mFragmentManager.findFragmentById( R.id.manager_dashboard_fragment_container );
+			if(shownFragment instanceof DashboardFragment) {
+				dashboardFragment = (DashboardFragment) shownFragment;
+			}else if(shownFragment instanceof OUHierarchyFragment) {
+				((OUHierarchyFragment) shownFragment).setOnOUHierarchySelectionStateChangedListener(this);
+				mOnBackPressedListener = (OUHierarchyFragment) shownFragment;
+			}
+			return;
+		}
+		
 		final FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 		
 		final ManagerDashboardFragment fragment = new ManagerDashboardFragment();
@@ -66,6 +85,9 @@ OnManagedDriverSelectedListener
 		if(mOnBackPressedListener != null) {
 			final boolean isDelegatingUpwards = mOnBackPressedListener.onBackPressed();
 			if(isDelegatingUpwards ) {
+				// The default handling pops the fragment off the back stack, so it no longer takes
+				// back presses.
+				mOnBackPressedListener = null;
 				super.onBackPressed();
 			}
 		}else {
@@ -111,7 +133,7 @@ OnManagedDriverSelectedListener
 
 	@Override
 	public void onManagedDriverSelected(ManagedDriver managedDriver) {
-		DashboardActivity.setSelectedManagedDriver(null);
+		DashboardActivity.setSelectedManagedDriver(managedDriver);
                 final FragmentTransaction fragmentTransaction = mFragmentManager.beginTransaction();
 		final DashboardFragment fragment = new DashboardFragment();
 		fragmentTransaction.setCustomAnimations(R.anim.fragment_slide_left_enter, R.anim.fragment_slide_left_exit,

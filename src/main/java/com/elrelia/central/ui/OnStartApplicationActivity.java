@@ -113,15 +113,18 @@ OnCommunicationOperationListener {
 				}  
 			}
 
-			final String customerName = queryStringParameters.get("CustomerName").get(0);
+			// A link without these parameters leaves them empty: no credentials are kept, and the
+			// login screen follows.
+			final String customerName = queryStringParameters.containsKey("CustomerName") ? queryStringParameters.get("CustomerName").get(0) : "";
 			// Turn '+' into spaces before decoding, then strip encoded line breaks.
-			String samlToken = queryStringParameters.get("SAMLResponse").get(0);
+			String samlToken = queryStringParameters.containsKey("SAMLResponse") ? queryStringParameters.get("SAMLResponse").get(0) : "";
 			try {
 				samlToken = samlToken.replace("+", " ");
 				samlToken = URLDecoder.decode(samlToken, "UTF-8");
 				samlToken = samlToken.replace("%0D%0A", "");
 			} catch(Exception e) {
-
+				// A token that can't be decoded is not stored.
+				samlToken = null;
 			}
             final IDProviderCredentials input = new IDProviderCredentials(customerName, samlToken);
 			dataManager.storeIDProviderCredentials(input);

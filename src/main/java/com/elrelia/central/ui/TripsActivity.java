@@ -694,14 +694,14 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
         List<Event> events = trip.getEvents();
 
         // The start and end positions are appended to the trip's own list and then sorted, so the
-        // route line starts and ends at them. The list is changed in place: showing the same Trip
-        // object again appends them a second time.
+        // route line starts and ends at them. The list is changed in place, so showing the same Trip
+        // object again finds them there already.
         if (gpsPoints != null) {
-            if (trip.getStartPosition() != null) {
+            if (trip.getStartPosition() != null && !gpsPoints.contains(trip.getStartPosition())) {
                 gpsPoints.add(trip.getStartPosition());
             }
 
-            if (trip.getEndPosition() != null) {
+            if (trip.getEndPosition() != null && !gpsPoints.contains(trip.getEndPosition())) {
                 gpsPoints.add(trip.getEndPosition());
             }
 
@@ -802,6 +802,11 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
 
     @Override
     public void onSuccess(int operationId, Map<String, Object> responseObjects) {
+        // A reply that arrives after onDestroy has no screen left to update.
+        if (mDataManager == null) {
+            return;
+        }
+
         if (operationId == 5) {
             hideLoadingDialog();
 
@@ -819,6 +824,10 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
 
     @Override
     public void onFailure(int operationId, ErrorType errorType, String message) {
+        if (mDataManager == null) {
+            return;
+        }
+
         if (operationId == 5) {
             hideLoadingDialog();
 

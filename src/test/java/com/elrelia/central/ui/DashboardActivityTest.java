@@ -26,8 +26,10 @@ import com.elrelia.central.ui.adapters.TripsPanelAdapter;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
@@ -71,7 +73,7 @@ public class DashboardActivityTest {
 	 * Taps the topmost shown text, as the user does: the tap goes to the text or to the clickable view
 	 * around it.
 	 */
-	private static void tap(View view, String text) {
+	static void tap(View view, String text) {
 		View found = find(view, text);
 		assertNotNull("Nothing shown reads " + text, found);
 		while (!found.isClickable()) {
@@ -259,5 +261,43 @@ public class DashboardActivityTest {
 		Screens.until("the dashboard again", () -> overview.findViewById(R.id.dashboard_layout_holder_top_panel_no_data).isShown());
 		tap(overview.getWindow().getDecorView(), "Month to date");
 		assertTrue(shown(overview, R.id.dashboard_layout_holder_top_panel_mtd_data));
+	}
+
+	/**
+	 * The fragments that the dashboard's container shows.
+	 */
+	private static int fragmentsShown(Activity screen) {
+		return ((ViewGroup) screen.findViewById(R.id.dashboard_fragment_container)).getChildCount();
+	}
+
+	@Test
+	public void aRecreatedDriversDashboardIsShownOnce() {
+		Screens.tabShell(fleet, "driver", "driver123");
+		final DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().recreate().get();
+		Screens.until("the dashboard", () -> dashboard.findViewById(R.id.dashboard_trips_panel_listview_trips) != null
+				&& shown(dashboard, R.id.dashboard_trips_panel_listview_trips));
+		assertEquals(1, fragmentsShown(dashboard));
+		tap(dashboard.getWindow().getDecorView(), "Month to date");
+		assertTrue(shown(dashboard, R.id.dashboard_layout_holder_top_panel_mtd_data));
+	}
+
+	@Test
+	public void aRecreatedDriversTabKeepsItsListItsDriverAndItsToggle() {
+		Screens.tabShell(fleet, "manager", "manager123");
+		ActivityController<DashboardActivity> controller = Robolectric.buildActivity(DashboardActivity.class).setup();
+		final DashboardActivity drivers = controller.recreate().get();
+		Screens.until("the top drivers", () -> drivers.findViewById(R.id.top_drivers_listview_highest) != null
+				&& shown(drivers, R.id.top_drivers_listview_highest));
+		assertEquals(1, fragmentsShown(drivers));
+		pick(drivers, 101);
+
+		// Recreated on the picked driver's dashboard, the screen still shows that driver, and the toggle turns it.
+		final DashboardActivity again = controller.recreate().get();
+		Screens.until("the driver's dashboard", () -> again.findViewById(R.id.dashboard_trips_panel_listview_trips) != null
+				&& shown(again, R.id.dashboard_trips_panel_listview_trips));
+		assertEquals("32", text(again, R.id.dashboard_top_panel_full_data_text_score));
+		tap(again.getWindow().getDecorView(), "Month to date");
+		assertTrue(shown(again, R.id.dashboard_layout_holder_top_panel_mtd_data));
+		assertEquals("28", text(again, R.id.dashboard_top_panel_mtd_data_text_score));
 	}
 }

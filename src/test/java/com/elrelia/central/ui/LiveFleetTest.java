@@ -2,6 +2,7 @@ package com.elrelia.central.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -364,5 +365,60 @@ public class LiveFleetTest {
 		Screens.returnResult(shell, mapScreen);
 		Screens.until("the relogin", shell::isFinishing);
 		Screens.next(shell, OnStartApplicationActivity.class);
+	}
+
+	@Test
+	public void aRefreshAnsweredAfterTheTabsAreGoneIsDropped() {
+		ElreLiaActivity shell = Screens.tabShell(fleet, "manager", "manager123");
+		final View overview = Screens.currentTab(shell).getWindow().getDecorView();
+		Screens.until("the overview", () -> overview.findViewById(R.id.manager_dashboard_panel_safety).getVisibility() == View.VISIBLE);
+		remember(502);
+		// Shown, the tab asks for the positions of the recently viewed vehicles, and the tabs go before the answer.
+		liveFleet(shell);
+		Instrumentation instrumentation = new Instrumentation();
+		instrumentation.callActivityOnPause(shell);
+		instrumentation.callActivityOnStop(shell);
+		instrumentation.callActivityOnDestroy(shell);
+		long gone = System.currentTimeMillis();
+		Screens.until("the answer's time", () -> System.currentTimeMillis() - gone > 1000);
+	}
+
+	@Test
+	public void theTimedRefreshGoesOnAfterAPause() {
+		fleet.server().configure("Map", "RefreshRate", 1);
+		ElreLiaActivity shell = Screens.tabShell(fleet, "manager", "manager123");
+		search(liveFleet(shell), "van 7", "Van 7");
+		LiveFleetMapActivity mapScreen = openMap(shell, 0);
+		// Paused and resumed without a stop, as under a dialog.
+		map.pause().resume();
+		Overlay resumed = marker(mapScreen);
+		Screens.until("the timed refresh", () -> marker(mapScreen) != resumed);
+	}
+
+	@Test
+	public void aRefreshAnsweredUnderThePanelLeavesOneCountdown() {
+		fleet.server().configure("Map", "RefreshRate", 1);
+		ElreLiaActivity shell = Screens.tabShell(fleet, "manager", "manager123");
+		search(liveFleet(shell), "van 7", "Van 7");
+		LiveFleetMapActivity mapScreen = openMap(shell, 0);
+		MapView mapView = mapView(mapScreen);
+		Screens.until("the map's layout", () -> mapView.getHeight() > 0);
+		Point van = mapView.getProjection().toPixels(marker(mapScreen).getItem().getPoint(), null);
+
+		// A refresh is asked for and the panel opened before the answer comes; then the panel is closed.
+		Overlay opened = marker(mapScreen);
+		mapScreen.findViewById(R.id.livefleetmap_controller_next_update_button).performClick();
+		touch(mapView, van.x, van.y - 5, van.x, van.y - 5);
+		assertEquals(View.VISIBLE, visibility(mapScreen, R.id.livefleetmap_holder_vehicle_panel));
+		Screens.until("the refresh", () -> marker(mapScreen) != opened);
+		mapScreen.findViewById(R.id.live_fleet_map_vehicle_panel_button_close).performClick();
+
+		// Paused, the map has no countdown left that refreshes it.
+		map.pause();
+		Overlay paused = marker(mapScreen);
+		long since = System.currentTimeMillis();
+		Screens.until("two countdowns' time", () -> System.currentTimeMillis() - since > 3000);
+		assertSame(paused, marker(mapScreen));
+		map.resume();
 	}
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.support.v4.app.Fragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -12,6 +13,9 @@ import android.widget.TextView;
 
 import com.elrelia.central.FleetServerRule;
 import com.elrelia.central.R;
+import com.elrelia.central.ui.fragment.DashboardFragment;
+import com.elrelia.central.ui.fragment.ManagerDashboardFragment;
+import com.elrelia.central.ui.fragment.OUHierarchyFragment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -20,7 +24,9 @@ import java.util.List;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /**
  * The Overview tab of a manager: the unit's dashboard ("My Dash" for a manager who also drives is in
@@ -84,5 +90,41 @@ public class ManagerDashboardActivityTest {
 		assertTrue("safety pointer at " + safety, safety > 1 / 3f && safety < 2 / 3f);
 		float idling = pointer(screen, R.id.manager_driver_panel_idling_thermometer, R.id.manager_driver_panel_idling_thermometer_pointer);
 		assertTrue("idling pointer at " + idling, idling > 1 / 3f && idling < 2 / 3f);
+	}
+
+	/**
+	 * Until the Overview's container shows a resumed fragment of that type, and only that one.
+	 */
+	private static void await(ManagerDashboardActivity overview, Class<?> type) {
+		Screens.until(type.getSimpleName(), () -> {
+			Fragment shown = overview.getSupportFragmentManager().findFragmentById(R.id.manager_dashboard_fragment_container);
+			return type.isInstance(shown) && shown.isResumed();
+		});
+		assertEquals(1, ((ViewGroup) overview.findViewById(R.id.manager_dashboard_fragment_container)).getChildCount());
+	}
+
+	@Test
+	public void aRecreatedOverviewKeepsOneDashboardWithItsUnitsAndMyDash() {
+		ElreLiaActivity shell = Screens.tabShell(fleet, "lead", "lead123");
+		ActivityController<ManagerDashboardActivity> controller = Robolectric.buildActivity(ManagerDashboardActivity.class).setup();
+		ManagerDashboardActivity overview = controller.recreate().get();
+		await(overview, ManagerDashboardFragment.class);
+
+		// The dashboard opens the units, and recreated there, Cancel returns to the dashboard.
+		overview.findViewById(R.id.change_ou_panel_button_change).performClick();
+		await(overview, OUHierarchyFragment.class);
+		overview = controller.recreate().get();
+		await(overview, OUHierarchyFragment.class);
+		overview.findViewById(R.id.ou_hierarchy_apply_panel_button_cancel).performClick();
+		await(overview, ManagerDashboardFragment.class);
+
+		// Recreated on My Dash, the month-to-date toggle turns the manager's own dashboard.
+		shell.findViewById(R.id.application_action_bar_button_my_dashboard).performClick();
+		await(overview, DashboardFragment.class);
+		final ManagerDashboardActivity myDash = controller.recreate().get();
+		await(myDash, DashboardFragment.class);
+		Screens.until("the dashboard", () -> myDash.findViewById(R.id.dashboard_layout_holder_top_panel_no_data).isShown());
+		DashboardActivityTest.tap(myDash.getWindow().getDecorView(), "Month to date");
+		assertTrue(myDash.findViewById(R.id.dashboard_layout_holder_top_panel_mtd_data).isShown());
 	}
 }

@@ -79,4 +79,11 @@ public class OnStartApplicationActivityTest {
 		Screens.until("the relogin", shell::isFinishing);
 		Screens.next(Screens.next(shell, OnStartApplicationActivity.class), LoginActivity.class);
 	}
+
+	@Test
+	public void aLinkWithoutTheProvidersDataOpensTheLogin() {
+		Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("elrelia-central://login"));
+		link.putExtra(OnStartApplicationActivity.ACTIVITY_KEY_BOOLEAN_DO_NOT_SHOW_SPLASH_SCREEN, true);
+		Screens.next(Screens.start(link), LoginActivity.class);
+	}
 }

@@ -55,6 +55,7 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
@@ -515,5 +516,17 @@ public class TripsActivityTest {
 		map.getController().setZoom(16);
 		draw(map);
 		assertEquals(0, ((GpsPointItemizedOverlay<?>) map.getOverlays().get(0)).size());
+	}
+
+	@Test
+	public void aTripAnsweredAfterTheScreenIsGoneIsDropped() {
+		final ElreLiaActivity shell = Screens.tabShell(fleet, "manager", "manager123");
+		pick(dashboardTrips(shell, "Dana Cole"), "2026-12-10 08:05");
+		Screens.until("the trips screen", () -> shadowOf((Activity) shell).peekNextStartedActivity() != null);
+		// Created, the screen asks for the trip's details, and it goes before the answer.
+		Robolectric.buildActivity(TripsActivity.class, shadowOf((Activity) shell).getNextStartedActivity()).create().start().resume()
+				.pause().stop().destroy();
+		long gone = System.currentTimeMillis();
+		Screens.until("the answer's time", () -> System.currentTimeMillis() - gone > 1000);
 	}
 }
