@@ -68,7 +68,8 @@ public class DashboardActivityTest {
 		pick(TopDriversFragmentTest.driversTab(shell), 101);
 		shell.getTabHost().setCurrentTab(0);
 
-		// Away from the app and back, the dashboard loads again, for the driver picked on the Drivers tab.
+		// The Drivers tab now names driver 101 as the selected driver: away from the app and back, the
+		// dashboard loads again, for that driver.
 		app.pause().stop().restart().resume();
 		Screens.until("the driver's dashboard", () -> shown(overview, R.id.dashboard_layout_holder_top_panel_full_data));
 		assertFalse(shown(overview, R.id.dashboard_layout_holder_top_panel_no_data));
