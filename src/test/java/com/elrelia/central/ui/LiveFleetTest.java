@@ -369,18 +369,14 @@ public class LiveFleetTest {
 
 	@Test
 	public void aRefreshAnsweredAfterTheTabsAreGoneIsDropped() {
-		ElreLiaActivity shell = Screens.tabShell(fleet, "manager", "manager123");
-		final View overview = Screens.currentTab(shell).getWindow().getDecorView();
+		ActivityController<ElreLiaActivity> app = TopDriversFragmentTest.closableTabShell(fleet, "manager", "manager123");
+		final View overview = Screens.currentTab(app.get()).getWindow().getDecorView();
 		Screens.until("the overview", () -> overview.findViewById(R.id.manager_dashboard_panel_safety).getVisibility() == View.VISIBLE);
 		remember(502);
 		// Shown, the tab asks for the positions of the recently viewed vehicles, and the tabs go before the answer.
-		liveFleet(shell);
-		Instrumentation instrumentation = new Instrumentation();
-		instrumentation.callActivityOnPause(shell);
-		instrumentation.callActivityOnStop(shell);
-		instrumentation.callActivityOnDestroy(shell);
-		long gone = System.currentTimeMillis();
-		Screens.until("the answer's time", () -> System.currentTimeMillis() - gone > 1000);
+		liveFleet(app.get());
+		app.pause().stop().destroy();
+		TopDriversFragmentTest.awaitLateAnswer();
 	}
 
 	@Test

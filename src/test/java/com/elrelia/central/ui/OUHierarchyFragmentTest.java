@@ -48,6 +48,24 @@ public class OUHierarchyFragmentTest {
 		return drivers.getWindow().getDecorView();
 	}
 
+	/**
+	 * Applies the North Region without its sub-units, and returns the top drivers once they show it.
+	 */
+	private static View applyNorthRegionAlone(DashboardActivity drivers) {
+		final View changeOU = openChangeOU(drivers);
+		Screens.until("the top level", () -> level(changeOU).size() == 1);
+		row(changeOU, "Northwind Logistics").performClick();
+		Screens.until("the sub-units", () -> level(changeOU).size() == 3);
+		row(changeOU, "North Region").findViewById(R.id.ou_hierarchy_selection_button).performClick();
+		changeOU.findViewById(R.id.ou_hierarchy_apply_panel_button_include_exclude).performClick();
+		changeOU.findViewById(R.id.ou_hierarchy_apply_panel_button_apply).performClick();
+		final View lists = container(drivers, TopDriversFragment.class);
+		final ListView highest = lists.findViewById(R.id.top_drivers_listview_highest);
+		Screens.until("the unit's drivers", () -> highest.getVisibility() == View.VISIBLE
+				&& TopDriversFragmentTest.rows(highest).equals(Arrays.asList("Sam Rivera 39")));
+		return lists;
+	}
+
 	private static View openChangeOU(DashboardActivity drivers) {
 		drivers.findViewById(R.id.change_ou_panel_button_change).performClick();
 		return container(drivers, OUHierarchyFragment.class);
@@ -138,17 +156,7 @@ public class OUHierarchyFragmentTest {
 		View topDrivers = container(drivers, TopDriversFragment.class);
 		assertEquals("Northwind Logistics", ManagerDashboardActivityTest.text(topDrivers, R.id.change_ou_panel_text_ou_name));
 
-		final View changeOU = openChangeOU(drivers);
-		Screens.until("the top level", () -> level(changeOU).size() == 1);
-		row(changeOU, "Northwind Logistics").performClick();
-		Screens.until("the sub-units", () -> level(changeOU).size() == 3);
-		row(changeOU, "North Region").findViewById(R.id.ou_hierarchy_selection_button).performClick();
-		changeOU.findViewById(R.id.ou_hierarchy_apply_panel_button_include_exclude).performClick();
-		changeOU.findViewById(R.id.ou_hierarchy_apply_panel_button_apply).performClick();
-		final View lists = container(drivers, TopDriversFragment.class);
-		final ListView highest = lists.findViewById(R.id.top_drivers_listview_highest);
-		Screens.until("the unit's drivers", () -> highest.getVisibility() == View.VISIBLE
-				&& TopDriversFragmentTest.rows(highest).equals(Arrays.asList("Sam Rivera 39")));
+		final View lists = applyNorthRegionAlone(drivers);
 		assertEquals("North Region", ManagerDashboardActivityTest.text(lists, R.id.change_ou_panel_text_ou_name));
 		assertEquals("Excluding sub-units", ManagerDashboardActivityTest.text(lists, R.id.change_ou_panel_label_include_exclude_sub_units));
 		OrganizationUnitHierarchy hierarchy = DataManager.getInstance(RuntimeEnvironment.getApplication()).getOrganizationUnitHierarchy();
@@ -166,16 +174,7 @@ public class OUHierarchyFragmentTest {
 		ActivityController<ElreLiaActivity> app = TopDriversFragmentTest.closableTabShell(fleet, "manager", "manager123");
 		ElreLiaActivity shell = app.get();
 		DashboardActivity drivers = TopDriversFragmentTest.driversTab(shell);
-		View screen = openChangeOU(drivers);
-		Screens.until("the top level", () -> level(screen).size() == 1);
-		row(screen, "Northwind Logistics").performClick();
-		Screens.until("the sub-units", () -> level(screen).size() == 3);
-		row(screen, "North Region").findViewById(R.id.ou_hierarchy_selection_button).performClick();
-		screen.findViewById(R.id.ou_hierarchy_apply_panel_button_include_exclude).performClick();
-		screen.findViewById(R.id.ou_hierarchy_apply_panel_button_apply).performClick();
-		final ListView highest = container(drivers, TopDriversFragment.class).findViewById(R.id.top_drivers_listview_highest);
-		Screens.until("the unit's drivers", () -> highest.getVisibility() == View.VISIBLE
-				&& TopDriversFragmentTest.rows(highest).equals(Arrays.asList("Sam Rivera 39")));
+		applyNorthRegionAlone(drivers);
 
 		// The overview starts loading the unit's dashboard, and the app closes before it answers.
 		shell.getTabHost().setCurrentTab(0);
