@@ -147,7 +147,7 @@ public class FindDriversOperation extends CommunicationOperation {
 
 	    			 // Id is required; a driver without it throws NullPointerException outside the
 	    			 // caught ParseException.
-	    			 long driverOuId = ((Long) managedDriverMap.get("Id")).longValue();
+	    			 long driverId = ((Long) managedDriverMap.get("Id")).longValue();
 	    			 
 	    			 String driverDisplayFirstName = "";
 	    			 String driverDisplayLastName = "";
@@ -178,16 +178,16 @@ public class FindDriversOperation extends CommunicationOperation {
 	                     isFleetElite = (Boolean) managedDriverMap.get("IsFleetElite");
 	                 }
 	                
-	                 SafetyScore SafetyScore = null;
-	                 Map<String, Object> SafetyScoreMap = (Map<String, Object>) managedDriverMap.get("SafetyScore");
+	                 SafetyScore safetyScore = null;
+	                 Map<String, Object> safetyScoreMap = (Map<String, Object>) managedDriverMap.get("SafetyScore");
 	                 // A missing or empty SafetyScore leaves the score null; a present one must
 	                 // carry both Score and Level.
-	                 if (SafetyScoreMap != null) {
-		                 if (SafetyScoreMap.size() > 0) {		                	 
-		                	 int score = ((Long)SafetyScoreMap.get("Score")).intValue();		                	 
-		                	 SafetyLevel level = SafetyLevel.getSafetyLevelByCode(((Long)SafetyScoreMap.get("Level")).intValue());
+	                 if (safetyScoreMap != null) {
+		                 if (safetyScoreMap.size() > 0) {		                	 
+		                	 int score = ((Long)safetyScoreMap.get("Score")).intValue();		                	 
+		                	 SafetyLevel level = SafetyLevel.getSafetyLevelByCode(((Long)safetyScoreMap.get("Level")).intValue());
 		                	                    	                     
-		                	 SafetyScore = new SafetyScore(level, score);
+		                	 safetyScore = new SafetyScore(level, score);
 		                 }	
 	                 }
 
@@ -195,7 +195,7 @@ public class FindDriversOperation extends CommunicationOperation {
 	    			     throw new OperationCancelledException();
 	    			 }
 	                 
-	                 managedDrivers.add(new ManagedDriver(driverOuId, driverDisplayFirstName, driverDisplayLastName, SafetyScore, isFleetElite));
+	                 managedDrivers.add(new ManagedDriver(driverId, driverDisplayFirstName, driverDisplayLastName, safetyScore, isFleetElite));
 	            }
 	         }
 	        

@@ -153,8 +153,8 @@ public class LoginOperation extends CommunicationOperation {
                 MeasurementUnit mu = MeasurementUnit.getMeasurementUnitByCode(((Long)preferencesMap.get("MeasurementUnits")).intValue());
                 String language = (String) preferencesMap.get("Language");
                 // A missing "IsLocationViewer" field yields false.
-                boolean isLocationViewer = resultMap.get("IsLocationViewer") != null ? !((Boolean) resultMap.get("IsLocationViewer")).booleanValue() : false;
-                Token token = new Token(tokenString, firstName, lastName , isDriver, isManager, mu , language, isLocationViewer);
+                boolean isPrivacyMode = resultMap.get("IsLocationViewer") != null ? !((Boolean) resultMap.get("IsLocationViewer")).booleanValue() : false;
+                Token token = new Token(tokenString, firstName, lastName , isDriver, isManager, mu , language, isPrivacyMode);
                 responseData.put(OPERATION_RESPONSE_DATA_KEY_TOKEN, token);
 
             }else{// no response data from server.
