@@ -495,9 +495,9 @@ public class DataManager {
 			// Creates and executes the Operation.
 			Logger.i(TAG, "Starts getting appliction's configurations.");
 			CommunicationManager communicationManager = new CommunicationManager();
-			ConfigurationsOperation dashboardOperation = new ConfigurationsOperation(
+			ConfigurationsOperation configurationsOperation = new ConfigurationsOperation(
 					mServerDomain, token.getStringToken(), mContext);
-			communicationManager.doPostAsync(dashboardOperation, new ConfigurationsListener(listener));
+			communicationManager.doPostAsync(configurationsOperation, new ConfigurationsListener(listener));
 		}
 		else{
 			throw new IllegalArgumentException("No stored token has found");
