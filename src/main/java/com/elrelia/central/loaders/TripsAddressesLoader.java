@@ -147,9 +147,9 @@ public class TripsAddressesLoader {
             // Holds the last index, not the count: with 5 trips it is 4 and the loop covers 0 to
             // 4. With an empty list it is -1, the loop is skipped, and only the finished message
             // is sent.
-            int SIZE = mTrips.size() - 1;
+            int lastIndex = mTrips.size() - 1;
 
-            for (int i = 0; i <= SIZE; i++) {
+            for (int i = 0; i <= lastIndex; i++) {
 
                 // Interruption is checked before, inside and after each geocoder call, because the
                 // blocking lookup does not react to interrupt, and a canceled run must not write
