@@ -24,18 +24,14 @@ public enum EventMapMarker {
 	// Member Variables
 	// -------------------------------------------------------------------------------------
 	private final int markerImageResource;
-	/**
-	 * The spelling of this field is used by the getter name too, so renaming it changes the public
-	 * API.
-	 */
-	private final int categoryAndSafetyIconImageResourcel;
+	private final int categoryAndSafetyIconImageResource;
 
 	// -------------------------------------------------------------------------------------
 	// Constructor
 	// -------------------------------------------------------------------------------------
-	private EventMapMarker(int pMarkerImageResource, int pCategoryAndSafetyIconImageResourcel) {
+	private EventMapMarker(int pMarkerImageResource, int pCategoryAndSafetyIconImageResource) {
 		markerImageResource = pMarkerImageResource;
-		categoryAndSafetyIconImageResourcel = pCategoryAndSafetyIconImageResourcel;
+		categoryAndSafetyIconImageResource = pCategoryAndSafetyIconImageResource;
 	}
 
 	// -------------------------------------------------------------------------------------
@@ -45,8 +41,8 @@ public enum EventMapMarker {
 		return markerImageResource;
 	}
 
-	public int getCategoryAndSafetyIconImageResourcel() {
-		return categoryAndSafetyIconImageResourcel;
+	public int getCategoryAndSafetyIconImageResource() {
+		return categoryAndSafetyIconImageResource;
 	}
 
 	// -------------------------------------------------------------------------------------
