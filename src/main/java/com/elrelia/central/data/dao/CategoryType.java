@@ -22,7 +22,7 @@ public enum CategoryType implements Serializable {
 	// Member Variables
 	// -------------------------------------------------------------------------------------
 	private final int code;
-	private final int name;
+	private final int nameResource;
 	private final int categoryImage;
 	private final int tripEventCategoryImage;
 
@@ -31,7 +31,7 @@ public enum CategoryType implements Serializable {
 	// -------------------------------------------------------------------------------------
 	private CategoryType(int pCode, int pNameResource, int pCategoryImage, int pTripEventCategoryImage) {
 		code = pCode;
-		name = pNameResource;
+		nameResource = pNameResource;
 		categoryImage = pCategoryImage;
 		tripEventCategoryImage = pTripEventCategoryImage;
 	}
@@ -60,7 +60,7 @@ public enum CategoryType implements Serializable {
 	}
 
 	public int getNameResource() {
-		return name;
+		return nameResource;
 	}
 
 	public int getImageResource() {

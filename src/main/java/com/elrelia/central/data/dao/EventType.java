@@ -44,11 +44,11 @@ public enum EventType implements Serializable {
 	// Member Variables
 	// -------------------------------------------------------------------------------------
 	private final int code;
-	private final int name;
+	private final int nameResource;
 
 	private EventType(int pCode, int pNameResource) {
 		code = pCode;
-		name = pNameResource;
+		nameResource = pNameResource;
 	}
 
 	public int getCode() {
@@ -56,7 +56,7 @@ public enum EventType implements Serializable {
 	}
 
 	public int getNameResource() {
-		return name;
+		return nameResource;
 	}
 
 	/**
