@@ -79,13 +79,8 @@ public class ConfigurationsOperation extends CommunicationOperation {
     @Override
     public String getRequestBody() {
 
-        String body = "";
-
         // The token is sent as-is with no URL encoding.
-        String tokenParameter = "token=" + mTokenString;
-        body += tokenParameter;
-
-        return body;
+        return "token=" + mTokenString;
     }
 
     @Override

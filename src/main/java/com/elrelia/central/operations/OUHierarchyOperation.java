@@ -62,11 +62,7 @@ public class OUHierarchyOperation extends CommunicationOperation {
     @Override
     public String getRequestBody() {
 
-        String requestBody = "";
-
-        requestBody += "token=" + mTokenString;
-
-        return requestBody;
+        return "token=" + mTokenString;
     }
 
     @Override

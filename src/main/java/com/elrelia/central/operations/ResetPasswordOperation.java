@@ -73,9 +73,7 @@ public class ResetPasswordOperation extends CommunicationOperation {
     public String getRequestBody() {
 
         // The body ends with a trailing '&'.
-        String requestBody = "username=" + mUserName + "&";
-
-        return requestBody;
+        return "username=" + mUserName + "&";
     }
 
     @Override

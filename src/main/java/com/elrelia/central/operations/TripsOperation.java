@@ -87,8 +87,7 @@ public class TripsOperation extends CommunicationOperation {
         }
 
 
-		String requestString = stringBuilder.toString();
-		return requestString;
+		return stringBuilder.toString();
 	}
 
 	@Override

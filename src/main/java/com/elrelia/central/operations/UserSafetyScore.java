@@ -54,8 +54,7 @@ public class UserSafetyScore extends CommunicationOperation {
     @Override
     public String getRequestBody() {
         // The body carries only the token, which is not URL-encoded.
-        String requestString = "token=" + mTokenString;
-        return requestString;
+        return "token=" + mTokenString;
     }
 
     @Override

@@ -82,8 +82,7 @@ public class VehiclesLocationOperation extends CommunicationOperation {
             stringBuilder.append(Long.toString(vehicle.getId()));
         }
 
-        String requestString = stringBuilder.toString();
-        return requestString;
+        return stringBuilder.toString();
     }
 
     @Override
