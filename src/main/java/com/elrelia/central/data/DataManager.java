@@ -228,8 +228,7 @@ public class DataManager {
 	 * Gets the application version updated date.
 	 */
 	public String getApplicationVersionUpdateDate(){
-		String versionDate = mContext.getResources().getString(R.string.application_version_date);
-		return versionDate;
+		return mContext.getResources().getString(R.string.application_version_date);
 	}
 	
 	/**

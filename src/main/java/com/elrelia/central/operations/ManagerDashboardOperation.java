@@ -298,9 +298,7 @@ public class ManagerDashboardOperation extends CommunicationOperation {
                 SafetyLevel level = SafetyLevel
                         .getSafetyLevelByCode(((Long) safetyHistoryValue.get("Level")).intValue());
 
-                Long tempScore = (Long) (safetyHistoryValue.get("Score"));
-
-                int score = tempScore.intValue();
+                int score = ((Long) safetyHistoryValue.get("Score")).intValue();
 
                 results.add(new SafetyHistoryItem(date, level, score));
             }

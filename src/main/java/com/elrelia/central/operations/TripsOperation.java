@@ -315,7 +315,6 @@ public class TripsOperation extends CommunicationOperation {
      * through Number.
      */
     private GpsPoint parseGpsPoint(Map<String, Object> gpsPointResultMap, Date timeStamp) {
-        GpsPoint gpsPoint = null;
         double latitude;
         double longitude;
         int heading;
@@ -330,9 +329,7 @@ public class TripsOperation extends CommunicationOperation {
         heading = ((Long) (gpsPointResultMap
                 .get("Heading"))).intValue();
 
-        gpsPoint = new GpsPoint(latitude, longitude, heading, timeStamp);
-
-        return gpsPoint;
+        return new GpsPoint(latitude, longitude, heading, timeStamp);
     }
 
     /**

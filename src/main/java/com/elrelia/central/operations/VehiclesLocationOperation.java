@@ -274,7 +274,6 @@ public class VehiclesLocationOperation extends CommunicationOperation {
 
     private GpsPoint parseGpsPoint(Map<String, Object> gpsPointResultMap,
             Date timeStamp) {
-        GpsPoint gpsPoint = null;
         double latitude;
         double longitude;
         int heading;
@@ -300,9 +299,7 @@ public class VehiclesLocationOperation extends CommunicationOperation {
 				.get("Heading")))
 				.intValue();
 
-		gpsPoint = new GpsPoint(latitude, longitude, heading, timeStamp);
-
-        return gpsPoint;
+		return new GpsPoint(latitude, longitude, heading, timeStamp);
     }
 
     /**

@@ -82,8 +82,7 @@ public class GpsPoint implements Serializable, Comparable<GpsPoint>, Parcelable 
 			timeStampCopy = null;
 		}
 
-		GpsPoint newGpsPoint = new GpsPoint(latitudeCopy, longitudeCopy, headingCopy, timeStampCopy);
-		return newGpsPoint;
+		return new GpsPoint(latitudeCopy, longitudeCopy, headingCopy, timeStampCopy);
 	}
 
 	// -------------------------------------------------------------------------------------
