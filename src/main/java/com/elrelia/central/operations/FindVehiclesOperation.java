@@ -132,7 +132,7 @@ public class FindVehiclesOperation extends CommunicationOperation {
                 ArrayList<Map<String,Object>> errors = (ArrayList<Map<String, Object>>) resultMap.get("Errors");
                 if (errors!=null && errors.size()>0){// get first error.
 
-                    Map<String,Object> errorMap = (Map<String, Object>) (errors.get(0));
+                    Map<String,Object> errorMap = errors.get(0);
                     int code = ((Long) errorMap.get("Code")).intValue();
                     String message = (String) errorMap.get("Message");
 
