@@ -426,7 +426,7 @@ public class DataManager {
 				if (responseObjects != null && responseObjects.size() > 0) {
 					
 					//Stores login credentials and token.
-					Token token = (Token) responseObjects.get("operation_response_data_key_token");
+					Token token = (Token) responseObjects.get(LoginOperation.OPERATION_RESPONSE_DATA_KEY_TOKEN);
 					storeToken(token);
 					storeCredentials(new Credentials(userName, password));
 					
@@ -519,15 +519,15 @@ public class DataManager {
 			if (mDriver != null && TextUtils.isEmpty(userId) && !doForceRefresh) {
 				listener.onStart(0);
 				Map<String, Object> resultCachedMap = new HashMap<String, Object>(2);
-				resultCachedMap.put("operation_response_data_key_tip", mTip);
-				resultCachedMap.put("operation_response_data_key_driver", mDriver);
+				resultCachedMap.put(DashboardOperation.OPERATION_RESPONSE_DATA_KEY_TIP, mTip);
+				resultCachedMap.put(DashboardOperation.OPERATION_RESPONSE_DATA_KEY_DRIVER, mDriver);
 				listener.onSuccess(0, resultCachedMap);
 			}
 			else if (mLastSelectedManagedDriver != null && mLastSelectedManagedDriverId != null && mLastSelectedManagedDriverId.equals(userId) && !doForceRefresh) {
 				listener.onStart(0);
 				Map<String, Object> resultCachedMap = new HashMap<String, Object>(2);
-				resultCachedMap.put("operation_response_data_key_tip", mLastSelectedManagedDriverTip);
-				resultCachedMap.put("operation_response_data_key_driver", mLastSelectedManagedDriver);
+				resultCachedMap.put(DashboardOperation.OPERATION_RESPONSE_DATA_KEY_TIP, mLastSelectedManagedDriverTip);
+				resultCachedMap.put(DashboardOperation.OPERATION_RESPONSE_DATA_KEY_DRIVER, mLastSelectedManagedDriver);
 				listener.onSuccess(0, resultCachedMap);
 			}
 			else {
@@ -631,7 +631,7 @@ public class DataManager {
 	public void getManager(final String ouId, final boolean includeSubUnits, boolean doForceRefresh, final OnCommunicationOperationListener listener) {
 		if (mManager != null && !doForceRefresh) {
 			Map<String, Object> resultCachedMap = new HashMap<String, Object>(1);
-			resultCachedMap.put("operation_response_data_key_manager", mManager);
+			resultCachedMap.put(ManagerDashboardOperation.OPERATION_RESPONSE_DATA_KEY_MANAGER, mManager);
 			if (listener != null) {
 				listener.onSuccess(COMMUNICATION_OPERATION_ID_MANAGER_DASHBOARD, resultCachedMap);
 			}
@@ -710,7 +710,7 @@ public class DataManager {
 			if (mOrganizationUnitHierarchy != null) {
 				listener.onStart(COMMUNICATION_OPERATION_ID_OUHIERARCHY);
 				Map<String, Object> resultCachedMap = new HashMap<String, Object>(1);
-				resultCachedMap.put("operation_response_data_key_ouhierarchy", mOrganizationUnitHierarchy);
+				resultCachedMap.put(OUHierarchyOperation.OPERATION_RESPONSE_DATA_KEY_OUHIERARCHY, mOrganizationUnitHierarchy);
 				listener.onSuccess(COMMUNICATION_OPERATION_ID_OUHIERARCHY, resultCachedMap);
 			}
 			else{
@@ -948,12 +948,12 @@ public class DataManager {
 		@Override
 		public void onSuccess(int operationId, Map<String, Object> responseObjects) {
 			if (TextUtils.isEmpty(userId)) {
-				mDriver = (Driver) responseObjects.get("operation_response_data_key_driver");
-				mTip = (Tip) responseObjects.get("operation_response_data_key_tip");
+				mDriver = (Driver) responseObjects.get(DashboardOperation.OPERATION_RESPONSE_DATA_KEY_DRIVER);
+				mTip = (Tip) responseObjects.get(DashboardOperation.OPERATION_RESPONSE_DATA_KEY_TIP);
 			}
 			else{
-				mLastSelectedManagedDriver = (Driver) responseObjects.get("operation_response_data_key_driver");
-				mLastSelectedManagedDriverTip = (Tip) responseObjects.get("operation_response_data_key_tip");
+				mLastSelectedManagedDriver = (Driver) responseObjects.get(DashboardOperation.OPERATION_RESPONSE_DATA_KEY_DRIVER);
+				mLastSelectedManagedDriverTip = (Tip) responseObjects.get(DashboardOperation.OPERATION_RESPONSE_DATA_KEY_TIP);
 				mLastSelectedManagedDriverId = userId;
 			}
 			Logger.i(TAG, "Successed getting Driver for Dashboard.");
@@ -1160,7 +1160,7 @@ public class DataManager {
 
 		@Override
 		public void onSuccess(int operationId, Map<String, Object> responseObjects) {
-			mManager = (Manager) responseObjects.get("operation_response_data_key_manager");
+			mManager = (Manager) responseObjects.get(ManagerDashboardOperation.OPERATION_RESPONSE_DATA_KEY_MANAGER);
 			Logger.i(TAG, "Successed getting Driver for Manager's Dashboard.");
 			if (listener != null) {
 				listener.onSuccess(operationId, responseObjects);
@@ -1289,7 +1289,7 @@ public class DataManager {
 		public void onSuccess(int operationId, Map<String, Object> responseObjects) {
 			Logger.i(TAG, "Successed getting OU Hierarchy.");
 			
-			mOrganizationUnitHierarchy = (OrganizationUnitHierarchy) responseObjects.get("operation_response_data_key_ouhierarchy");
+			mOrganizationUnitHierarchy = (OrganizationUnitHierarchy) responseObjects.get(OUHierarchyOperation.OPERATION_RESPONSE_DATA_KEY_OUHIERARCHY);
 			
 			SubOrganizationUnit recentlyUsedOrganizationUnit = getStoredSelectedSubOrganizationUnit();
 			if (recentlyUsedOrganizationUnit != null) {
@@ -1306,7 +1306,7 @@ public class DataManager {
 			}
 			mOrganizationUnitHierarchy.setDoIncludeSubUnites(getStoredDoIncludeSubunits());
 			
-			responseObjects.put("operation_response_data_key_ouhierarchy", mOrganizationUnitHierarchy);
+			responseObjects.put(OUHierarchyOperation.OPERATION_RESPONSE_DATA_KEY_OUHIERARCHY, mOrganizationUnitHierarchy);
 			
 			if (listener != null) {
 				listener.onSuccess(operationId, responseObjects);
@@ -1500,7 +1500,7 @@ public class DataManager {
 		@Override
 		public void onSuccess(int operationId, Map<String, Object> responseObjects) {
 			// Cache the retrieved configurations.
-			mConfigurations = (Configurations) responseObjects.get("operation_response_data_key_configurations");
+			mConfigurations = (Configurations) responseObjects.get(ConfigurationsOperation.OPERATION_RESPONSE_DATA_KEY_CONFIGURATIONS);
 			
 			if (clientListener != null) {
 				clientListener.onSuccess(operationId, responseObjects);
