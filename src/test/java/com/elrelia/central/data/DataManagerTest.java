@@ -10,6 +10,9 @@ import com.elrelia.central.FleetServerRule;
 import com.elrelia.central.RecordingListener;
 import com.elrelia.central.data.dao.Driver;
 import com.elrelia.central.data.dao.ManagedDriver;
+import com.elrelia.central.operations.DashboardOperation;
+import com.elrelia.central.operations.FindDriversOperation;
+import com.elrelia.central.operations.TopDriversOperation;
 
 import java.util.List;
 
@@ -37,7 +40,7 @@ public class DataManagerTest {
 		dataManager.cancelFindingDriversOperation();
 		RecordingListener search = new RecordingListener();
 		dataManager.findDrivers("pe", "1", true, search);
-		List<ManagedDriver> drivers = search.await().get("operation_response_data_key_find_drivers");
+		List<ManagedDriver> drivers = search.await().get(FindDriversOperation.OPERATION_RESPONSE_DATA_KEY_FIND_DRIVERS);
 		assertEquals(1, drivers.size());
 		assertEquals("Petrov", drivers.get(0).getLastName());
 		for (long end = System.currentTimeMillis() + 300; System.currentTimeMillis() < end;) {
@@ -52,7 +55,7 @@ public class DataManagerTest {
 		fleet.server().expireTokens();
 		RecordingListener listener = new RecordingListener();
 		dataManager.getTopDrivers("1", 3, true, true, listener);
-		List<ManagedDriver> drivers = listener.await().get("operation_response_data_key_topdrivers");
+		List<ManagedDriver> drivers = listener.await().get(TopDriversOperation.OPERATION_RESPONSE_DATA_KEY_TOP_DRIVERS);
 		assertEquals("Petrov", drivers.get(0).getLastName());
 		assertEquals("the request and its retry", 2, listener.starts);
 	}
@@ -62,9 +65,9 @@ public class DataManagerTest {
 		DataManager dataManager = fleet.login("manager", "manager123");
 		RecordingListener first = new RecordingListener();
 		dataManager.getDashboard("101", "", first, false);
-		Driver cached = first.await().get("operation_response_data_key_driver");
+		Driver cached = first.await().get(DashboardOperation.OPERATION_RESPONSE_DATA_KEY_DRIVER);
 		RecordingListener forced = new RecordingListener();
 		dataManager.getDashboard("101", "", forced, true);
-		assertNotSame(cached, forced.await().get("operation_response_data_key_driver"));
+		assertNotSame(cached, forced.await().get(DashboardOperation.OPERATION_RESPONSE_DATA_KEY_DRIVER));
 	}
 }
