@@ -280,7 +280,7 @@ public class DataManager {
 	 * If no Token is stored returns default "en-US".
 	 */
 	public String getUserLanguage(){
-		String language = "en-US";
+		String language = Token.DEFAULT_LANGUAGE;
 		Token token = getStoredToken();
 		if (token != null) {
 			language = token.getLanguage();
@@ -1651,7 +1651,7 @@ public class DataManager {
 		boolean isDriver = sharedPreferences.getBoolean(PREFERENCES_KEY_TOKEN_USER_IS_DRIVER, false);
 		boolean isManager = sharedPreferences.getBoolean(PREFERENCES_KEY_TOKEN_USER_IS_MANAGER, false);
 		MeasurementUnit measurementUnit = MeasurementUnit.getMeasurementUnitByCode(sharedPreferences.getInt(PREFERENCES_KEY_TOKEN_USER_MEASUREMENT_UNIT, MeasurementUnit.getDefaultMeasurementUnit().getCode()));
-		String language = sharedPreferences.getString(PREFERENCES_KEY_TOKEN_USER_LANGUAGE, "en-US");
+		String language = sharedPreferences.getString(PREFERENCES_KEY_TOKEN_USER_LANGUAGE, Token.DEFAULT_LANGUAGE);
 		boolean isPrivacyMode = sharedPreferences.getBoolean(PREFERENCES_KEY_TOKEN_USER_IS_PRIVACY_MODE, false);
 		
 		if (!TextUtils.isEmpty(tokenString)
