@@ -10,6 +10,7 @@ import com.elrelia.central.communication.exceptions.InvalidRequestParametersExce
 import com.elrelia.central.communication.exceptions.InvalidRequestTokenException;
 import com.elrelia.central.communication.exceptions.InvalidResponseDataException;
 import com.elrelia.central.communication.exceptions.OperationCancelledException;
+import com.elrelia.central.data.DataManager;
 import com.elrelia.central.data.dao.Configurations;
 import com.elrelia.central.util.Logger;
 
@@ -67,7 +68,7 @@ public class ConfigurationsOperation extends CommunicationOperation {
     @Override
     public int getOperationId() {
 
-        return 10;
+        return DataManager.COMMUNICATION_OPERATION_ID_CONFIGURATION;
     }
 
     @Override

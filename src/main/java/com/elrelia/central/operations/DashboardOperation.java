@@ -7,6 +7,7 @@ import com.elrelia.central.communication.exceptions.InvalidRequestParametersExce
 import com.elrelia.central.communication.exceptions.InvalidRequestTokenException;
 import com.elrelia.central.communication.exceptions.InvalidResponseDataException;
 import com.elrelia.central.communication.exceptions.OperationCancelledException;
+import com.elrelia.central.data.DataManager;
 import com.elrelia.central.data.dao.CategoryType;
 import com.elrelia.central.data.dao.Driver;
 import com.elrelia.central.data.dao.GpsPoint;
@@ -54,7 +55,7 @@ public class DashboardOperation extends CommunicationOperation {
 	
 	@Override
 	public int getOperationId() {
-		return 2;
+		return DataManager.COMMUNICATION_OPERATION_ID_DASHBOARD;
 	}
 
 	@Override

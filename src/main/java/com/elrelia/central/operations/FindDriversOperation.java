@@ -7,6 +7,7 @@ import com.elrelia.central.communication.exceptions.InvalidRequestParametersExce
 import com.elrelia.central.communication.exceptions.InvalidRequestTokenException;
 import com.elrelia.central.communication.exceptions.InvalidResponseDataException;
 import com.elrelia.central.communication.exceptions.OperationCancelledException;
+import com.elrelia.central.data.DataManager;
 import com.elrelia.central.data.dao.ManagedDriver;
 import com.elrelia.central.data.dao.SafetyLevel;
 import com.elrelia.central.data.dao.driver.SafetyScore;
@@ -53,7 +54,7 @@ public class FindDriversOperation extends CommunicationOperation {
 	
 	@Override
 	public int getOperationId() {
-		return 4;
+		return DataManager.COMMUNICATION_OPERATION_ID_FIND_DRIVERS;
 	}
 
 	@Override

@@ -7,6 +7,7 @@ import com.elrelia.central.communication.exceptions.InvalidRequestParametersExce
 import com.elrelia.central.communication.exceptions.InvalidRequestTokenException;
 import com.elrelia.central.communication.exceptions.InvalidResponseDataException;
 import com.elrelia.central.communication.exceptions.OperationCancelledException;
+import com.elrelia.central.data.DataManager;
 import com.elrelia.central.data.dao.GpsPoint;
 import com.elrelia.central.data.dao.MeasurementUnit;
 import com.elrelia.central.data.dao.Vehicle;
@@ -72,7 +73,7 @@ public class FindVehiclesOperation extends CommunicationOperation {
     @Override
     public int getOperationId() {
 
-        return 8;
+        return DataManager.COMMUNICATION_OPERATION_ID_FIND_VEHICLES;
 
     }
 

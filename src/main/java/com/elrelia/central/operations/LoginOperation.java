@@ -6,6 +6,7 @@ import com.elrelia.central.communication.CommunicationOperation;
 import com.elrelia.central.communication.exceptions.InvalidRequestParametersException;
 import com.elrelia.central.communication.exceptions.InvalidResponseDataException;
 import com.elrelia.central.communication.exceptions.OperationCancelledException;
+import com.elrelia.central.data.DataManager;
 import com.elrelia.central.data.dao.MeasurementUnit;
 import com.elrelia.central.data.dao.Token;
 
@@ -88,7 +89,7 @@ public class LoginOperation extends CommunicationOperation {
     @Override
     public int getOperationId() {
 
-        return 1;
+        return DataManager.COMMUNICATION_OPERATION_ID_LOGIN;
 
     }
 

@@ -7,6 +7,7 @@ import com.elrelia.central.communication.exceptions.InvalidRequestParametersExce
 import com.elrelia.central.communication.exceptions.InvalidRequestTokenException;
 import com.elrelia.central.communication.exceptions.InvalidResponseDataException;
 import com.elrelia.central.communication.exceptions.OperationCancelledException;
+import com.elrelia.central.data.DataManager;
 import com.elrelia.central.data.dao.CategoryType;
 import com.elrelia.central.data.dao.SafetyLevel;
 import com.elrelia.central.data.dao.driver.IdlingRate;
@@ -84,7 +85,7 @@ public class ManagerDashboardOperation extends CommunicationOperation {
     @Override
     public int getOperationId() {
 
-        return 11;
+        return DataManager.COMMUNICATION_OPERATION_ID_MANAGER_DASHBOARD;
     }
 
     @Override

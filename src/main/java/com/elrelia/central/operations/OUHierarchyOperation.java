@@ -7,6 +7,7 @@ import com.elrelia.central.communication.exceptions.InvalidRequestParametersExce
 import com.elrelia.central.communication.exceptions.InvalidRequestTokenException;
 import com.elrelia.central.communication.exceptions.InvalidResponseDataException;
 import com.elrelia.central.communication.exceptions.OperationCancelledException;
+import com.elrelia.central.data.DataManager;
 import com.elrelia.central.data.dao.OrganizationUnitHierarchy;
 import com.elrelia.central.data.dao.SubOrganizationUnit;
 
@@ -50,7 +51,7 @@ public class OUHierarchyOperation extends CommunicationOperation {
     public int getOperationId() {
 
         // Identifies this request type to the base operation.
-        return 7;
+        return DataManager.COMMUNICATION_OPERATION_ID_OUHIERARCHY;
     }
 
     @Override

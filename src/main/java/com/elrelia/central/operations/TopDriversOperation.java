@@ -7,6 +7,7 @@ import com.elrelia.central.communication.exceptions.InvalidRequestParametersExce
 import com.elrelia.central.communication.exceptions.InvalidRequestTokenException;
 import com.elrelia.central.communication.exceptions.InvalidResponseDataException;
 import com.elrelia.central.communication.exceptions.OperationCancelledException;
+import com.elrelia.central.data.DataManager;
 import com.elrelia.central.data.dao.ManagedDriver;
 import com.elrelia.central.data.dao.SafetyLevel;
 import com.elrelia.central.data.dao.driver.SafetyScore;
@@ -83,7 +84,7 @@ public class TopDriversOperation extends CommunicationOperation {
     @Override
     public int getOperationId() {
 
-        return 3;
+        return DataManager.COMMUNICATION_OPERATION_ID_TOP_DRIVERS;
     }
 
     @Override

@@ -8,6 +8,7 @@ import com.elrelia.central.communication.exceptions.InvalidRequestParametersExce
 import com.elrelia.central.communication.exceptions.InvalidRequestTokenException;
 import com.elrelia.central.communication.exceptions.InvalidResponseDataException;
 import com.elrelia.central.communication.exceptions.OperationCancelledException;
+import com.elrelia.central.data.DataManager;
 import com.elrelia.central.data.dao.CategoryType;
 import com.elrelia.central.data.dao.Event;
 import com.elrelia.central.data.dao.EventType;
@@ -60,7 +61,7 @@ public class TripsOperation extends CommunicationOperation {
 	public int getOperationId() {
 		// Each operation returns its own id: this one returns 5, UserSafetyScore 6,
 		// VehiclesLocationOperation 9.
-		return 5;
+		return DataManager.COMMUNICATION_OPERATION_ID_TRIPS;
 	}
 
 	@Override

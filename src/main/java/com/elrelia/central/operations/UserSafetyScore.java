@@ -7,6 +7,7 @@ import com.elrelia.central.communication.exceptions.InvalidRequestParametersExce
 import com.elrelia.central.communication.exceptions.InvalidRequestTokenException;
 import com.elrelia.central.communication.exceptions.InvalidResponseDataException;
 import com.elrelia.central.communication.exceptions.OperationCancelledException;
+import com.elrelia.central.data.DataManager;
 import com.elrelia.central.data.dao.SafetyLevel;
 import com.elrelia.central.data.dao.driver.SafetyScore;
 
@@ -43,7 +44,7 @@ public class UserSafetyScore extends CommunicationOperation {
 
     @Override
     public int getOperationId() {
-        return 6;
+        return DataManager.COMMUNICATION_OPERATION_ID_USER_SAFETY_SCORE;
     }
 
     @Override

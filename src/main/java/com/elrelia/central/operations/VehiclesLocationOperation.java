@@ -7,6 +7,7 @@ import com.elrelia.central.communication.exceptions.InvalidRequestParametersExce
 import com.elrelia.central.communication.exceptions.InvalidRequestTokenException;
 import com.elrelia.central.communication.exceptions.InvalidResponseDataException;
 import com.elrelia.central.communication.exceptions.OperationCancelledException;
+import com.elrelia.central.data.DataManager;
 import com.elrelia.central.data.dao.GpsPoint;
 import com.elrelia.central.data.dao.MeasurementUnit;
 import com.elrelia.central.data.dao.Vehicle;
@@ -58,7 +59,7 @@ public class VehiclesLocationOperation extends CommunicationOperation {
 
 	@Override
 	public int getOperationId() {
-		return 9;
+		return DataManager.COMMUNICATION_OPERATION_ID_VEHICLES_LOCATION;
 	}
 
 	@Override
