@@ -116,7 +116,7 @@ public class ConfigurationsOperation extends CommunicationOperation {
                     String message = (String) errorMap.get("Message");
 
                     // 401 means the request token is invalid
-                    if (code == 401) {
+                    if (code == DataManager.COMMUNICATION_ERROR_CODE_INVALID_TOKEN) {
 
                         throw new InvalidRequestTokenException();
 

@@ -123,7 +123,7 @@ public class DashboardOperation extends CommunicationOperation {
 	        	 
 	        	 // 401 means the token was rejected and is raised separately so callers can
 	        	 // re-authenticate; every other code carries the server message.
-	        	 if (code == 401) 
+	        	 if (code == DataManager.COMMUNICATION_ERROR_CODE_INVALID_TOKEN) 
 	        	 {
 	        		 throw new InvalidRequestTokenException();
 	        	 }

@@ -118,7 +118,7 @@ public class FindDriversOperation extends CommunicationOperation {
 	        	 
 	        	 // 401 is singled out as an invalid token; all other codes become parameter errors
 	        	 // with the server's message.
-	        	 if (code == 401) 
+	        	 if (code == DataManager.COMMUNICATION_ERROR_CODE_INVALID_TOKEN) 
 	        	 {
 	        		 throw new InvalidRequestTokenException();
 	        	 }

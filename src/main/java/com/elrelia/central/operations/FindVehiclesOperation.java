@@ -137,7 +137,7 @@ public class FindVehiclesOperation extends CommunicationOperation {
                     int code = ((Long) errorMap.get("Code")).intValue();
                     String message = (String) errorMap.get("Message");
 
-                    if (code == 401)
+                    if (code == DataManager.COMMUNICATION_ERROR_CODE_INVALID_TOKEN)
                         throw new InvalidRequestTokenException();
 
                     throw new InvalidRequestParametersException(code, message);

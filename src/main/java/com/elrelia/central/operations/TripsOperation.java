@@ -126,7 +126,7 @@ public class TripsOperation extends CommunicationOperation {
                         .get("Message");
 
                 switch (errorCode) {
-                    case 401:
+                    case DataManager.COMMUNICATION_ERROR_CODE_INVALID_TOKEN:
                         throw new InvalidRequestTokenException();
                     default:
                         throw new InvalidRequestParametersException(errorCode, description);

@@ -114,7 +114,7 @@ public class VehiclesLocationOperation extends CommunicationOperation {
                             .get("Message");
 
                     switch (errorCode) {
-                        case 401:
+                        case DataManager.COMMUNICATION_ERROR_CODE_INVALID_TOKEN:
                             throw new InvalidRequestTokenException();
                         default:
                             throw new InvalidRequestParametersException(
