@@ -49,7 +49,7 @@ public class ManagerDashboardOperation extends CommunicationOperation {
      * Histories longer than this are cut to their first (newest) four entries; every history is
      * then reversed, so that the graph shows the oldest on the left.
      */
-    private static final int HISTORY_LAST_INDEX_CONCAT_FROM_ABOVE = 4;
+    private static final int HISTORY_MAXIMUM_SIZE = 4;
 
     public static final String OPERATION_RESPONSE_DATA_KEY_MANAGER =
             "operation_response_data_key_manager";
@@ -199,10 +199,10 @@ public class ManagerDashboardOperation extends CommunicationOperation {
             // Example: six history items keep indexes 0 to 3, which are then reversed to 3, 2, 1,
             // 0. Four or fewer items are not cut, but reversed all the same.
             if (lsManSafetyHistory != null) {
-                if (lsManSafetyHistory.size() > HISTORY_LAST_INDEX_CONCAT_FROM_ABOVE) {
+                if (lsManSafetyHistory.size() > HISTORY_MAXIMUM_SIZE) {
                     // subList is a view backed by the parsed list, and reverse reorders that backing
                     // list in place.
-                    lsManSafetyHistory = lsManSafetyHistory.subList(0, HISTORY_LAST_INDEX_CONCAT_FROM_ABOVE);
+                    lsManSafetyHistory = lsManSafetyHistory.subList(0, HISTORY_MAXIMUM_SIZE);
                 }
                 Collections.reverse(lsManSafetyHistory);
             }
@@ -231,8 +231,8 @@ public class ManagerDashboardOperation extends CommunicationOperation {
             // Same cut-and-reverse rule as the safety history: only lists longer than four are
             // trimmed, and every list is flipped.
             if (lsManIdlingHistory != null) {
-                if (lsManIdlingHistory.size() > HISTORY_LAST_INDEX_CONCAT_FROM_ABOVE) {
-                    lsManIdlingHistory = lsManIdlingHistory.subList(0, HISTORY_LAST_INDEX_CONCAT_FROM_ABOVE);
+                if (lsManIdlingHistory.size() > HISTORY_MAXIMUM_SIZE) {
+                    lsManIdlingHistory = lsManIdlingHistory.subList(0, HISTORY_MAXIMUM_SIZE);
                 }
                 Collections.reverse(lsManIdlingHistory);
             }
