@@ -80,8 +80,7 @@ public class DriverAttentionService extends Service{
 	{
 		Logger.i(TAG, "Starting Driver's attention service.");
 		
-		boolean areLocationProvidersAvailable = areLocationProvidersAvailable();
-		if(areLocationProvidersAvailable)
+		if(areLocationProvidersAvailable())
 		{
 			stopListeningForLocationChanges();
 			startListeningForLocationChanges(true);
