@@ -10,7 +10,7 @@ public interface SessionState {
     /**
      * True while the app is crashing.
      */
-    boolean isEnabled();
+    boolean isCrashing();
 
     ProjectInfo getProjectInfo();
 

@@ -36,7 +36,7 @@ public class AppStateCollector implements Runnable {
     @Override
     public void run() {
         if (!answered) {
-            if (!state.isEnabled()) {
+            if (!state.isCrashing()) {
                 Map map = new HashMap(2);
                 map.put("type", 6);
                 queue.addEvent(new Event(16, map));

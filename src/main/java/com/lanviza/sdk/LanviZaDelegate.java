@@ -16,7 +16,7 @@ final class LanviZaDelegate implements SessionState {
 	 * Returns CrashHandler.isCrashing(). Like the getters below, it reads state at call time
 	 * rather than keeping a snapshot.
 	 */
-	@Override public boolean isEnabled() {
+	@Override public boolean isCrashing() {
 		return CrashHandler.isCrashing();
 	}
 
