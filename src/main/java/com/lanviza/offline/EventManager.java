@@ -27,7 +27,7 @@ public class EventManager {
     static final String anonymousToken = "anonymous-" + System.currentTimeMillis();
 
     SessionInfo session;
-    OptionsView sessionState;
+    OptionsView options;
     ApiClient client;
     private File persistDir;
 
@@ -108,8 +108,8 @@ public class EventManager {
         this.session = sessionInfo;
     }
 
-    public void setSessionState(OptionsView state) {
-        this.sessionState = state;
+    public void setOptions(OptionsView options) {
+        this.options = options;
     }
 
     public void refreshToken() {

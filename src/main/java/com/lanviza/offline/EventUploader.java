@@ -226,12 +226,12 @@ class EventUploader extends Thread {
 
             if (!owner.sending) {
 
-                OptionsView state = owner.sessionState;
+                OptionsView options = owner.options;
 
                 // store events on disk while in offline mode, or while
                 // uploads have to wait for wifi
                 boolean storeEvents = owner.offlineMode || (
-                        state != null && state.isDataOnlyWifiEnabled()
+                        options != null && options.isDataOnlyWifiEnabled()
                                 && !NetworkUtils.isWifiConnected()
                 );
 

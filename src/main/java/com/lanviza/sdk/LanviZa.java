@@ -403,7 +403,7 @@ public class LanviZa {
 		// Options come as one comma-separated string. Each call builds new options and passes them
 		// to the event queue.
 		options = new OptionsParser().parseOptions(optionsString.split(","));
-		eventQueue.setSessionState(options);
+		eventQueue.setOptions(options);
 	}
 
 	public OptionsView getOptions() {
