@@ -174,9 +174,9 @@ public class BackgroundUploader {
         int pos = path.lastIndexOf("/lanviza-events.");
         if (pos >= 0) {
             int offset = pos + "/lanviza-events.".length();
-            int pos2 = path.indexOf('.', offset);
-            if (pos2 > 0) {
-                String token = path.substring(offset, pos2);
+            int end = path.indexOf('.', offset);
+            if (end > 0) {
+                String token = path.substring(offset, end);
                 return token;
             }
         }
@@ -232,9 +232,9 @@ public class BackgroundUploader {
      * modification of its last queued file
      */
     private long computeDelay(long start, File file, String fileToken) {
-        File zipFile = findFileByToken(fileToken);
-        long ts2 = zipFile != null ? zipFile.lastModified() : file.lastModified();
-        long duration = ts2 > 0 ? ts2 - start : 0;
+        File lastFile = findFileByToken(fileToken);
+        long lastModified = lastFile != null ? lastFile.lastModified() : file.lastModified();
+        long duration = lastModified > 0 ? lastModified - start : 0;
         return duration;
     }
 
@@ -243,14 +243,14 @@ public class BackgroundUploader {
      * queued.
      */
     private File findFileByToken(String fileToken) {
-        File zipFile = null;
+        File lastFile = null;
         for (int i = pendingFiles.size() - 1; i >= 0; i--) {
             if (tokenOf((File)pendingFiles.get(i)).equals(fileToken)) {
-                zipFile = (File)pendingFiles.get(i);
+                lastFile = (File)pendingFiles.get(i);
                 break;
             }
         }
-        return zipFile;
+        return lastFile;
     }
 
     /**

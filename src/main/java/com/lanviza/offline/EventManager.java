@@ -212,9 +212,9 @@ public class EventManager {
         int pos = path.lastIndexOf("/lanviza-events.");
         if (pos >= 0) {
             int offset = pos + "/lanviza-events.".length();
-            int pos2 = path.indexOf('.', offset);
-            if (pos2 > 0) {
-                String token = path.substring(offset, pos2);
+            int end = path.indexOf('.', offset);
+            if (end > 0) {
+                String token = path.substring(offset, end);
                 return token;
             }
         }

@@ -109,8 +109,8 @@ class EventUploader extends Thread {
 
             String data = o.toString();
 
-            String fpath = (owner.session != null) ? owner.session.getSessionToken() : owner.anonymousToken;
-            owner.saveToDisk(fpath, data);
+            String token = (owner.session != null) ? owner.session.getSessionToken() : owner.anonymousToken;
+            owner.saveToDisk(token, data);
         } catch (Exception e) {
             Log.e("TESTFAIRYSDK", "Failed to save events to disk", e);
         }
@@ -135,8 +135,8 @@ class EventUploader extends Thread {
 
                     String data = o.toString();
 
-                    String fpath = (owner.session != null) ? owner.session.getSessionToken() : owner.anonymousToken;
-                    owner.saveToDisk(fpath, data);
+                    String token = (owner.session != null) ? owner.session.getSessionToken() : owner.anonymousToken;
+                    owner.saveToDisk(token, data);
                 } catch (JSONException e) {
                     Log.v("TESTFAIRYSDK", "JSON Exception while storing events on disk", e);
                 }

@@ -78,11 +78,11 @@ class StartSessionCallback extends HttpCallback {
             int bytes = 0;
             Iterator iterator = owner.pendingFiles.iterator();
             while (iterator.hasNext()) {
-                File file1 = (File)iterator.next();
-                if (file1.getName().contains("anonymous")) {
-                    bytes += file1.length();
+                File file = (File)iterator.next();
+                if (file.getName().contains("anonymous")) {
+                    bytes += file.length();
                     count++;
-                    file1.delete();
+                    file.delete();
                     iterator.remove();
                 }
             }
