@@ -200,7 +200,7 @@ public class BackgroundUploader {
 
         // find duration
         long start = Long.valueOf(startTimeMillis);
-        long duration = computeDelay(start, file, fileToken);
+        long duration = computeDuration(start, file, fileToken);
 
         ProjectInfo projectInfo = sessionProvider.getProjectInfo();
 
@@ -231,7 +231,7 @@ public class BackgroundUploader {
      * Duration of an anonymous session, from its start time to the last
      * modification of its last queued file
      */
-    private long computeDelay(long start, File file, String fileToken) {
+    private long computeDuration(long start, File file, String fileToken) {
         File lastFile = findFileByToken(fileToken);
         long lastModified = lastFile != null ? lastFile.lastModified() : file.lastModified();
         long duration = lastModified > 0 ? lastModified - start : 0;
