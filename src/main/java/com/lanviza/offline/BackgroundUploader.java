@@ -176,8 +176,7 @@ public class BackgroundUploader {
             int offset = pos + "/lanviza-events.".length();
             int end = path.indexOf('.', offset);
             if (end > 0) {
-                String token = path.substring(offset, end);
-                return token;
+                return path.substring(offset, end);
             }
         }
 
@@ -234,8 +233,7 @@ public class BackgroundUploader {
     private long computeDuration(long start, File file, String fileToken) {
         File lastFile = findFileByToken(fileToken);
         long lastModified = lastFile != null ? lastFile.lastModified() : file.lastModified();
-        long duration = lastModified > 0 ? lastModified - start : 0;
-        return duration;
+        return lastModified > 0 ? lastModified - start : 0;
     }
 
     /**

@@ -214,8 +214,7 @@ public class EventManager {
             int offset = pos + "/lanviza-events.".length();
             int end = path.indexOf('.', offset);
             if (end > 0) {
-                String token = path.substring(offset, end);
-                return token;
+                return path.substring(offset, end);
             }
         }
 
