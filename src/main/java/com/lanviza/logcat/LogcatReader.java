@@ -66,13 +66,13 @@ public class LogcatReader extends LogcatReaderBase {
                 }
 
                 // Little-endian payload length from bytes 0..1. The payload starts at byte 20, so
-                // it ends at 20 + length1.
-                int length1 = (0xFF & buffer[0]) | ((0xFF & buffer[1]) << 8);
+                // it ends at 20 + payloadLength.
+                int payloadLength = (0xFF & buffer[0]) | ((0xFF & buffer[1]) << 8);
                 // Byte 20 is the level, followed by a zero-terminated tag from byte 21, then the
                 // message.
-                byte buffer_level = buffer[20];
-                int tag_end = indexOfZero(buffer, 21, 20 + length1);
-                int messageEnd = indexOfZero(buffer, tag_end + 1, 20 + length1);
+                byte levelCode = buffer[20];
+                int tagEnd = indexOfZero(buffer, 21, 20 + payloadLength);
+                int messageEnd = indexOfZero(buffer, tagEnd + 1, 20 + payloadLength);
                 // With no terminator found, the message runs up to the last byte read.
                 if (messageEnd == -1) {
                     messageEnd = bytesRead - 1;
@@ -81,12 +81,12 @@ public class LogcatReader extends LogcatReaderBase {
                     --messageEnd;
                 }
 
-                String tag = new String(buffer, 21, tag_end - 21);
-                String message = new String(buffer, tag_end + 1, messageEnd - tag_end - 1);
+                String tag = new String(buffer, 21, tagEnd - 21);
+                String message = new String(buffer, tagEnd + 1, messageEnd - tagEnd - 1);
                 String level = "D";
                 // Codes 0-2 map to V and 3-7 to D, I, W, E, A. Anything above 7 stays "D".
-                if (buffer_level <= 7) {
-                    level = LEVEL_CODES[buffer_level];
+                if (levelCode <= 7) {
+                    level = LEVEL_CODES[levelCode];
                 }
 
                 listener.onLine(level, tag, message);
