@@ -37,22 +37,21 @@ public class ApiClient {
     }
 
     /**
-     * url here is a method name, which buildUrl turns into the full address.
+     * buildUrl turns the method name into the full address.
      */
-    public void post(String url, RequestParams params, HttpCallback callback) {
-        postWithTimeout(url, params, callback, null);
+    public void post(String method, RequestParams params, HttpCallback callback) {
+        postWithTimeout(method, params, callback, null);
     }
 
-    public void postWithTimeout(String url, RequestParams params, HttpCallback callback, Integer timeout) {
+    public void postWithTimeout(String method, RequestParams params, HttpCallback callback, Integer timeout) {
         HttpRequest req = new HttpRequest();
-        url = buildUrl(url);
 
         // A null timeout keeps HttpRequest's default.
         if (timeout != null) {
             req.setTimeout(timeout);
         }
 
-        req.post(url, params, callback);
+        req.post(buildUrl(method), params, callback);
     }
 
     private void postEntity(String url, HttpEntity entity, HttpCallback callback) {
@@ -64,8 +63,8 @@ public class ApiClient {
      * Unlike post, the method travels in the parameters and the request goes to baseUrl itself.
      * This adds "method" to the caller's params object.
      */
-    private void postParams(String url, RequestParams params, HttpCallback callback) {
-        params.put("method", url);
+    private void postParams(String method, RequestParams params, HttpCallback callback) {
+        params.put("method", method);
 
         HttpRequest req = new HttpRequest();
         req.post(baseUrl, params, callback);
