@@ -203,12 +203,12 @@ public class CameraPreview {
             // Fits the frame into a 75x75 box keeping aspect ratio; e.g. 320x240 (ratio 1.33)
             // becomes 75x56. Smaller frames keep their own size.
             if (bestW > maxPreviewWidth || bestH > maxPreviewHeight) {
-                float aspectRatio = (float)bestW / (float)bestH;
+                float aspectRatio = (float)bestW / bestH;
 
                 if (aspectRatio >= 1.0) {
-                    maxPreviewHeight = (int)((float)maxPreviewWidth / aspectRatio);
+                    maxPreviewHeight = (int)(maxPreviewWidth / aspectRatio);
                 } else {
-                    maxPreviewWidth = (int)((float)maxPreviewHeight * aspectRatio);
+                    maxPreviewWidth = (int)(maxPreviewHeight * aspectRatio);
                 }
             } else {
                 maxPreviewWidth = bestW;
