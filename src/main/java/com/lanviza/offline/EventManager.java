@@ -27,7 +27,7 @@ public class EventManager {
     static final String anonymousToken = "anonymous-" + System.currentTimeMillis();
 
     SessionInfo session;
-    OptionsView sessionState;
+    OptionsView options;
     ApiClient client;
     private File persistDir;
 
@@ -108,8 +108,8 @@ public class EventManager {
         this.session = sessionInfo;
     }
 
-    public void setSessionState(OptionsView state) {
-        this.sessionState = state;
+    public void setOptions(OptionsView options) {
+        this.options = options;
     }
 
     public void refreshToken() {
@@ -212,10 +212,9 @@ public class EventManager {
         int pos = path.lastIndexOf("/lanviza-events.");
         if (pos >= 0) {
             int offset = pos + "/lanviza-events.".length();
-            int pos2 = path.indexOf('.', offset);
-            if (pos2 > 0) {
-                String token = path.substring(offset, pos2);
-                return token;
+            int end = path.indexOf('.', offset);
+            if (end > 0) {
+                return path.substring(offset, end);
             }
         }
 
