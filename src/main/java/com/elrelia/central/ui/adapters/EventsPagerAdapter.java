@@ -104,7 +104,7 @@ public class EventsPagerAdapter extends PagerAdapter
     
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((View)object);
+        return view == object;
     }
 
     @Override

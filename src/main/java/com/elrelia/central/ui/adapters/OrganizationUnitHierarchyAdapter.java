@@ -42,7 +42,7 @@ public class OrganizationUnitHierarchyAdapter extends PagerAdapter
     
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((ListView) object);
+        return view == object;
     }
     
     @Override
@@ -67,14 +67,14 @@ public class OrganizationUnitHierarchyAdapter extends PagerAdapter
         OrganizationUnitItemAdapter organizationUnitItemAdapter = new OrganizationUnitItemAdapter(mContext, subOrganizationUnits, listView, this);
 
         listView.setAdapter(organizationUnitItemAdapter);
-        ((ViewPager) container).addView(listView);
+        container.addView(listView);
         
         return listView;
     }
     
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((ListView) object);
+        container.removeView((ListView) object);
     }
     
     @Override

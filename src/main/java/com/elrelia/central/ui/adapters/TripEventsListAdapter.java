@@ -80,7 +80,7 @@ public class TripEventsListAdapter extends AmazingAdapter {
 	@Override
 	protected void bindSectionHeader(View v, int position,
 			boolean displaySectionHeader) {
-		View lSectionHeader = (View) v
+		View lSectionHeader = v
 				.findViewById(R.id.events_list_item_event_header);
 		if (displaySectionHeader) {
 			lSectionHeader.setVisibility(View.VISIBLE);
