@@ -619,8 +619,7 @@ public class LiveFleetActivity extends Activity implements OnCommunicationOperat
 	public boolean isTaskRoot() {
 		// LanviZa may report the activity as the task root; otherwise the platform answer is
 		// used.
-		boolean isRoot = LanviZa.isTaskRoot(this);
-		if (isRoot) {
+		if (LanviZa.isTaskRoot(this)) {
 			return true;
 		}
 		return super.isTaskRoot();

@@ -126,8 +126,7 @@ OnCommunicationOperationListener {
 				// A token that can't be decoded is not stored.
 				samlToken = null;
 			}
-            final IDProviderCredentials input = new IDProviderCredentials(customerName, samlToken);
-			dataManager.storeIDProviderCredentials(input);
+			dataManager.storeIDProviderCredentials(new IDProviderCredentials(customerName, samlToken));
 			dataManager.logOut();
 		}else {
 			dataManager.clearIDProviderCredentials();

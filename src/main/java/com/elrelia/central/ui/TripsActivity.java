@@ -1036,8 +1036,7 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
         // Only works for BitmapDrawable resources; any other drawable type throws
         // ClassCastException. A new scaled bitmap is made on every call.
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-        drawable = new BitmapDrawable(Bitmap.createScaledBitmap(bitmap, width, height, true));
-        return drawable;
+        return new BitmapDrawable(Bitmap.createScaledBitmap(bitmap, width, height, true));
     }
 
     private void zoomToRoute(List<GpsPoint> gpsPoints) {
@@ -1325,8 +1324,7 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
         matrix.setRotate(gpsPoint.getHeading(), canvas.getWidth() / 2, canvas.getHeight() / 2);
         canvas.drawBitmap(arrowBitmap, matrix, null);
 
-        Drawable marker = new BitmapDrawable(bmOverlay);
-        return marker;
+        return new BitmapDrawable(bmOverlay);
     }
 
     // ////////////////////////////////////////////////////////////////////

@@ -226,8 +226,7 @@ public class TripsListAdapter extends AmazingAdapter implements AdapterView.OnIt
 				textDaysIntervalSuffix.setText(mLableStringToday);
 			}
 
-			String sectionDateString = (String) DateFormat.format(TRIP_DATE_FORMATE, sectionDate);
-			textDate.setText(sectionDateString);
+			textDate.setText(DateFormat.format(TRIP_DATE_FORMATE, sectionDate));
 		} else {
 			header.setVisibility(View.GONE);
 		}
@@ -266,8 +265,7 @@ public class TripsListAdapter extends AmazingAdapter implements AdapterView.OnIt
 			textDaysIntervalSuffix.setText(mLableStringToday);
 		}
 
-		String sectionDateString = (String) DateFormat.format(TRIP_DATE_FORMATE, sectionDate);
-		textDate.setText(sectionDateString);
+		textDate.setText(DateFormat.format(TRIP_DATE_FORMATE, sectionDate));
 	}
 
 	@Override

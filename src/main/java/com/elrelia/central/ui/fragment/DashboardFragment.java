@@ -556,8 +556,7 @@ public class DashboardFragment extends Fragment implements OnCommunicationOperat
 		int count = mTripsPanelAdapter.getCount();
 		// An empty adapter skips selection. Otherwise the last item, the last in sort order, is
 		// selected; for example, 5 trips select position 4.
-		boolean positon = (count - 1 >= 0);
-		if (positon) {
+		if (count - 1 >= 0) {
 			mTripsGallery.setSelection(count - 1);
 			mTripsGallery.getLastVisiblePosition();
 		}
@@ -620,7 +619,6 @@ public class DashboardFragment extends Fragment implements OnCommunicationOperat
 
 	private void setDriverFullNameInActionBar() {
 		DataManager.UserRole userRole = mDataManager.getUserRole();
-		Driver driver = mDriver;
 
 		// Other roles see the selected managed driver's name, or their own name if none is
 		// selected. fleetElite stays false until the first successful load.
@@ -631,7 +629,7 @@ public class DashboardFragment extends Fragment implements OnCommunicationOperat
 
 			if (managedDriver != null) {
 				driverFullName = (managedDriver.getFirstName() + " " + managedDriver.getLastName());
-			} else if (driver != null) {
+			} else if (mDriver != null) {
 				driverFullName = mDataManager.getLogedInUserFullName();
 			} else {
 				driverFullName = mDataManager.getLogedInUserFullName();
