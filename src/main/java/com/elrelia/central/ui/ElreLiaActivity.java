@@ -557,16 +557,15 @@ public class ElreLiaActivity extends TabActivity implements View.OnClickListener
 	{
 		mDataManager.logOut();
 		Intent reloginIntent = new Intent(getApplicationContext(), OnStartApplicationActivity.class);
-		reloginIntent.putExtra("activity_key_boolean_do_not_show_splash_screen", true);
+		reloginIntent.putExtra(OnStartApplicationActivity.ACTIVITY_KEY_BOOLEAN_DO_NOT_SHOW_SPLASH_SCREEN, true);
 		startActivity(reloginIntent);
 		finish();
 	}
 
 	private void showTrip(Intent callingIntent)
 	{
-		// A missing extra reads as 0, which equals SHARED_DATA_TRIP_NO_ID, so the request is
-		// ignored.
-		long tripId = callingIntent.getLongExtra("com.elrelia.android.util.data_trip_id", 0L);
+		// A missing extra reads as SHARED_DATA_TRIP_NO_ID, so the request is ignored.
+		long tripId = callingIntent.getLongExtra("com.elrelia.android.util.data_trip_id", SHARED_DATA_TRIP_NO_ID);
 		if (tripId != SHARED_DATA_TRIP_NO_ID)
 		{
 			setSelectedTripId(tripId);

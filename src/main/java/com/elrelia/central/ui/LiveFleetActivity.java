@@ -206,8 +206,8 @@ public class LiveFleetActivity extends Activity implements OnCommunicationOperat
 		if (mDataManager.isPrivacyMode() == false) {
 			// Show Fleet Live map with the selected vehicle info
 			Intent intent = new Intent(mContext, LiveFleetMapActivity.class);
-			intent.putExtra("intent_data_vehicle", vehicle);
-			intent.putExtra("intent_data_is_initial_refresh_required", isInitialRefreshRequired);
+			intent.putExtra(LiveFleetMapActivity.INTENT_DATA_VEHICLE, vehicle);
+			intent.putExtra(LiveFleetMapActivity.INTENT_DATA_IS_INITIAL_REFRESH_REQUIRED, isInitialRefreshRequired);
 			// The tab shell starts the map for a result, so that the relogin request the map hands
 			// back reaches ElreLiaActivity.onActivityResult.
 			getParent().startActivityForResult(intent, 0);

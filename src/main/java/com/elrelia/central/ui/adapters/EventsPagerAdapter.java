@@ -109,8 +109,8 @@ public class EventsPagerAdapter extends PagerAdapter
 
     @Override
     public int getItemPosition(Object object) {
-        // POSITION_NONE: pages are always recreated on data change.
-        return -2;
+        // Pages are always recreated on data change.
+        return POSITION_NONE;
     }
     
     /**

@@ -350,13 +350,13 @@ public class TripsListAdapter extends AmazingAdapter implements AdapterView.OnIt
 		holder.imageSafetyLevel.setImageResource(trip.getSafetyLevel().getTripsListItemSafetyLevelBackgroundResource());
 
 		if (trip.getStartTime() != null) {
-			holder.textStartTime.setText(DateFormat.format("kk:mm", trip.getStartTime()));
+			holder.textStartTime.setText(DateFormat.format(TRIP_TIME_FORMATE, trip.getStartTime()));
 		} else {
 			holder.textStartTime.setText("");
 		}
 
 		if (trip.getEndTime() != null) {
-			holder.textEndTime.setText(DateFormat.format("kk:mm", trip.getEndTime()));
+			holder.textEndTime.setText(DateFormat.format(TRIP_TIME_FORMATE, trip.getEndTime()));
 		} else {
 			holder.textEndTime.setText("");
 		}
