@@ -118,9 +118,9 @@ public class ElreLiaActivity extends TabActivity implements View.OnClickListener
 	 */
 	private boolean wasBackKeyPressed()
 	{
-		boolean tmp = _backKeyWasPressed;
+		boolean wasPressed = _backKeyWasPressed;
 		_backKeyWasPressed = false;
-		return tmp;
+		return wasPressed;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -153,8 +153,8 @@ public class ElreLiaActivity extends TabActivity implements View.OnClickListener
 		}
 		else if (view.getId() == R.id.application_action_bar_button_up)
 		{
-			Intent showUserDashboardIntent = new Intent("com.elrelia.android.util.application_request_show_application_hierarchy_up");
-			mLocalBroadcastManager.sendBroadcast(showUserDashboardIntent);
+			Intent hierarchyUpIntent = new Intent("com.elrelia.android.util.application_request_show_application_hierarchy_up");
+			mLocalBroadcastManager.sendBroadcast(hierarchyUpIntent);
 		}
 	}
 
@@ -498,8 +498,8 @@ public class ElreLiaActivity extends TabActivity implements View.OnClickListener
 
 	private void stopListeningToDriverSpeed()
 	{
-		Intent startIntent = new Intent(getApplicationContext(), DriverAttentionService.class);
-		getApplicationContext().stopService(startIntent);
+		Intent stopIntent = new Intent(getApplicationContext(), DriverAttentionService.class);
+		getApplicationContext().stopService(stopIntent);
 	}
 
 	/**

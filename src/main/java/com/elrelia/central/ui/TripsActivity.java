@@ -408,8 +408,8 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
         // make sure that trips toggle view button is hidden if this is a driver
         if (mUserRole == UserRole.DRIVER) {
             // Lock action bar trips toggle view mode button
-            Intent showButtonIntent = new Intent("com.elrelia.android.util.application_request_action_bar_hide_trips_toggle_view_mode_button");
-            mLocalBroadcastManager.sendBroadcast(showButtonIntent);
+            Intent hideButtonIntent = new Intent("com.elrelia.android.util.application_request_action_bar_hide_trips_toggle_view_mode_button");
+            mLocalBroadcastManager.sendBroadcast(hideButtonIntent);
 
             // Unregister receiver
             mLocalBroadcastManager.unregisterReceiver(mToggleViewModeButtonReceiver);

@@ -120,37 +120,37 @@ public class EventsPagerAdapter extends PagerAdapter
     @Override
     public Object instantiateItem(View view, int position) {
         
-        View mEventItemLayout = mInflater.inflate(R.layout.widget_pager_item_event, null);
+        View eventItemLayout = mInflater.inflate(R.layout.widget_pager_item_event, null);
         
-        mContainerTime = (LinearLayout)mEventItemLayout.findViewById(R.id.trips_event_panel_container_time);
-        mContainerHeading = (LinearLayout)mEventItemLayout.findViewById(R.id.trips_event_panel_container_heading);
-        mContainerDuration = (LinearLayout)mEventItemLayout.findViewById(R.id.trips_event_panel_container_duration);
-        mContainerSpeedLimit = (LinearLayout)mEventItemLayout.findViewById(R.id.trips_event_panel_container_speed_limit);
-        mContainerSpeed = (LinearLayout)mEventItemLayout.findViewById(R.id.trips_event_panel_container_speed);
-        mContainerRoadType = (LinearLayout)mEventItemLayout.findViewById(R.id.trips_event_panel_container_road_type);
+        mContainerTime = (LinearLayout)eventItemLayout.findViewById(R.id.trips_event_panel_container_time);
+        mContainerHeading = (LinearLayout)eventItemLayout.findViewById(R.id.trips_event_panel_container_heading);
+        mContainerDuration = (LinearLayout)eventItemLayout.findViewById(R.id.trips_event_panel_container_duration);
+        mContainerSpeedLimit = (LinearLayout)eventItemLayout.findViewById(R.id.trips_event_panel_container_speed_limit);
+        mContainerSpeed = (LinearLayout)eventItemLayout.findViewById(R.id.trips_event_panel_container_speed);
+        mContainerRoadType = (LinearLayout)eventItemLayout.findViewById(R.id.trips_event_panel_container_road_type);
         
-        mImageEventCategoryIcon = (Button)mEventItemLayout.findViewById(R.id.trips_event_panel_event_category_and_safety_icon);
+        mImageEventCategoryIcon = (Button)eventItemLayout.findViewById(R.id.trips_event_panel_event_category_and_safety_icon);
         
-        mTextEventAddressHeader = (TextView)mEventItemLayout.findViewById(R.id.trips_event_panel_address_header);
-        mTextEventAddressText = (TextView)mEventItemLayout.findViewById(R.id.trips_event_panel_address_text);
+        mTextEventAddressHeader = (TextView)eventItemLayout.findViewById(R.id.trips_event_panel_address_header);
+        mTextEventAddressText = (TextView)eventItemLayout.findViewById(R.id.trips_event_panel_address_text);
         
-        mTextEventTime = (TextView)mEventItemLayout.findViewById(R.id.trips_event_panel_time);
-        mTextEventTimeSuffix = (TextView)mEventItemLayout.findViewById(R.id.trips_event_panel_time_suffix);
+        mTextEventTime = (TextView)eventItemLayout.findViewById(R.id.trips_event_panel_time);
+        mTextEventTimeSuffix = (TextView)eventItemLayout.findViewById(R.id.trips_event_panel_time_suffix);
         
-        mTextEventHeading = (TextView)mEventItemLayout.findViewById(R.id.trips_event_panel_heading);
+        mTextEventHeading = (TextView)eventItemLayout.findViewById(R.id.trips_event_panel_heading);
         
-        mTextEventDurationMinutes = (TextView)mEventItemLayout.findViewById(R.id.trips_event_panel_duration_minutes);
-        mTextEventDurationMinutesSuffix = (TextView)mEventItemLayout.findViewById(R.id.trips_event_panel_duration_minutes_suffix);
-        mTextEventDurationSeconds = (TextView)mEventItemLayout.findViewById(R.id.trips_event_panel_duration_seconds);
-        mTextEventDurationSecondsSuffix = (TextView)mEventItemLayout.findViewById(R.id.trips_event_panel_duration_seconds_suffix);
+        mTextEventDurationMinutes = (TextView)eventItemLayout.findViewById(R.id.trips_event_panel_duration_minutes);
+        mTextEventDurationMinutesSuffix = (TextView)eventItemLayout.findViewById(R.id.trips_event_panel_duration_minutes_suffix);
+        mTextEventDurationSeconds = (TextView)eventItemLayout.findViewById(R.id.trips_event_panel_duration_seconds);
+        mTextEventDurationSecondsSuffix = (TextView)eventItemLayout.findViewById(R.id.trips_event_panel_duration_seconds_suffix);
         
-        mTextEventSpeedLimit = (TextView)mEventItemLayout.findViewById(R.id.trips_event_panel_speed_limit);
-        mTextEventSpeedLimitSuffix = (TextView)mEventItemLayout.findViewById(R.id.trips_event_panel_speed_limit_suffix);
+        mTextEventSpeedLimit = (TextView)eventItemLayout.findViewById(R.id.trips_event_panel_speed_limit);
+        mTextEventSpeedLimitSuffix = (TextView)eventItemLayout.findViewById(R.id.trips_event_panel_speed_limit_suffix);
         
-        mTextEventSpeed = (TextView)mEventItemLayout.findViewById(R.id.trips_event_panel_speed);
-        mTextEventSpeedSuffix = (TextView)mEventItemLayout.findViewById(R.id.trips_event_panel_speed_suffix);
+        mTextEventSpeed = (TextView)eventItemLayout.findViewById(R.id.trips_event_panel_speed);
+        mTextEventSpeedSuffix = (TextView)eventItemLayout.findViewById(R.id.trips_event_panel_speed_suffix);
 
-        mTextEventRoadType = (TextView)mEventItemLayout.findViewById(R.id.trips_event_panel_road_type);
+        mTextEventRoadType = (TextView)eventItemLayout.findViewById(R.id.trips_event_panel_road_type);
         
 
         // The event is looked up by pager position, so pager positions and overlay indexes must
@@ -164,9 +164,9 @@ public class EventsPagerAdapter extends PagerAdapter
         showEventPanelDataContainersForEvent(event);
         populateEventViewsWithData(event);
 
-        ((EventViewPager)view).addView(mEventItemLayout, 0);
+        ((EventViewPager)view).addView(eventItemLayout, 0);
         
-        return mEventItemLayout;
+        return eventItemLayout;
     }
     
     @Override

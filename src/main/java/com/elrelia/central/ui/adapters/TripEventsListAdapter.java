@@ -135,18 +135,18 @@ public class TripEventsListAdapter extends AmazingAdapter {
 		}
 
 		// A missing start or end time leaves that side blank, for example "08:15 - ".
-		CharSequence lFormattedTime1 = "";
-		CharSequence lFormattedTime2 = "";
+		CharSequence lFormattedStartTime = "";
+		CharSequence lFormattedEndTime = "";
 
 		if (mTrip.getStartTime() != null) {
-			lFormattedTime1 = DateFormat.format(TRIP_TIME_FORMATE, mTrip.getStartTime());
+			lFormattedStartTime = DateFormat.format(TRIP_TIME_FORMATE, mTrip.getStartTime());
 		}
 
 		if (mTrip.getEndTime() != null) {
-			lFormattedTime2 = DateFormat.format(TRIP_TIME_FORMATE, mTrip.getEndTime());
+			lFormattedEndTime = DateFormat.format(TRIP_TIME_FORMATE, mTrip.getEndTime());
 		}
 
-		lTripTimeTextView.setText(lFormattedTime1 + " - " + lFormattedTime2);
+		lTripTimeTextView.setText(lFormattedStartTime + " - " + lFormattedEndTime);
 
 		// The duration stays 0 unless both times exist. It is end minus start in milliseconds, so
 		// 90 minutes is 5,400,000.

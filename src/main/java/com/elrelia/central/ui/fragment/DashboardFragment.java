@@ -248,8 +248,8 @@ public class DashboardFragment extends Fragment implements OnCommunicationOperat
 		// Operation id 1 additionally triggers a re-login request on failure.
 		if (operationId == 1) {
 			// Request re-login
-			Intent intent2 = new Intent("com.elrelia.android.util.application_request_relogin");
-			mLocalBroadcastManager.sendBroadcast(intent2);
+			Intent reloginIntent = new Intent("com.elrelia.android.util.application_request_relogin");
+			mLocalBroadcastManager.sendBroadcast(reloginIntent);
 		}
 	}
 

@@ -57,16 +57,16 @@ public class TripRouteLineOverlay extends Overlay {
          }
          sPaint.setAlpha(150);
 
-         Point screenPoints1 = new Point();
-         Point screenPoints2 = new Point();
+         Point sourceScreenPoint = new Point();
+         Point destinationScreenPoint = new Point();
 
          // Screen positions are recomputed every draw because the projection changes with pan and
          // zoom.
          Projection proj = map.getProjection();
-         proj.toPixels(mSourcePoint, screenPoints1);
-         proj.toPixels(mDestinationPoint, screenPoints2);
+         proj.toPixels(mSourcePoint, sourceScreenPoint);
+         proj.toPixels(mDestinationPoint, destinationScreenPoint);
 
-         canvas.drawLine(screenPoints1.x, screenPoints1.y, screenPoints2.x, screenPoints2.y, sPaint);
+         canvas.drawLine(sourceScreenPoint.x, sourceScreenPoint.y, destinationScreenPoint.x, destinationScreenPoint.y, sPaint);
       }
       super.draw(canvas, map, shadow);
    }

@@ -92,9 +92,9 @@ public class EventsItemizedOverlay<T extends OverlayItem> extends ItemizedOverla
    /**
     * Out-of-range indices are ignored silently.
     */
-   public void setEventSelected(int eventId) {
-      if (eventId > -1 && eventId < mOverlays.size()) {
-         mCurrentIndexPosition = eventId;
+   public void setEventSelected(int index) {
+      if (index > -1 && index < mOverlays.size()) {
+         mCurrentIndexPosition = index;
          onTap(mCurrentIndexPosition);
       }
    }

@@ -48,8 +48,8 @@ public class VehicleLabelOverlay extends Overlay {
             int topRightX = point.x + mMarkerDrawable.getIntrinsicWidth() / 2;
             // Top of the label lines up with the top of a bottom-anchored marker.
             int topRightY = point.y - (mMarkerDrawable.getIntrinsicHeight());
-            Point topLeftMarkerPosition = new Point(topRightX + distance, topRightY);
-            canvas.drawBitmap(labelBitmap, topLeftMarkerPosition.x, topLeftMarkerPosition.y, null);
+            Point topLeftLabelPosition = new Point(topRightX + distance, topRightY);
+            canvas.drawBitmap(labelBitmap, topLeftLabelPosition.x, topLeftLabelPosition.y, null);
         }
         // Shadow pass draws nothing of the label itself.
         super.draw(canvas, mapView, shadow);

@@ -115,7 +115,7 @@ public class HistoryGraph extends RelativeLayout {
 
         for (int i = 0; i < SIZE; i++) {
             HistoryItem historyItem = mHistoryItems.get(i);
-            HistoryGraphItem historyGraphItem1 = new HistoryGraphItem(getContext());
+            HistoryGraphItem historyItemView = new HistoryGraphItem(getContext());
             int historyItemX = i * cellWidth + cellWidth / 2 - itemW / 2;
             // Distance below the top grows as score drops; the highest score sits at y 0.
             int historyItemY = (int) ((highestScore - historyItem.getScore()) * pixelScoreRatio);
@@ -124,9 +124,9 @@ public class HistoryGraph extends RelativeLayout {
                     itemH);
             historyItemParams.setMargins(historyItemX, historyItemY, 0, 0);
             // Items are added after the line panel, so bubbles draw on top of the lines.
-            addView(historyGraphItem1, historyItemParams);
-            historyGraphItem1.setHistoryItem(historyItem);
-            mHistoryItemsViews.add(historyGraphItem1);
+            addView(historyItemView, historyItemParams);
+            historyItemView.setHistoryItem(historyItem);
+            mHistoryItemsViews.add(historyItemView);
 
         }
         invalidate();
