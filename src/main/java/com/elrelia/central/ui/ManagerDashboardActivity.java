@@ -28,7 +28,7 @@ OnManagedDriverSelectedListener
 {
 
 	private static final String TAG = "ManagerDashboardActivity";
-	private static final String FRAGMENT_TAG_TOP_DRIVERS = "fragment_tag_top_drivers";
+	private static final String FRAGMENT_TAG_MANAGER_DASHBOARD = "fragment_tag_top_drivers";
 	private FragmentManager mFragmentManager;
 
 	private DataManager mDataManager;
@@ -50,7 +50,7 @@ OnManagedDriverSelectedListener
 		// A recreated activity has its fragments back from the fragment manager: instead of a new
 		// dashboard, the restored fragments get the listeners and references that this class sets.
 		if(savedInstanceState != null) {
-			final ManagerDashboardFragment restoredFragment = (ManagerDashboardFragment) mFragmentManager.findFragmentByTag(FRAGMENT_TAG_TOP_DRIVERS);
+			final ManagerDashboardFragment restoredFragment = (ManagerDashboardFragment) mFragmentManager.findFragmentByTag(FRAGMENT_TAG_MANAGER_DASHBOARD);
 			if(restoredFragment != null) {
 				restoredFragment.setOnOrganizationUnitChangeButtonClickedListener( ManagerDashboardActivity.this );
 				restoredFragment.setOnManagedDriverSelectedListener( this );
@@ -71,7 +71,7 @@ OnManagedDriverSelectedListener
 		fragment.setOnOrganizationUnitChangeButtonClickedListener( ManagerDashboardActivity.this );
                 fragment.setOnManagedDriverSelectedListener( this );
 		
-		fragmentTransaction.add( R.id.manager_dashboard_fragment_container , fragment, FRAGMENT_TAG_TOP_DRIVERS );
+		fragmentTransaction.add( R.id.manager_dashboard_fragment_container , fragment, FRAGMENT_TAG_MANAGER_DASHBOARD );
 		fragmentTransaction.commit();
 	}
 	

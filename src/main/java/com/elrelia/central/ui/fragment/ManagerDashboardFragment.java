@@ -61,7 +61,7 @@ public class ManagerDashboardFragment extends Fragment implements View.OnClickLi
 	private static final String sGraphDatesFormat = "MMM dd";
 	
 	private static final DecimalFormat sIdlingRateFormat = new DecimalFormat("###");
-	private static final DecimalFormat sIdlingRateFormat2 = new DecimalFormat("##.##");
+	private static final DecimalFormat sIdlingRateTwoDecimalsFormat = new DecimalFormat("##.##");
 	
 	public void setOnOrganizationUnitChangeButtonClickedListener(OnOrganizationUnitChangeButtonClickedListener listener) {
 		mOnOrganizationUnitChangeButtonClickedListener = listener;
@@ -548,7 +548,7 @@ public class ManagerDashboardFragment extends Fragment implements View.OnClickLi
 			}
 			
 			// Format the idling rate
-			String idlingRateValue = sIdlingRateFormat2.format(idlingRate.getScore());
+			String idlingRateValue = sIdlingRateTwoDecimalsFormat.format(idlingRate.getScore());
 			
 			// Update the idling rate and its suffix
 			mIdlingTextIdlingRate.setText(idlingRateValue);

@@ -400,7 +400,7 @@ public class OUHierarchyFragment extends Fragment implements
 	@Override
 	public void onCancelSearch() {
 		// Hide search results
-		hideshowSearchResults();
+		hideSearchResults();
 	}
 
 	private void showSearchResults(List<SubOrganizationUnit> searchResults) {
@@ -429,7 +429,7 @@ public class OUHierarchyFragment extends Fragment implements
 	 * Restores the hierarchy view and clears the no-results panel, so a stale empty-state panel is
 	 * not left over the pager.
 	 */
-	private void hideshowSearchResults() {
+	private void hideSearchResults() {
 		mListSearchResults.setVisibility(View.GONE);
 		mViewPager.setVisibility(View.VISIBLE);
 
