@@ -118,9 +118,9 @@ public class ElreLiaActivity extends TabActivity implements View.OnClickListener
 	 */
 	private boolean wasBackKeyPressed()
 	{
-		boolean tmp = _backKeyWasPressed;
+		boolean wasPressed = _backKeyWasPressed;
 		_backKeyWasPressed = false;
-		return tmp;
+		return wasPressed;
 	}
 
 	@SuppressWarnings("deprecation")
@@ -153,8 +153,8 @@ public class ElreLiaActivity extends TabActivity implements View.OnClickListener
 		}
 		else if (view.getId() == R.id.application_action_bar_button_up)
 		{
-			Intent showUserDashboardIntent = new Intent("com.elrelia.android.util.application_request_show_application_hierarchy_up");
-			mLocalBroadcastManager.sendBroadcast(showUserDashboardIntent);
+			Intent hierarchyUpIntent = new Intent("com.elrelia.android.util.application_request_show_application_hierarchy_up");
+			mLocalBroadcastManager.sendBroadcast(hierarchyUpIntent);
 		}
 	}
 
@@ -498,8 +498,8 @@ public class ElreLiaActivity extends TabActivity implements View.OnClickListener
 
 	private void stopListeningToDriverSpeed()
 	{
-		Intent startIntent = new Intent(getApplicationContext(), DriverAttentionService.class);
-		getApplicationContext().stopService(startIntent);
+		Intent stopIntent = new Intent(getApplicationContext(), DriverAttentionService.class);
+		getApplicationContext().stopService(stopIntent);
 	}
 
 	/**
@@ -557,16 +557,15 @@ public class ElreLiaActivity extends TabActivity implements View.OnClickListener
 	{
 		mDataManager.logOut();
 		Intent reloginIntent = new Intent(getApplicationContext(), OnStartApplicationActivity.class);
-		reloginIntent.putExtra("activity_key_boolean_do_not_show_splash_screen", true);
+		reloginIntent.putExtra(OnStartApplicationActivity.ACTIVITY_KEY_BOOLEAN_DO_NOT_SHOW_SPLASH_SCREEN, true);
 		startActivity(reloginIntent);
 		finish();
 	}
 
 	private void showTrip(Intent callingIntent)
 	{
-		// A missing extra reads as 0, which equals SHARED_DATA_TRIP_NO_ID, so the request is
-		// ignored.
-		long tripId = callingIntent.getLongExtra("com.elrelia.android.util.data_trip_id", 0L);
+		// A missing extra reads as SHARED_DATA_TRIP_NO_ID, so the request is ignored.
+		long tripId = callingIntent.getLongExtra("com.elrelia.android.util.data_trip_id", SHARED_DATA_TRIP_NO_ID);
 		if (tripId != SHARED_DATA_TRIP_NO_ID)
 		{
 			setSelectedTripId(tripId);

@@ -408,8 +408,8 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
         // make sure that trips toggle view button is hidden if this is a driver
         if (mUserRole == UserRole.DRIVER) {
             // Lock action bar trips toggle view mode button
-            Intent showButtonIntent = new Intent("com.elrelia.android.util.application_request_action_bar_hide_trips_toggle_view_mode_button");
-            mLocalBroadcastManager.sendBroadcast(showButtonIntent);
+            Intent hideButtonIntent = new Intent("com.elrelia.android.util.application_request_action_bar_hide_trips_toggle_view_mode_button");
+            mLocalBroadcastManager.sendBroadcast(hideButtonIntent);
 
             // Unregister receiver
             mLocalBroadcastManager.unregisterReceiver(mToggleViewModeButtonReceiver);
@@ -1036,8 +1036,7 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
         // Only works for BitmapDrawable resources; any other drawable type throws
         // ClassCastException. A new scaled bitmap is made on every call.
         Bitmap bitmap = ((BitmapDrawable) drawable).getBitmap();
-        drawable = new BitmapDrawable(Bitmap.createScaledBitmap(bitmap, width, height, true));
-        return drawable;
+        return new BitmapDrawable(Bitmap.createScaledBitmap(bitmap, width, height, true));
     }
 
     private void zoomToRoute(List<GpsPoint> gpsPoints) {
@@ -1325,8 +1324,7 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
         matrix.setRotate(gpsPoint.getHeading(), canvas.getWidth() / 2, canvas.getHeight() / 2);
         canvas.drawBitmap(arrowBitmap, matrix, null);
 
-        Drawable marker = new BitmapDrawable(bmOverlay);
-        return marker;
+        return new BitmapDrawable(bmOverlay);
     }
 
     // ////////////////////////////////////////////////////////////////////

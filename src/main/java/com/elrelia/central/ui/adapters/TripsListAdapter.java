@@ -226,8 +226,7 @@ public class TripsListAdapter extends AmazingAdapter implements AdapterView.OnIt
 				textDaysIntervalSuffix.setText(mLableStringToday);
 			}
 
-			String sectionDateString = (String) DateFormat.format(TRIP_DATE_FORMATE, sectionDate);
-			textDate.setText(sectionDateString);
+			textDate.setText(DateFormat.format(TRIP_DATE_FORMATE, sectionDate));
 		} else {
 			header.setVisibility(View.GONE);
 		}
@@ -266,8 +265,7 @@ public class TripsListAdapter extends AmazingAdapter implements AdapterView.OnIt
 			textDaysIntervalSuffix.setText(mLableStringToday);
 		}
 
-		String sectionDateString = (String) DateFormat.format(TRIP_DATE_FORMATE, sectionDate);
-		textDate.setText(sectionDateString);
+		textDate.setText(DateFormat.format(TRIP_DATE_FORMATE, sectionDate));
 	}
 
 	@Override
@@ -352,13 +350,13 @@ public class TripsListAdapter extends AmazingAdapter implements AdapterView.OnIt
 		holder.imageSafetyLevel.setImageResource(trip.getSafetyLevel().getTripsListItemSafetyLevelBackgroundResource());
 
 		if (trip.getStartTime() != null) {
-			holder.textStartTime.setText(DateFormat.format("kk:mm", trip.getStartTime()));
+			holder.textStartTime.setText(DateFormat.format(TRIP_TIME_FORMATE, trip.getStartTime()));
 		} else {
 			holder.textStartTime.setText("");
 		}
 
 		if (trip.getEndTime() != null) {
-			holder.textEndTime.setText(DateFormat.format("kk:mm", trip.getEndTime()));
+			holder.textEndTime.setText(DateFormat.format(TRIP_TIME_FORMATE, trip.getEndTime()));
 		} else {
 			holder.textEndTime.setText("");
 		}
