@@ -212,7 +212,7 @@ public class ElreLiaActivity extends TabActivity implements View.OnClickListener
 	public void onSuccess(int operationId, Map<String, Object> responseObjects)
 	{
 		hideLoadingDialog();
-		if (operationId == 10)
+		if (operationId == DataManager.COMMUNICATION_OPERATION_ID_CONFIGURATION)
 		{
 			Configurations configurations = mDataManager.getApplicationConfigurations();
 			// The speed-watching service is started only when configuration allows it. onDestroy
@@ -230,7 +230,7 @@ public class ElreLiaActivity extends TabActivity implements View.OnClickListener
 				initializeAndPopulateUserControls();
 			}
 		}
-		else if (operationId == 7)
+		else if (operationId == DataManager.COMMUNICATION_OPERATION_ID_OUHIERARCHY)
 		{
 			initializeAndPopulateUserControls();
 		}
@@ -250,7 +250,7 @@ public class ElreLiaActivity extends TabActivity implements View.OnClickListener
 			showNoConnectivityErrorDialog();
 
 		}
-		else if (operationId == 1)
+		else if (operationId == DataManager.COMMUNICATION_OPERATION_ID_LOGIN)
 		{
 			Intent reloginIntent = new Intent("com.elrelia.android.util.application_request_relogin");
 			mLocalBroadcastManager.sendBroadcast(reloginIntent);

@@ -27,6 +27,8 @@ import com.elrelia.central.data.dao.Configurations;
 import com.elrelia.central.data.dao.OrganizationUnitHierarchy;
 import com.elrelia.central.data.dao.RecentlyViewedVehiclesHistory;
 import com.elrelia.central.data.dao.Vehicle;
+import com.elrelia.central.operations.FindVehiclesOperation;
+import com.elrelia.central.operations.VehiclesLocationOperation;
 import com.elrelia.central.ui.adapters.VehiclesListAdapter;
 import com.elrelia.central.ui.widgets.SearchBar;
 import com.elrelia.central.util.Logger;
@@ -276,10 +278,10 @@ public class LiveFleetActivity extends Activity implements OnCommunicationOperat
 	@Override
 	public void onStart(int operationId) {
 		Logger.i(TAG, "onStart");
-		if (operationId == 8) {
+		if (operationId == DataManager.COMMUNICATION_OPERATION_ID_FIND_VEHICLES) {
 			mSearchBar.showSearchingProgress();
 		}
-		else if (operationId == 9) {
+		else if (operationId == DataManager.COMMUNICATION_OPERATION_ID_VEHICLES_LOCATION) {
 			// Send broadcast message to show progress dialog for obligating operation
 			Intent intent = new Intent("com.elrelia.android.util.application_request_obligating_operation_started");
 			mLocalBroadcastManager.sendBroadcast(intent);
@@ -292,16 +294,16 @@ public class LiveFleetActivity extends Activity implements OnCommunicationOperat
 		if (mDataManager == null)
 			return;
 
-		if (operationId == 8) {
+		if (operationId == DataManager.COMMUNICATION_OPERATION_ID_FIND_VEHICLES) {
 			mSearchBar.hideSearchingProgress();
 			
 			//Display list of vehicles
-			if (responseObjects.containsKey("operation_response_data_key_vehicles")) {
+			if (responseObjects.containsKey(FindVehiclesOperation.OPERATION_RESPONSE_DATA_KEY_VEHICLES)) {
 				
 				// Show the list of the found vehicles
 				showVehiclesList();
 
-				List<Vehicle> vehicles = (List<Vehicle>)responseObjects.get("operation_response_data_key_vehicles");
+				List<Vehicle> vehicles = (List<Vehicle>)responseObjects.get(FindVehiclesOperation.OPERATION_RESPONSE_DATA_KEY_VEHICLES);
 				mVehiclesListAdapter.setVehiclesList(vehicles);
 				mVehiclesListAdapter.notifyDataSetChanged();
 
@@ -316,10 +318,10 @@ public class LiveFleetActivity extends Activity implements OnCommunicationOperat
 				}
 			}
 		} 
-		else if (operationId == 9) {
+		else if (operationId == DataManager.COMMUNICATION_OPERATION_ID_VEHICLES_LOCATION) {
 			
 			// Get vehicles list from the received response data and create the recently viewed vehicles queue
-			List<Vehicle> vehicles = (List<Vehicle>)responseObjects.get("operation_response_data_key_vehicles");
+			List<Vehicle> vehicles = (List<Vehicle>)responseObjects.get(VehiclesLocationOperation.OPERATION_RESPONSE_DATA_KEY_VEHICLES);
 			int maximumQueueSize = mDataManager.getApplicationConfigurations().getLiveFleetMaximumRecentlyViewedHistory();
 			// Replaces the history with a new queue built from the response vehicles, capped by
 			// the configured maximum size.
@@ -361,7 +363,7 @@ public class LiveFleetActivity extends Activity implements OnCommunicationOperat
 		if (mDataManager == null)
 			return;
 
-		if (operationId == 8) {
+		if (operationId == DataManager.COMMUNICATION_OPERATION_ID_FIND_VEHICLES) {
 			mSearchBar.hideSearchingProgress();
 		}
 		else {
@@ -370,7 +372,7 @@ public class LiveFleetActivity extends Activity implements OnCommunicationOperat
 			mLocalBroadcastManager.sendBroadcast(intent);
 			
 			// Operation 1 additionally triggers an application-wide relogin request.
-			if (operationId == 1) {
+			if (operationId == DataManager.COMMUNICATION_OPERATION_ID_LOGIN) {
 				// Relogin failed - send application relogin request
 				Intent reloginIntent = new Intent("com.elrelia.android.util.application_request_relogin");
 				mLocalBroadcastManager.sendBroadcast(reloginIntent);

@@ -40,6 +40,7 @@ import com.elrelia.central.data.dao.Configurations;
 import com.elrelia.central.data.dao.GpsPoint;
 import com.elrelia.central.data.dao.RecentlyViewedVehiclesHistory;
 import com.elrelia.central.data.dao.Vehicle;
+import com.elrelia.central.operations.VehiclesLocationOperation;
 import com.elrelia.central.ui.widgets.MapViewModeButton;
 import com.elrelia.central.ui.widgets.livefleet.VehicleItemizedOverlay;
 import com.elrelia.central.ui.widgets.livefleet.VehicleLabelOverlay;
@@ -296,7 +297,7 @@ public class LiveFleetMapActivity extends MapActivity
 	@Override
 	public void onStart(int operationId) {
 		// 9: getting the vehicles location
-		if (operationId == 9) {
+		if (operationId == DataManager.COMMUNICATION_OPERATION_ID_VEHICLES_LOCATION) {
 			Log.i(TAG, "onStart getting vehicle location.");
 		}
 	}
@@ -304,12 +305,12 @@ public class LiveFleetMapActivity extends MapActivity
 	@SuppressWarnings("unchecked")
 	@Override
 	public void onSuccess(int operationId, Map<String, Object> responseObjects) {
-		if (operationId == 9) {
+		if (operationId == DataManager.COMMUNICATION_OPERATION_ID_VEHICLES_LOCATION) {
 			Log.i(TAG, "onSuccess getting vehicle location.");
 
 			// Only one vehicle is requested in onNextUpdate, so the first entry of the response is
 			// taken as the updated vehicle.
-			mVehicle = ((List<Vehicle>) responseObjects.get("operation_response_data_key_vehicles")).get(0);
+			mVehicle = ((List<Vehicle>) responseObjects.get(VehiclesLocationOperation.OPERATION_RESPONSE_DATA_KEY_VEHICLES)).get(0);
 			mRecentlyViewedVehiclesHistory.addVehicle(mVehicle);
 			
 			onVehicleLocationUpdated();
@@ -318,13 +319,13 @@ public class LiveFleetMapActivity extends MapActivity
 
 	@Override
 	public void onFailure(int operationId, CommunicationManager.ErrorType errorType,	String errorMessage) {
-		if (operationId == 9) {
+		if (operationId == DataManager.COMMUNICATION_OPERATION_ID_VEHICLES_LOCATION) {
 			Log.i(TAG, "onFailure getting vehicle location.");
 
 			// After a failed location request the countdown is restarted, so polling keeps
 			// retrying.
 			startNextUpdateTimer();
-		} else if (operationId == 1) {
+		} else if (operationId == DataManager.COMMUNICATION_OPERATION_ID_LOGIN) {
 			Intent intent = new Intent("com.elrelia.android.util.application_request_relogin");
 			
 			// Drivers get a relogin broadcast. Other roles return RESULT_CANCELED with the relogin

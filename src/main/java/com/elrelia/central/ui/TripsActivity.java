@@ -68,6 +68,7 @@ import com.elrelia.central.data.dao.GpsPoint;
 import com.elrelia.central.data.dao.MeasurementUnit;
 import com.elrelia.central.data.dao.SafetyLevel;
 import com.elrelia.central.data.dao.Trip;
+import com.elrelia.central.operations.TripsOperation;
 import com.elrelia.central.ui.adapters.EventsPagerAdapter;
 import com.elrelia.central.ui.adapters.EventsPagerAdapter.OnEventCategoryIconClickedListener;
 import com.elrelia.central.ui.adapters.TripEventsListAdapter;
@@ -795,7 +796,7 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
     public void onStart(int operationId) {
         // Only operation 5, the trip fetch from loadTrip, is handled. Other operation ids are
         // ignored.
-        if (operationId == 5) {
+        if (operationId == DataManager.COMMUNICATION_OPERATION_ID_TRIPS) {
             showLoadingDialog();
         }
     }
@@ -807,12 +808,12 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
             return;
         }
 
-        if (operationId == 5) {
+        if (operationId == DataManager.COMMUNICATION_OPERATION_ID_TRIPS) {
             hideLoadingDialog();
 
             // The reply must hold a non-empty trip list under this key. Element 0 corresponds to
             // the single trip requested.
-            Trip trip = ((ArrayList<Trip>) responseObjects.get("operation_response_data_key_trips")).get(0);
+            Trip trip = ((ArrayList<Trip>) responseObjects.get(TripsOperation.OPERATION_RESPONSE_DATA_KEY_TRIPS)).get(0);
 
             Logger.i(TAG, "Trip: " + Long.toString(trip.getId()) + " events number: "
                     + Integer.toString(trip.getEvents().size()));
@@ -828,7 +829,7 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
             return;
         }
 
-        if (operationId == 5) {
+        if (operationId == DataManager.COMMUNICATION_OPERATION_ID_TRIPS) {
             hideLoadingDialog();
 
             // Server and connectivity errors are reported by the host for drivers and by a local
@@ -845,7 +846,7 @@ public class TripsActivity extends MapActivity implements OnCommunicationOperati
 
         // Operation 1 is the automatic login after an expired token, which failed: the user logs in
         // again.
-        if (operationId == 1) {
+        if (operationId == DataManager.COMMUNICATION_OPERATION_ID_LOGIN) {
             Intent reloginIntent = new Intent("com.elrelia.android.util.application_request_relogin");
 
             if (mDataManager.getUserRole() == UserRole.DRIVER) {

@@ -33,6 +33,7 @@ import com.elrelia.central.data.dao.driver.IdlingRate;
 import com.elrelia.central.data.dao.driver.OUSafetyScore;
 import com.elrelia.central.data.dao.driver.SafetyRanking;
 import com.elrelia.central.data.dao.driver.SafetyScore;
+import com.elrelia.central.operations.DashboardOperation;
 import com.elrelia.central.ui.DashboardActivity;
 import com.elrelia.central.ui.ElreLiaActivity;
 import com.elrelia.central.ui.adapters.TripsPanelAdapter;
@@ -161,8 +162,8 @@ public class DashboardFragment extends Fragment implements OnCommunicationOperat
 			return;
 		}
 
-		mDriver = (Driver) responseObjects.get("operation_response_data_key_driver");
-		mTip = (Tip) responseObjects.get("operation_response_data_key_tip");
+		mDriver = (Driver) responseObjects.get(DashboardOperation.OPERATION_RESPONSE_DATA_KEY_DRIVER);
+		mTip = (Tip) responseObjects.get(DashboardOperation.OPERATION_RESPONSE_DATA_KEY_TIP);
 		// The state must be set before buildContentViews, because both it and the tip panel stub
 		// choice read mPresentualState.
 		mPresentualState = getPresentualStateFlag(mDriver);
@@ -246,7 +247,7 @@ public class DashboardFragment extends Fragment implements OnCommunicationOperat
 		mLocalBroadcastManager.sendBroadcast(intent);
 
 		// Operation id 1 additionally triggers a re-login request on failure.
-		if (operationId == 1) {
+		if (operationId == DataManager.COMMUNICATION_OPERATION_ID_LOGIN) {
 			// Request re-login
 			Intent reloginIntent = new Intent("com.elrelia.android.util.application_request_relogin");
 			mLocalBroadcastManager.sendBroadcast(reloginIntent);

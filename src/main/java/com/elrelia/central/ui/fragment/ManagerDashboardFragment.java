@@ -38,6 +38,7 @@ import com.elrelia.central.data.dao.manager.SafetyHistoryItem;
 import com.elrelia.central.data.dao.manager.SafetyPanel;
 import com.elrelia.central.data.dao.manager.Threshold;
 import com.elrelia.central.data.dao.manager.Threshold.ThresholdColumn;
+import com.elrelia.central.operations.ManagerDashboardOperation;
 import com.elrelia.central.ui.ManagerDashboardActivity;
 import com.elrelia.central.ui.listeners.OnBackPressedListener;
 import com.elrelia.central.ui.listeners.OnManagedDriverSelectedListener;
@@ -300,7 +301,7 @@ public class ManagerDashboardFragment extends Fragment implements View.OnClickLi
 			return;
 		}
 		// Get the manager and populate the panels with his details
-		mManager = (Manager)responseObjects.get("operation_response_data_key_manager");
+		mManager = (Manager)responseObjects.get(ManagerDashboardOperation.OPERATION_RESPONSE_DATA_KEY_MANAGER);
 		
 		// Panels are made visible before filling them; each panel is shown only when its data
 		// exists.
@@ -330,14 +331,14 @@ public class ManagerDashboardFragment extends Fragment implements View.OnClickLi
 		
 		// Only these error types on operation 11 show the connectivity dialog; other errors on it
 		// show nothing.
-		if(operationId == 11) {
+		if(operationId == DataManager.COMMUNICATION_OPERATION_ID_MANAGER_DASHBOARD) {
 			if(errorType == CommunicationManager.ErrorType.INTERNAL_SERVER_APPLICATION_ERROR || errorType == CommunicationManager.ErrorType.NO_CONNECTIVITY) {
 				Intent errorIntent = new Intent("com.elrelia.android.util.application_request_show_no_connectivity_error_dialog");
 				mLocalBroadcastManager.sendBroadcast(errorIntent);
 			}
 		}
 		
-		else if(operationId == 1) {
+		else if(operationId == DataManager.COMMUNICATION_OPERATION_ID_LOGIN) {
 			Intent reloginIntent = new Intent("com.elrelia.android.util.application_request_relogin");
 			mLocalBroadcastManager.sendBroadcast(reloginIntent);
 		}

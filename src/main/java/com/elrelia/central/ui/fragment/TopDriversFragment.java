@@ -27,6 +27,8 @@ import com.elrelia.central.data.dao.Configurations;
 import com.elrelia.central.data.dao.ManagedDriver;
 import com.elrelia.central.data.dao.OrganizationUnitHierarchy;
 import com.elrelia.central.data.dao.SubOrganizationUnit;
+import com.elrelia.central.operations.TopDriversOperation;
+import com.elrelia.central.operations.FindDriversOperation;
 import com.elrelia.central.ui.adapters.ManagedDriversAdapter;
 import com.elrelia.central.ui.listeners.OnBackPressedListener;
 import com.elrelia.central.ui.listeners.OnManagedDriverSelectedListener;
@@ -501,14 +503,14 @@ public class TopDriversFragment extends Fragment implements
 			// Operation 3 is the one treated as loading top drivers, and operation 4 as the driver
 			// search. Only operation 3 tells the activity that an obligating operation has
 			// started.
-			if (operationId == 3) {
+			if (operationId == DataManager.COMMUNICATION_OPERATION_ID_TOP_DRIVERS) {
 				// Notify the activity that an obligating operation has started.
 				Logger.i(TAG, "Starts loading top drivers,");
 				
 				Intent intent = new Intent("com.elrelia.android.util.application_request_obligating_operation_started");
 	            mLocalBroadcastManager.sendBroadcast(intent);
 	            
-			} else if (operationId == 4) {
+			} else if (operationId == DataManager.COMMUNICATION_OPERATION_ID_FIND_DRIVERS) {
 				mSearchBar.showSearchingProgress();
 			}
 			
@@ -519,7 +521,7 @@ public class TopDriversFragment extends Fragment implements
 			if (mDataManager == null) {
 				return;
 			}
-			if (operationId == 3) {
+			if (operationId == DataManager.COMMUNICATION_OPERATION_ID_TOP_DRIVERS) {
 				showTopDriversPanels();
 				
 				Logger.i(TAG, "Finishes loading top drivers.");
@@ -527,18 +529,18 @@ public class TopDriversFragment extends Fragment implements
 				// The "state" entry is read as an Integer and compared with 1. A value of 1 stores
 				// the result as the highest-scored list, and any other value stores it as the
 				// lowest-scored list. A missing entry would fail on unboxing.
-				if ((Integer)responseObjects.get("operation_response_data_key_state") == 1) {
+				if ((Integer)responseObjects.get(TopDriversOperation.OPERATION_RESPONSE_DATA_KEY_STATE) == 1) {
 					Logger.i(TAG, "Top drivers with highest scores has been loaded.");
 					
 					// Get returned object from server.
-					mHighestScoredManagedDrivers = (List<ManagedDriver>)responseObjects.get("operation_response_data_key_topdrivers");
+					mHighestScoredManagedDrivers = (List<ManagedDriver>)responseObjects.get(TopDriversOperation.OPERATION_RESPONSE_DATA_KEY_TOP_DRIVERS);
 					showManagedDriversWithHighestScores();
 					
 				} else {	// Drivers with lowest scores.
 					Logger.i(TAG, "Top drivers with lowest scores has been loaded.");
 					
 					// Get returned object from server.
-					mLowestScoredManagedDrivers = (List<ManagedDriver>)responseObjects.get("operation_response_data_key_topdrivers");
+					mLowestScoredManagedDrivers = (List<ManagedDriver>)responseObjects.get(TopDriversOperation.OPERATION_RESPONSE_DATA_KEY_TOP_DRIVERS);
 					showManagedDriversWithLowestScores();
 					
 				}
@@ -547,10 +549,10 @@ public class TopDriversFragment extends Fragment implements
 				Intent intent = new Intent("com.elrelia.android.util.application_request_obligating_operation_finished");
 	            mLocalBroadcastManager.sendBroadcast(intent);
 	            
-			} else if (operationId == 4) {
+			} else if (operationId == DataManager.COMMUNICATION_OPERATION_ID_FIND_DRIVERS) {
 				mSearchBar.hideSearchingProgress();
 				// Get returned object from server.
-				mSearchResoultManagedDrivers = (List<ManagedDriver>)responseObjects.get("operation_response_data_key_find_drivers");
+				mSearchResoultManagedDrivers = (List<ManagedDriver>)responseObjects.get(FindDriversOperation.OPERATION_RESPONSE_DATA_KEY_FIND_DRIVERS);
 
 				// The search state is recorded, so that setVisiblePanelByCurrentState shows the
 				// results again after the fragment resumes.
@@ -571,14 +573,14 @@ public class TopDriversFragment extends Fragment implements
 			Intent intent = new Intent("com.elrelia.android.util.application_request_obligating_operation_finished");
             mLocalBroadcastManager.sendBroadcast(intent);
 			
-			if (operationId == 3) {
+			if (operationId == DataManager.COMMUNICATION_OPERATION_ID_TOP_DRIVERS) {
 				// TODO: open a dialog that explains the reason for this failure.
 				Logger.i(TAG, "Failed loading top drivers, error code: " + errorType + " message: " + errorMessage);
 				
-			} else if (operationId == 4) {
+			} else if (operationId == DataManager.COMMUNICATION_OPERATION_ID_FIND_DRIVERS) {
 				mSearchBar.hideSearchingProgress();
 				// TODO: open a dialog that explains the reason for this failure.
-			} else if (operationId == 1) {
+			} else if (operationId == DataManager.COMMUNICATION_OPERATION_ID_LOGIN) {
 				// Ask the main activity to log in again by broadcasting.
 				Intent reloginIntent = new Intent("com.elrelia.android.util.application_request_relogin");
 	            mLocalBroadcastManager.sendBroadcast(reloginIntent);
