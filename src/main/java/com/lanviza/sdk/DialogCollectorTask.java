@@ -52,7 +52,7 @@ class DialogCollectorTask extends TimerTask {
                         return;
                     }
                     this.fairy.frameBusy = true;
-                    LanviZa.access$11400(this.fairy, this.fairy.pendingScreenshot);
+                    LanviZa.resendScreenshot(this.fairy, this.fairy.pendingScreenshot);
                 }
             }
         }

@@ -53,6 +53,6 @@ class FeedbackDialogPresenter implements SensorListener {
 		fairy.dialog.show();
 
 		// The dialog is handed on after show(), once its views exist.
-		LanviZa.access$9100(fairy, fairy.dialog);
+		LanviZa.handleDialogShown(fairy, fairy.dialog);
 	}
 }

@@ -225,7 +225,7 @@ public class LanviZa {
 	private NewRelicTracker newRelicSender;
 
 	// Accessors used by the helper classes of this package.
-	static Event access$8100(int type) {
+	static Event appStateEvent(int type) {
 		return createAppStateEvent(type);
 	}
 
@@ -233,31 +233,31 @@ public class LanviZa {
 		fairy.showBuildExpired(activity);
 	}
 
-	static void access$9100(LanviZa fairy, Object shownDialog) {
+	static void handleDialogShown(LanviZa fairy, Object shownDialog) {
 		fairy.handleDialogShown(shownDialog);
 	}
 
-	static void access$9200(LanviZa fairy, String message) {
+	static void logVerbose(LanviZa fairy, String message) {
 		fairy.logVerbose(message);
 	}
 
-	static void access$9300(LanviZa fairy, String message, Throwable error) {
+	static void logError(LanviZa fairy, String message, Throwable error) {
 		fairy.logError(message, error);
 	}
 
-	static void access$11300(LanviZa fairy, int type) {
+	static void sendAppStateEvent(LanviZa fairy, int type) {
 		fairy.sendAppStateEvent(type);
 	}
 
-	static void access$11400(LanviZa fairy, ScreenshotRecord record) {
+	static void resendScreenshot(LanviZa fairy, ScreenshotRecord record) {
 		fairy.resendScreenshot(record);
 	}
 
-	static void access$11800(LanviZa fairy, String sessionToken) {
+	static void endSession(LanviZa fairy, String sessionToken) {
 		fairy.endSession(sessionToken);
 	}
 
-	static void access$12000(LanviZa fairy, String sessionToken) {
+	static void savePreviousSessionToken(LanviZa fairy, String sessionToken) {
 		fairy.savePreviousSessionToken(sessionToken);
 	}
 

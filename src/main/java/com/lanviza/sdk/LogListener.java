@@ -36,7 +36,7 @@ class LogListener implements LogcatListener {
 					fairy.correlationId = message;
 					fairy.sendCorrelationId();
 				} else {
-					LanviZa.access$9200(fairy, "Correlation id already sent, ignoring request");
+					LanviZa.logVerbose(fairy, "Correlation id already sent, ignoring request");
 				}
 			}
 
@@ -64,13 +64,13 @@ class LogListener implements LogcatListener {
 	public void onStopped() {
 		if (fairy.logReader instanceof LogcatReader) {
 			// log file reader failed, fall back to the logcat reader
-			LanviZa.access$9200(fairy, "LogFileReader fail, start LogcatReader");
+			LanviZa.logVerbose(fairy, "LogFileReader fail, start LogcatReader");
 			fairy.logReader = new ProcessLogcatReader(this);
 			fairy.logReader.start();
 		} else {
 			// With no further reader to fall back to, a final message is queued and the queue is
 			// flushed.
-			fairy.eventQueue.addEvent(LanviZa.access$8100(3));
+			fairy.eventQueue.addEvent(LanviZa.appStateEvent(3));
 			fairy.eventQueue.forceFlush();
 		}
 	}

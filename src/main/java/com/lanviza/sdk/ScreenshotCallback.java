@@ -18,7 +18,7 @@ class ScreenshotCallback extends HttpCallback {
 	@Override
 	public void onFailure(Throwable e, String responseBody) {
 		super.onFailure(e, responseBody);
-		LanviZa.access$9200(fairy, "Failed to send screenshot # " + fairy.frameSeq + ", Message: " + e.getMessage());
+		LanviZa.logVerbose(fairy, "Failed to send screenshot # " + fairy.frameSeq + ", Message: " + e.getMessage());
 		// A failed upload marks the network unavailable and slows capture. A successful upload
 		// reverses both.
 		fairy.onDataNetworkUnavailable();

@@ -70,7 +70,7 @@ class ScreenshotTask implements Runnable {
 		// Blank frames are dropped like unchanged ones: state is cleared and lastCaptureTime is
 		// updated, with no upload.
 		if (BitmapUtils.isBlank(bitmap)) {
-			LanviZa.access$9200(fairy, Constants.SCREENSHOT_BLANK_MESSAGE);
+			LanviZa.logVerbose(fairy, Constants.SCREENSHOT_BLANK_MESSAGE);
 
 			// reset pixels array
 			fairy.lastBitmap = null;
@@ -125,7 +125,7 @@ class ScreenshotTask implements Runnable {
 			ApiClient restClient = new ApiClient(fairy.session.getEndpoint());
 			restClient.uploadImage(info, data, callback);
 
-			LanviZa.access$9200(fairy, Constants.SCREENSHOT_SENT_PREFIX + screenName);
+			LanviZa.logVerbose(fairy, Constants.SCREENSHOT_SENT_PREFIX + screenName);
 
 		} catch (Throwable e) {
 			// ignore exception but resume capture

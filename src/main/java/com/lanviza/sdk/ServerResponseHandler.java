@@ -100,7 +100,7 @@ class ServerResponseHandler extends HttpCallback {
 				}
 
 				// deliver messages to the given URL
-				LanviZa.access$9200(fairy, "Using " + endpoint + " as our endpoint for events");
+				LanviZa.logVerbose(fairy, "Using " + endpoint + " as our endpoint for events");
 
 				// if the server has returned tester credentials, store them
 				if (fairy.testerId == 0 && session.has("credentials")) {
@@ -138,10 +138,10 @@ class ServerResponseHandler extends HttpCallback {
 				String token = fairy.takePreviousSessionToken();
 
 				if (token != null) {
-					LanviZa.access$11800(fairy, token);
+					LanviZa.endSession(fairy, token);
 				}
 
-				LanviZa.access$12000(fairy, fairy.session.getSessionToken());
+				LanviZa.savePreviousSessionToken(fairy, fairy.session.getSessionToken());
 
 				// start audio recording
 				if (fairy.options.isRecordAudioEnabled()) {
@@ -181,7 +181,7 @@ class ServerResponseHandler extends HttpCallback {
 			}
 
 		} catch (Throwable t) {
-			LanviZa.access$9300(fairy, "Throwable", t);
+			LanviZa.logError(fairy, "Throwable", t);
 		}
 	}
 
@@ -197,10 +197,10 @@ class ServerResponseHandler extends HttpCallback {
 	 */
 	private void useOfflineMode() {
 
-		LanviZa.access$9200(fairy, "Could not connect to server endpoint " + fairy.serverEndpoint + ", setting event queue to offline mode");
+		LanviZa.logVerbose(fairy, "Could not connect to server endpoint " + fairy.serverEndpoint + ", setting event queue to offline mode");
 
 		// mark the move to the persistent queue with an app state event (type 1)
-		LanviZa.access$11300(fairy, 1);
+		LanviZa.sendAppStateEvent(fairy, 1);
 
 		// switch to offline mode
 		fairy.eventQueue.enableOfflineMode();

@@ -18,7 +18,7 @@ class SessionLimitTask extends TimerTask {
     @Override
     public void run() {
         // Stop the session
-        LanviZa.access$9200(this.fairy, "Session is longer than limit of " + Math.floor(this.fairy.options.getSessionLengthCap()) + " seconds");
+        LanviZa.logVerbose(this.fairy, "Session is longer than limit of " + Math.floor(this.fairy.options.getSessionLengthCap()) + " seconds");
         HashMap<String, Object> extras = new HashMap(2);
         extras.put("type", Integer.valueOf(2));
         Event msg = new Event(16, extras);
