@@ -678,7 +678,7 @@ public class LanviZa {
 		timer.schedule(hookManager, 0L, 1000L);
 		timer.schedule(new FeedbackCheckTask(this), 0L, 1000L);
 		timer.schedule(new FlushTask(this), 0L, 60000L);
-		timer.schedule(new FlushTask2(this), 5000L);
+		timer.schedule(new PendingReportsTask(this), 5000L);
 		timer.schedule(sensorTask, 0L, 500L);
 		// -1 means unlimited. Otherwise the timeout task runs once when the maximum duration has
 		// passed since installHooks.

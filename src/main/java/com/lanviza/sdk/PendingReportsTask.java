@@ -2,11 +2,11 @@ package com.lanviza.sdk;
 
 import java.util.TimerTask;
 
-class FlushTask2 extends TimerTask {
+class PendingReportsTask extends TimerTask {
 
 	final LanviZa fairy;
 
-	FlushTask2(LanviZa fairy) {
+	PendingReportsTask(LanviZa fairy) {
 		this.fairy = fairy;
 	}
 
