@@ -134,8 +134,8 @@ public class LanviZa {
 	 * Instance fields initialize in textual order, so eventQueue already exists when it is handed
 	 * to the crash handler.
 	 */
-	CrashHandler eventSender = new CrashHandler(this.eventQueue, APP_STATE_PROVIDER);
-	AppInfo deviceInfo = new AppInfo();
+	CrashHandler crashHandler = new CrashHandler(this.eventQueue, APP_STATE_PROVIDER);
+	AppInfo appInfo = new AppInfo();
 	WeakReference activityRef = null;
 	private SharedPreferences preferences;
 	ScreenCapture screenCapture = null;
@@ -204,7 +204,7 @@ public class LanviZa {
 	FpsCounter fpsCounter = new FpsCounter();
 	private WeakHashMap glRenderers = new WeakHashMap();
 	TimingStats timingStats = new TimingStats();
-	private Runnable screenshotTask = new BitmapSaveTask(this);
+	private Runnable bitmapSaveTask = new BitmapSaveTask(this);
 	FrameResult frameResult = null;
 	Bitmap lastBitmap = null;
 	List assetList = null;
@@ -212,10 +212,10 @@ public class LanviZa {
 	CaptureListener frameSink = new ScreenRenderer(this);
 	private long lastDrawTime = 0;
 	DialogCollectorTask frameTask = new DialogCollectorTask(this);
-	ViewCaptureTask uploadTask = new ViewCaptureTask(this);
-	private ViewPostTask sensorTask = new ViewPostTask(this);
-	private SessionRefreshTask flushTask = new SessionRefreshTask(this);
-	Set pendingTokens = new HashSet(8);
+	ViewCaptureTask viewCaptureTask = new ViewCaptureTask(this);
+	private ViewPostTask viewPostTask = new ViewPostTask(this);
+	private SessionRefreshTask sessionRefreshTask = new SessionRefreshTask(this);
+	Set secureViewIds = new HashSet(8);
 	String correlationId = null;
 	private boolean correlationSent = false;
 	private LogcatListener logListener = new LogListener(this);
@@ -264,7 +264,7 @@ public class LanviZa {
 	private LanviZa() {
 		// The crash handler is installed as soon as the singleton is built.
 		logVerbose("Constructing SDK instance, version=20160217-c14b86d4");
-		this.eventSender.installHandler();
+		this.crashHandler.installHandler();
 		this.analyticsSender = new AnalyticsTracker(this.eventQueue);
 		this.mixpanelSender = new MixpanelTracker(this.eventQueue);
 		this.newRelicSender = new NewRelicTracker(this.eventQueue);
@@ -670,7 +670,7 @@ public class LanviZa {
 		if (options.isVideoFrontCameraEnabled()) {
 		}
 		// All these tasks share one Timer thread, so a slow task delays the others. Periods in ms:
-		// recorder 1000, frames 250, collectors 1000, upload 1000, keep-alive 60000, sensor 500.
+		// recorder 1000, frames 250, collectors 1000, upload 1000, keep-alive 60000, view post 500.
 		// The delayed start task runs once after 5000.
 		Timer timer = new Timer("lanviza-recorder");
 		timer.schedule(new FpsTask(this), 0L, 1000L);
@@ -679,7 +679,7 @@ public class LanviZa {
 		timer.schedule(new FeedbackCheckTask(this), 0L, 1000L);
 		timer.schedule(new FlushTask(this), 0L, 60000L);
 		timer.schedule(new PendingReportsTask(this), 5000L);
-		timer.schedule(sensorTask, 0L, 500L);
+		timer.schedule(viewPostTask, 0L, 500L);
 		// -1 means unlimited. Otherwise the timeout task runs once when the maximum duration has
 		// passed since installHooks.
 		if (options.getSessionLengthCap() != -1L) {
@@ -1299,7 +1299,7 @@ public class LanviZa {
 					timingStats.readPixelsTime += System.currentTimeMillis() - readStart;
 					// Only the pixel read happens on the GL thread. Further handling is posted to
 					// the screenshot handler thread created in installHooks.
-					screenshotHandler.post(screenshotTask);
+					screenshotHandler.post(bitmapSaveTask);
 				}
 			}
 		} catch (Exception e) {

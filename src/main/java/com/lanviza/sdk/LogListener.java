@@ -24,7 +24,7 @@ class LogListener implements LogcatListener {
 			// non-numeric id throws and is dropped by the catch below.
 			if (tag.equals("lanviza-secure-viewid")) {
 
-				fairy.pendingTokens.add(Integer.valueOf(message));
+				fairy.secureViewIds.add(Integer.valueOf(message));
 				return;
 
 			} else if (tag.equals("lanviza-correlation-id")

@@ -11,7 +11,7 @@ class PendingReportsTask extends TimerTask {
 	}
 
 	@Override public void run() {
-		// Each run sends pending events through eventSender, not eventQueue.
-		fairy.eventSender.sendPendingReports(fairy.filesDirPath);
+		// Each run sends pending reports through crashHandler, not eventQueue.
+		fairy.crashHandler.sendPendingReports(fairy.filesDirPath);
 	}
 }

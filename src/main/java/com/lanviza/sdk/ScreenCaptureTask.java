@@ -12,17 +12,17 @@ import java.util.ArrayList;
 class ScreenCaptureTask implements Runnable {
 
 	final Activity activity;
-	final ArrayList secureViews;
+	final ArrayList extraRoots;
 	final DialogCollectorTask owner;
 
 	ScreenCaptureTask(
 			DialogCollectorTask owner,
 			Activity activity,
-			ArrayList secureViews
+			ArrayList extraRoots
 	) {
 		this.owner = owner;
 		this.activity = activity;
-		this.secureViews = secureViews;
+		this.extraRoots = extraRoots;
 	}
 
 	/**
@@ -34,9 +34,9 @@ class ScreenCaptureTask implements Runnable {
 
 		final View rootView = activity.getWindow().getDecorView().getRootView();
 
-		owner.fairy.deviceInfo.setScreenName(owner.fairy.getCurrentActivityName());
+		owner.fairy.appInfo.setScreenName(owner.fairy.getCurrentActivityName());
 
-		owner.fairy.deviceInfo.captureView(rootView, owner.fairy.pendingTokens, secureViews, owner.fairy.frameSink);
+		owner.fairy.appInfo.captureView(rootView, owner.fairy.secureViewIds, extraRoots, owner.fairy.frameSink);
 
 		// if view capture takes more than 100ms, report it on log
 		final long took = System.currentTimeMillis() - start;

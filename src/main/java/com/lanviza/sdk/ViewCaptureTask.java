@@ -25,7 +25,7 @@ class ViewCaptureTask implements Runnable {
                 if (!(this.fairy.frameBusy || this.fairy.isCapturingView || rootView.getWidth() <= 0 || rootView.getHeight() <= 0)) {
                     this.fairy.isCapturingView = true;
                     this.fairy.frameBusy = true;
-                    this.fairy.deviceInfo.captureView(rootView, this.fairy.pendingTokens, new ArrayList(), this.fairy.frameSink);
+                    this.fairy.appInfo.captureView(rootView, this.fairy.secureViewIds, new ArrayList(), this.fairy.frameSink);
                     this.fairy.isCapturingView = false;
                     this.fairy.frameBusy = false;
                 }

@@ -18,7 +18,7 @@ class ViewPostTask extends TimerTask {
     @Override
     public void run() {
         if (this.fairy.touchView != null && this.fairy.touchView.get() != null) {
-            ((View) this.fairy.touchView.get()).post(this.fairy.uploadTask);
+            ((View) this.fairy.touchView.get()).post(this.fairy.viewCaptureTask);
         }
     }
 }
