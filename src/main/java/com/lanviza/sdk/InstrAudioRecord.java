@@ -1,5 +1,6 @@
 package com.lanviza.sdk;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 import android.util.Log;
 
@@ -50,10 +51,9 @@ public class InstrAudioRecord extends AudioRecord {
 
         recording = true;
 
-        // 12 is AudioFormat.CHANNEL_IN_STEREO and 2 is AudioFormat.ENCODING_PCM_16BIT. Any other
-        // value is treated as mono or 8-bit.
-        int channels = (channelConfig == 12) ? 2 : 1;
-        int bitsPerSample = (audioFormat == 2) ? 16 : 8;
+        // Any other channel config or audio format is treated as mono or 8-bit.
+        int channels = (channelConfig == AudioFormat.CHANNEL_IN_STEREO) ? 2 : 1;
+        int bitsPerSample = (audioFormat == AudioFormat.ENCODING_PCM_16BIT) ? 16 : 8;
 
         // get elapsed seconds since session start
         float elapsedSeconds = (System.currentTimeMillis() - LanviZa.getInstance().getSessionStartTime()) / 1000f;

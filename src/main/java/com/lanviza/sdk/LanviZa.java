@@ -18,10 +18,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.opengl.GLSurfaceView;
@@ -329,7 +332,7 @@ public class LanviZa {
 		if (!initialized) {
 			initialized = true;
 			try {
-				preferences = context.getApplicationContext().getSharedPreferences("lanviza.preferences", 0);
+				preferences = context.getApplicationContext().getSharedPreferences("lanviza.preferences", Context.MODE_PRIVATE);
 				reloadSessionAsset(context);
 				deviceData = collectDeviceData(context);
 				packageManager = context.getPackageManager();
@@ -374,7 +377,7 @@ public class LanviZa {
 			// application context and skip this.
 			if (context instanceof Activity) {
 				try {
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						((Activity) context).getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
 					}
 				} catch (Exception e) {
@@ -445,8 +448,7 @@ public class LanviZa {
 	}
 
 	private void registerShakeListener(Context context) {
-		// sensor type 1 is the accelerometer, delay 3 is SENSOR_DELAY_NORMAL
-		sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(1), 3);
+		sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	private void handleActivityCreated(Activity activity) {
@@ -702,10 +704,10 @@ public class LanviZa {
 					record = null;
 					break;
 				}
-				bufferSize = AudioRecord.getMinBufferSize(sampleRate, 16, 2);
+				bufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 				Log.d("TESTFAIRYSDK", "For mic, our buffer will be " + bufferSize + " bytes in size");
-				record = new InstrAudioRecord(0, sampleRate, 16, 2, bufferSize);
-				if (record.getState() == 1) {
+				record = new InstrAudioRecord(MediaRecorder.AudioSource.DEFAULT, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+				if (record.getState() == AudioRecord.STATE_INITIALIZED) {
 					Log.d("TESTFAIRYSDK", "AudioRecord object allocated");
 					break;
 				}
@@ -872,8 +874,7 @@ public class LanviZa {
 			if (display != EGL10.EGL_NO_DISPLAY && !frameBusy && !readingPixels) {
 				readingPixels = true;
 				try {
-					// 12378 is EGL_DRAW
-					EGLSurface surface = egl.eglGetCurrentSurface(12378);
+					EGLSurface surface = egl.eglGetCurrentSurface(EGL10.EGL_READ);
 					int width = getSurfaceWidth(egl, display, surface);
 					int height = getSurfaceHeight(egl, display, surface);
 					GL10 gl = (GL10) egl.eglGetCurrentContext().getGL();
@@ -885,8 +886,7 @@ public class LanviZa {
 						pixels = new int[frameWidth * frameHeight];
 						pixelBuffer = IntBuffer.wrap(pixels);
 					}
-					// 6408 is GL_RGBA, 5121 is GL_UNSIGNED_BYTE
-					gl.glReadPixels(0, 0, frameWidth, frameHeight, 6408, 5121, pixelBuffer);
+					gl.glReadPixels(0, 0, frameWidth, frameHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixelBuffer);
 					BitmapUtils.processPixels(pixels);
 					// lastFrameTime advances only after a successful read. A failed read is
 					// retried on the next call instead of waiting a full frame interval.
@@ -1265,15 +1265,13 @@ public class LanviZa {
 
 	private int getSurfaceWidth(EGL10 egl, EGLDisplay display, EGLSurface surface) {
 		int[] value = new int[1];
-		// 12375 is EGL_WIDTH
-		egl.eglQuerySurface(display, surface, 12375, value);
+		egl.eglQuerySurface(display, surface, EGL10.EGL_WIDTH, value);
 		return value[0];
 	}
 
 	private int getSurfaceHeight(EGL10 egl, EGLDisplay display, EGLSurface surface) {
 		int[] value = new int[1];
-		// 12374 is EGL_HEIGHT
-		egl.eglQuerySurface(display, surface, 12374, value);
+		egl.eglQuerySurface(display, surface, EGL10.EGL_HEIGHT, value);
 		return value[0];
 	}
 
@@ -1295,7 +1293,7 @@ public class LanviZa {
 						pixelBuffer = IntBuffer.wrap(pixels);
 					}
 					long readStart = System.currentTimeMillis();
-					gl.glReadPixels(0, 0, frameWidth, frameHeight, 6408, 5121, pixelBuffer);
+					gl.glReadPixels(0, 0, frameWidth, frameHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixelBuffer);
 					timingStats.readPixelsTime += System.currentTimeMillis() - readStart;
 					// Only the pixel read happens on the GL thread. Further handling is posted to
 					// the screenshot handler thread created in installHooks.
@@ -1345,7 +1343,7 @@ public class LanviZa {
 						// incomplete frame.
 						gl.glFinish();
 						long readStart = System.currentTimeMillis();
-						gl.glReadPixels(0, 0, frameWidth, frameHeight, 6408, 5121, pixelBuffer);
+						gl.glReadPixels(0, 0, frameWidth, frameHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixelBuffer);
 						timingStats.readPixelsTime += System.currentTimeMillis() - readStart;
 						long processStart = System.currentTimeMillis();
 						BitmapUtils.processPixels(pixels);
