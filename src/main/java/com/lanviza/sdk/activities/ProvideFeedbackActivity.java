@@ -4,11 +4,16 @@ import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Typeface;
 import android.os.Bundle;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.LinearLayout;
@@ -64,7 +69,7 @@ public class ProvideFeedbackActivity extends Activity {
     final void saveEmail(String name) {
         if (name != null && !name.isEmpty()) {
             try {
-                SharedPreferences preferences = getPreferences(0);
+                SharedPreferences preferences = getPreferences(MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
                 editor.putString("pbz.grfgsnvel.srrqonpxErcbegreRznvy", name);
                 editor.commit();
@@ -76,7 +81,7 @@ public class ProvideFeedbackActivity extends Activity {
     private String loadEmail() {
         String name = "";
         try {
-            return getPreferences(0).getString("pbz.grfgsnvel.srrqonpxErcbegreRznvy", "");
+            return getPreferences(MODE_PRIVATE).getString("pbz.grfgsnvel.srrqonpxErcbegreRznvy", "");
         } catch (Throwable e) {
             return name;
         }
@@ -86,42 +91,42 @@ public class ProvideFeedbackActivity extends Activity {
         LanviZa.onActivityCreated(this);
         super.onCreate(savedInstanceState);
         this.progressDialog = null;
-        requestWindowFeature(1);
-        getWindow().setSoftInputMode(16);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         RelativeLayout root = new RelativeLayout(this);
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         root.setLayoutParams(params);
-        root.setBackgroundColor(-1);
+        root.setBackgroundColor(Color.WHITE);
         TextView tv = new TextView(this);
         tv.setId(1000);
-        tv.setTypeface(null, 1);
+        tv.setTypeface(null, Typeface.BOLD);
         tv.setTextSize(17.0f);
-        ViewGroup.LayoutParams titleParams = new ViewGroup.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams titleParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         tv.setLayoutParams(titleParams);
         tv.setText("Feedback Form");
         tv.setPadding(5, 10, 0, 15);
-        tv.setTextColor(-16777216);
+        tv.setTextColor(Color.BLACK);
         root.addView(tv);
-        RelativeLayout.LayoutParams lparams3 = new RelativeLayout.LayoutParams(-1, -2);
-        lparams3.addRule(12);
+        RelativeLayout.LayoutParams lparams3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lparams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         LinearLayout bottomLinearLayout = new LinearLayout(this);
         bottomLinearLayout.setId(1001);
         bottomLinearLayout.setLayoutParams(lparams3);
-        bottomLinearLayout.setOrientation(0);
+        bottomLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
         Button cancelBtn = new Button(this);
-        LinearLayout.LayoutParams cparams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
+        LinearLayout.LayoutParams cparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         cancelBtn.setLayoutParams(cparams);
         cancelBtn.setText("Cancel");
         cancelBtn.setOnClickListener(this.cancelButtonListener);
         bottomLinearLayout.addView(cancelBtn);
         Button sendBtn = new Button(this);
-        cparams = new LinearLayout.LayoutParams(-2, -2, 1.0f);
+        cparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
         sendBtn.setLayoutParams(cparams);
         sendBtn.setText("Send");
         sendBtn.setOnClickListener(this.sendListener);
         bottomLinearLayout.addView(sendBtn);
         root.addView(bottomLinearLayout);
-        LinearLayout.LayoutParams emailLP = new LinearLayout.LayoutParams(-1, -2);
+        LinearLayout.LayoutParams emailLP = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         emailLP.setMargins(3, 3, 3, 0);
         EditText emailEditText = new EditText(this);
         emailEditText.setLayoutParams(emailLP);
@@ -130,31 +135,31 @@ public class ProvideFeedbackActivity extends Activity {
         emailEditText.setHint("Your email");
         emailEditText.setText(loadEmail());
         emailEditText.setId(1003);
-        emailEditText.setTextColor(-16777216);
-        emailEditText.setBackgroundColor(-1);
-        emailEditText.setVisibility(8);
+        emailEditText.setTextColor(Color.BLACK);
+        emailEditText.setBackgroundColor(Color.WHITE);
+        emailEditText.setVisibility(View.GONE);
         if (shouldShowEmail()) {
-            emailEditText.setVisibility(0);
+            emailEditText.setVisibility(View.VISIBLE);
         }
-        LinearLayout.LayoutParams lparams4 = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams lparams4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         lparams4.setMargins(3, 3, 3, 3);
         EditText editText = new EditText(this);
         editText.setLayoutParams(lparams4);
         editText.setTextSize(12.0f);
-        editText.setGravity(48);
+        editText.setGravity(Gravity.TOP);
         editText.setHint("Please provide feedback here..");
         editText.setText("");
         editText.setId(1002);
-        editText.setTextColor(-16777216);
-        editText.setBackgroundColor(-1);
-        RelativeLayout.LayoutParams lparams5 = new RelativeLayout.LayoutParams(-1, -2);
-        lparams5.addRule(3, tv.getId());
-        lparams5.addRule(2, bottomLinearLayout.getId());
+        editText.setTextColor(Color.BLACK);
+        editText.setBackgroundColor(Color.WHITE);
+        RelativeLayout.LayoutParams lparams5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        lparams5.addRule(RelativeLayout.BELOW, tv.getId());
+        lparams5.addRule(RelativeLayout.ABOVE, bottomLinearLayout.getId());
         lparams5.setMargins(5, 0, 5, 5);
         LinearLayout linearLayout2 = new LinearLayout(this);
         linearLayout2.setLayoutParams(lparams5);
-        linearLayout2.setOrientation(1);
-        linearLayout2.setBackgroundColor(-7829368);
+        linearLayout2.setOrientation(LinearLayout.VERTICAL);
+        linearLayout2.setBackgroundColor(Color.GRAY);
         linearLayout2.addView(emailEditText);
         linearLayout2.addView(editText);
         root.addView(linearLayout2);
