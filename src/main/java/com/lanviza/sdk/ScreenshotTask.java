@@ -142,15 +142,15 @@ class ScreenshotTask implements Runnable {
 	private void addAdsExtra(List assetList, Map info) throws JSONException {
 
 		// view was found
-		WebView webView0 = null;
+		WebView webView = null;
 		String url = null;
 
 		List webViews = ViewUtils.findViews(((ViewInfo) assetList.get(0)).getView(), WebView.class);
 
 		if (webViews != null && webViews.size() > 0) {
-			webView0 = (WebView) webViews.get(0);
-			if (fairy.webViewUrls.containsKey(webView0)) {
-				url = (String) fairy.webViewUrls.get(webView0);
+			webView = (WebView) webViews.get(0);
+			if (fairy.webViewUrls.containsKey(webView)) {
+				url = (String) fairy.webViewUrls.get(webView);
 			}
 		}
 

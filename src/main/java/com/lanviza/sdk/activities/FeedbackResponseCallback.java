@@ -29,14 +29,14 @@ class FeedbackResponseCallback extends HttpCallback {
     }
 
     @Override
-    public void onSuccess(String s) {
-        super.onSuccess(s);
+    public void onSuccess(String response) {
+        super.onSuccess(response);
         showResult(true);
     }
 
     @Override
-    public void onFailure(Throwable t, String s) {
-        super.onFailure(t, s);
+    public void onFailure(Throwable t, String responseBody) {
+        super.onFailure(t, responseBody);
         showResult(false);
     }
 

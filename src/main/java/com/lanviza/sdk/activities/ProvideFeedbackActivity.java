@@ -66,12 +66,12 @@ public class ProvideFeedbackActivity extends Activity {
         return false;
     }
 
-    final void saveEmail(String name) {
-        if (name != null && !name.isEmpty()) {
+    final void saveEmail(String email) {
+        if (email != null && !email.isEmpty()) {
             try {
                 SharedPreferences preferences = getPreferences(MODE_PRIVATE);
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putString("pbz.grfgsnvel.srrqonpxErcbegreRznvy", name);
+                editor.putString("pbz.grfgsnvel.srrqonpxErcbegreRznvy", email);
                 editor.commit();
             } catch (Throwable e) {
             }
@@ -107,11 +107,11 @@ public class ProvideFeedbackActivity extends Activity {
         tv.setPadding(5, 10, 0, 15);
         tv.setTextColor(Color.BLACK);
         root.addView(tv);
-        RelativeLayout.LayoutParams lparams3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lparams3.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+        RelativeLayout.LayoutParams bottomParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        bottomParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         LinearLayout bottomLinearLayout = new LinearLayout(this);
         bottomLinearLayout.setId(1001);
-        bottomLinearLayout.setLayoutParams(lparams3);
+        bottomLinearLayout.setLayoutParams(bottomParams);
         bottomLinearLayout.setOrientation(LinearLayout.HORIZONTAL);
         Button cancelBtn = new Button(this);
         LinearLayout.LayoutParams cparams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT, 1.0f);
@@ -141,10 +141,10 @@ public class ProvideFeedbackActivity extends Activity {
         if (shouldShowEmail()) {
             emailEditText.setVisibility(View.VISIBLE);
         }
-        LinearLayout.LayoutParams lparams4 = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        lparams4.setMargins(3, 3, 3, 3);
+        LinearLayout.LayoutParams textParams = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        textParams.setMargins(3, 3, 3, 3);
         EditText editText = new EditText(this);
-        editText.setLayoutParams(lparams4);
+        editText.setLayoutParams(textParams);
         editText.setTextSize(12.0f);
         editText.setGravity(Gravity.TOP);
         editText.setHint("Please provide feedback here..");
@@ -152,17 +152,17 @@ public class ProvideFeedbackActivity extends Activity {
         editText.setId(1002);
         editText.setTextColor(Color.BLACK);
         editText.setBackgroundColor(Color.WHITE);
-        RelativeLayout.LayoutParams lparams5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lparams5.addRule(RelativeLayout.BELOW, tv.getId());
-        lparams5.addRule(RelativeLayout.ABOVE, bottomLinearLayout.getId());
-        lparams5.setMargins(5, 0, 5, 5);
-        LinearLayout linearLayout2 = new LinearLayout(this);
-        linearLayout2.setLayoutParams(lparams5);
-        linearLayout2.setOrientation(LinearLayout.VERTICAL);
-        linearLayout2.setBackgroundColor(Color.GRAY);
-        linearLayout2.addView(emailEditText);
-        linearLayout2.addView(editText);
-        root.addView(linearLayout2);
+        RelativeLayout.LayoutParams formParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        formParams.addRule(RelativeLayout.BELOW, tv.getId());
+        formParams.addRule(RelativeLayout.ABOVE, bottomLinearLayout.getId());
+        formParams.setMargins(5, 0, 5, 5);
+        LinearLayout formLayout = new LinearLayout(this);
+        formLayout.setLayoutParams(formParams);
+        formLayout.setOrientation(LinearLayout.VERTICAL);
+        formLayout.setBackgroundColor(Color.GRAY);
+        formLayout.addView(emailEditText);
+        formLayout.addView(editText);
+        root.addView(formLayout);
         setContentView(root);
     }
 }

@@ -36,8 +36,8 @@ public class AnalyticsTracker extends BaseTracker {
         outGoingData.put("source", "analytics");
 
         try {
-            Event message2 = new Event(22, outGoingData);
-            dispatcher.addEvent(message2);
+            Event message = new Event(22, outGoingData);
+            dispatcher.addEvent(message);
 
         } catch (Exception exception) {
             // just ignore exception

@@ -44,8 +44,8 @@ public class MixpanelTracker extends BaseTracker {
             jsonEvent.put("data", jsonProperties);
             jsonEvent.put("source", "mixpanel");
 
-            Event message2 = new Event(22, jsonEvent);
-            dispatcher.addEvent(message2);
+            Event message = new Event(22, jsonEvent);
+            dispatcher.addEvent(message);
         } catch (Throwable th) {
             // ignore everything
         }

@@ -25,8 +25,8 @@ public class NewRelicTracker extends BaseTracker {
 
         try {
 
-            Event message2 = new Event(22, dataMap);
-            dispatcher.addEvent(message2);
+            Event message = new Event(22, dataMap);
+            dispatcher.addEvent(message);
         } catch (Exception exception) {
             // just ignore exception
         }
@@ -53,8 +53,8 @@ public class NewRelicTracker extends BaseTracker {
 
         try {
 
-            Event message2 = new Event(22, dataMap);
-            dispatcher.addEvent(message2);
+            Event message = new Event(22, dataMap);
+            dispatcher.addEvent(message);
         } catch (Exception exception) {
             // just ignore exception
         }
