@@ -32,7 +32,7 @@ class DialogCollectorTask extends TimerTask {
                         ArrayList<Object> allViews = new ArrayList(2);
                         synchronized (this.fairy.dialogs) {
                             for (WeakReference<Dialog> dlg : this.fairy.dialogs) {
-                                Dialog dialog = (Dialog) dlg.get();
+                                Dialog dialog = dlg.get();
                                 if (dialog != null && dialog.isShowing()) {
                                     View decorView = dialog.getWindow().getDecorView();
                                     if (decorView.isShown()) {

@@ -79,11 +79,10 @@ public class ProvideFeedbackActivity extends Activity {
     }
 
     private String loadEmail() {
-        String name = "";
         try {
             return getPreferences(MODE_PRIVATE).getString("pbz.grfgsnvel.srrqonpxErcbegreRznvy", "");
         } catch (Throwable e) {
-            return name;
+            return "";
         }
     }
 

@@ -22,8 +22,7 @@ public class MixpanelTracker extends BaseTracker {
         if (properties != null) {
             // properties must be a Map; any other type throws a ClassCastException here, outside
             // the try block.
-            Map withProperties = (Map) properties;
-            jsonProperties = new JSONObject(withProperties);
+            jsonProperties = new JSONObject((Map) properties);
         }
         trackWithData(event, jsonProperties);
     }

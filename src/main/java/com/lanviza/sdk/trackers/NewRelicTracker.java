@@ -65,8 +65,7 @@ public class NewRelicTracker extends BaseTracker {
             Class<?> unitObjectClass = unitObject.getClass();
             try {
                 // call getLabel to return unit label
-                String returnValue = (String) unitObjectClass.getMethod("getLabel").invoke(unitObject);
-                return returnValue;
+                return (String) unitObjectClass.getMethod("getLabel").invoke(unitObject);
             } catch (Throwable th) {
                 Log.w("TESTFAIRYSDK", th);
             }
