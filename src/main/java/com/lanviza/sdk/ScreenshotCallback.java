@@ -8,11 +8,11 @@ class ScreenshotCallback extends HttpCallback {
 	/**
 	 * Size in bytes of the uploaded JPEG, which is reported to the network monitor on success.
 	 */
-	private int frameOffset;
+	private int frameBytes;
 
-	public ScreenshotCallback(LanviZa fairy, int frameOffset) {
+	public ScreenshotCallback(LanviZa fairy, int frameBytes) {
 		this.fairy = fairy;
-		this.frameOffset = frameOffset;
+		this.frameBytes = frameBytes;
 	}
 
 	@Override
@@ -32,7 +32,7 @@ class ScreenshotCallback extends HttpCallback {
 		super.onSuccess(response);
 
 		if (fairy.networkMonitor != null) {
-			fairy.networkMonitor.onFrameSent(0L, frameOffset);
+			fairy.networkMonitor.onFrameSent(0L, frameBytes);
 		}
 		fairy.onDataNetworkAvailable();
 
