@@ -18,10 +18,13 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.hardware.Camera;
+import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaRecorder;
 import android.net.ConnectivityManager;
 import android.net.wifi.WifiManager;
 import android.opengl.GLSurfaceView;
@@ -134,8 +137,8 @@ public class LanviZa {
 	 * Instance fields initialize in textual order, so eventQueue already exists when it is handed
 	 * to the crash handler.
 	 */
-	CrashHandler eventSender = new CrashHandler(this.eventQueue, APP_STATE_PROVIDER);
-	AppInfo deviceInfo = new AppInfo();
+	CrashHandler crashHandler = new CrashHandler(this.eventQueue, APP_STATE_PROVIDER);
+	AppInfo appInfo = new AppInfo();
 	WeakReference activityRef = null;
 	private SharedPreferences preferences;
 	ScreenCapture screenCapture = null;
@@ -204,7 +207,7 @@ public class LanviZa {
 	FpsCounter fpsCounter = new FpsCounter();
 	private WeakHashMap glRenderers = new WeakHashMap();
 	TimingStats timingStats = new TimingStats();
-	private Runnable screenshotTask = new BitmapSaveTask(this);
+	private Runnable bitmapSaveTask = new BitmapSaveTask(this);
 	FrameResult frameResult = null;
 	Bitmap lastBitmap = null;
 	List assetList = null;
@@ -212,10 +215,10 @@ public class LanviZa {
 	CaptureListener frameSink = new ScreenRenderer(this);
 	private long lastDrawTime = 0;
 	DialogCollectorTask frameTask = new DialogCollectorTask(this);
-	ViewCaptureTask uploadTask = new ViewCaptureTask(this);
-	private ViewPostTask sensorTask = new ViewPostTask(this);
-	private SessionRefreshTask flushTask = new SessionRefreshTask(this);
-	Set pendingTokens = new HashSet(8);
+	ViewCaptureTask viewCaptureTask = new ViewCaptureTask(this);
+	private ViewPostTask viewPostTask = new ViewPostTask(this);
+	private SessionRefreshTask sessionRefreshTask = new SessionRefreshTask(this);
+	Set secureViewIds = new HashSet(8);
 	String correlationId = null;
 	private boolean correlationSent = false;
 	private LogcatListener logListener = new LogListener(this);
@@ -225,7 +228,7 @@ public class LanviZa {
 	private NewRelicTracker newRelicSender;
 
 	// Accessors used by the helper classes of this package.
-	static Event access$8100(int type) {
+	static Event appStateEvent(int type) {
 		return createAppStateEvent(type);
 	}
 
@@ -233,38 +236,38 @@ public class LanviZa {
 		fairy.showBuildExpired(activity);
 	}
 
-	static void access$9100(LanviZa fairy, Object shownDialog) {
+	static void handleDialogShown(LanviZa fairy, Object shownDialog) {
 		fairy.handleDialogShown(shownDialog);
 	}
 
-	static void access$9200(LanviZa fairy, String message) {
+	static void logVerbose(LanviZa fairy, String message) {
 		fairy.logVerbose(message);
 	}
 
-	static void access$9300(LanviZa fairy, String message, Throwable error) {
+	static void logError(LanviZa fairy, String message, Throwable error) {
 		fairy.logError(message, error);
 	}
 
-	static void access$11300(LanviZa fairy, int type) {
+	static void sendAppStateEvent(LanviZa fairy, int type) {
 		fairy.sendAppStateEvent(type);
 	}
 
-	static void access$11400(LanviZa fairy, ScreenshotRecord record) {
+	static void resendScreenshot(LanviZa fairy, ScreenshotRecord record) {
 		fairy.resendScreenshot(record);
 	}
 
-	static void access$11800(LanviZa fairy, String sessionToken) {
+	static void endSession(LanviZa fairy, String sessionToken) {
 		fairy.endSession(sessionToken);
 	}
 
-	static void access$12000(LanviZa fairy, String sessionToken) {
+	static void savePreviousSessionToken(LanviZa fairy, String sessionToken) {
 		fairy.savePreviousSessionToken(sessionToken);
 	}
 
 	private LanviZa() {
 		// The crash handler is installed as soon as the singleton is built.
 		logVerbose("Constructing SDK instance, version=20160217-c14b86d4");
-		this.eventSender.installHandler();
+		this.crashHandler.installHandler();
 		this.analyticsSender = new AnalyticsTracker(this.eventQueue);
 		this.mixpanelSender = new MixpanelTracker(this.eventQueue);
 		this.newRelicSender = new NewRelicTracker(this.eventQueue);
@@ -329,7 +332,7 @@ public class LanviZa {
 		if (!initialized) {
 			initialized = true;
 			try {
-				preferences = context.getApplicationContext().getSharedPreferences("lanviza.preferences", 0);
+				preferences = context.getApplicationContext().getSharedPreferences("lanviza.preferences", Context.MODE_PRIVATE);
 				reloadSessionAsset(context);
 				deviceData = collectDeviceData(context);
 				packageManager = context.getPackageManager();
@@ -374,7 +377,7 @@ public class LanviZa {
 			// application context and skip this.
 			if (context instanceof Activity) {
 				try {
-					if (Build.VERSION.SDK_INT >= 14) {
+					if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 						((Activity) context).getApplication().registerActivityLifecycleCallbacks(new ActivityLifecycleListener());
 					}
 				} catch (Exception e) {
@@ -445,8 +448,7 @@ public class LanviZa {
 	}
 
 	private void registerShakeListener(Context context) {
-		// sensor type 1 is the accelerometer, delay 3 is SENSOR_DELAY_NORMAL
-		sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(1), 3);
+		sensorManager.registerListener(sensorListener, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_NORMAL);
 	}
 
 	private void handleActivityCreated(Activity activity) {
@@ -670,7 +672,7 @@ public class LanviZa {
 		if (options.isVideoFrontCameraEnabled()) {
 		}
 		// All these tasks share one Timer thread, so a slow task delays the others. Periods in ms:
-		// recorder 1000, frames 250, collectors 1000, upload 1000, keep-alive 60000, sensor 500.
+		// recorder 1000, frames 250, collectors 1000, upload 1000, keep-alive 60000, view post 500.
 		// The delayed start task runs once after 5000.
 		Timer timer = new Timer("lanviza-recorder");
 		timer.schedule(new FpsTask(this), 0L, 1000L);
@@ -678,8 +680,8 @@ public class LanviZa {
 		timer.schedule(hookManager, 0L, 1000L);
 		timer.schedule(new FeedbackCheckTask(this), 0L, 1000L);
 		timer.schedule(new FlushTask(this), 0L, 60000L);
-		timer.schedule(new FlushTask2(this), 5000L);
-		timer.schedule(sensorTask, 0L, 500L);
+		timer.schedule(new PendingReportsTask(this), 5000L);
+		timer.schedule(viewPostTask, 0L, 500L);
 		// -1 means unlimited. Otherwise the timeout task runs once when the maximum duration has
 		// passed since installHooks.
 		if (options.getSessionLengthCap() != -1L) {
@@ -702,10 +704,10 @@ public class LanviZa {
 					record = null;
 					break;
 				}
-				bufferSize = AudioRecord.getMinBufferSize(sampleRate, 16, 2);
+				bufferSize = AudioRecord.getMinBufferSize(sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT);
 				Log.d("TESTFAIRYSDK", "For mic, our buffer will be " + bufferSize + " bytes in size");
-				record = new InstrAudioRecord(0, sampleRate, 16, 2, bufferSize);
-				if (record.getState() == 1) {
+				record = new InstrAudioRecord(MediaRecorder.AudioSource.DEFAULT, sampleRate, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
+				if (record.getState() == AudioRecord.STATE_INITIALIZED) {
 					Log.d("TESTFAIRYSDK", "AudioRecord object allocated");
 					break;
 				}
@@ -872,8 +874,7 @@ public class LanviZa {
 			if (display != EGL10.EGL_NO_DISPLAY && !frameBusy && !readingPixels) {
 				readingPixels = true;
 				try {
-					// 12378 is EGL_DRAW
-					EGLSurface surface = egl.eglGetCurrentSurface(12378);
+					EGLSurface surface = egl.eglGetCurrentSurface(EGL10.EGL_READ);
 					int width = getSurfaceWidth(egl, display, surface);
 					int height = getSurfaceHeight(egl, display, surface);
 					GL10 gl = (GL10) egl.eglGetCurrentContext().getGL();
@@ -885,8 +886,7 @@ public class LanviZa {
 						pixels = new int[frameWidth * frameHeight];
 						pixelBuffer = IntBuffer.wrap(pixels);
 					}
-					// 6408 is GL_RGBA, 5121 is GL_UNSIGNED_BYTE
-					gl.glReadPixels(0, 0, frameWidth, frameHeight, 6408, 5121, pixelBuffer);
+					gl.glReadPixels(0, 0, frameWidth, frameHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixelBuffer);
 					BitmapUtils.processPixels(pixels);
 					// lastFrameTime advances only after a successful read. A failed read is
 					// retried on the next call instead of waiting a full frame interval.
@@ -1265,15 +1265,13 @@ public class LanviZa {
 
 	private int getSurfaceWidth(EGL10 egl, EGLDisplay display, EGLSurface surface) {
 		int[] value = new int[1];
-		// 12375 is EGL_WIDTH
-		egl.eglQuerySurface(display, surface, 12375, value);
+		egl.eglQuerySurface(display, surface, EGL10.EGL_WIDTH, value);
 		return value[0];
 	}
 
 	private int getSurfaceHeight(EGL10 egl, EGLDisplay display, EGLSurface surface) {
 		int[] value = new int[1];
-		// 12374 is EGL_HEIGHT
-		egl.eglQuerySurface(display, surface, 12374, value);
+		egl.eglQuerySurface(display, surface, EGL10.EGL_HEIGHT, value);
 		return value[0];
 	}
 
@@ -1295,11 +1293,11 @@ public class LanviZa {
 						pixelBuffer = IntBuffer.wrap(pixels);
 					}
 					long readStart = System.currentTimeMillis();
-					gl.glReadPixels(0, 0, frameWidth, frameHeight, 6408, 5121, pixelBuffer);
+					gl.glReadPixels(0, 0, frameWidth, frameHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixelBuffer);
 					timingStats.readPixelsTime += System.currentTimeMillis() - readStart;
 					// Only the pixel read happens on the GL thread. Further handling is posted to
 					// the screenshot handler thread created in installHooks.
-					screenshotHandler.post(screenshotTask);
+					screenshotHandler.post(bitmapSaveTask);
 				}
 			}
 		} catch (Exception e) {
@@ -1345,7 +1343,7 @@ public class LanviZa {
 						// incomplete frame.
 						gl.glFinish();
 						long readStart = System.currentTimeMillis();
-						gl.glReadPixels(0, 0, frameWidth, frameHeight, 6408, 5121, pixelBuffer);
+						gl.glReadPixels(0, 0, frameWidth, frameHeight, GL10.GL_RGBA, GL10.GL_UNSIGNED_BYTE, pixelBuffer);
 						timingStats.readPixelsTime += System.currentTimeMillis() - readStart;
 						long processStart = System.currentTimeMillis();
 						BitmapUtils.processPixels(pixels);

@@ -8,17 +8,17 @@ class ScreenshotCallback extends HttpCallback {
 	/**
 	 * Size in bytes of the uploaded JPEG, which is reported to the network monitor on success.
 	 */
-	private int frameOffset;
+	private int frameBytes;
 
-	public ScreenshotCallback(LanviZa fairy, int frameOffset) {
+	public ScreenshotCallback(LanviZa fairy, int frameBytes) {
 		this.fairy = fairy;
-		this.frameOffset = frameOffset;
+		this.frameBytes = frameBytes;
 	}
 
 	@Override
 	public void onFailure(Throwable e, String responseBody) {
 		super.onFailure(e, responseBody);
-		LanviZa.access$9200(fairy, "Failed to send screenshot # " + fairy.frameSeq + ", Message: " + e.getMessage());
+		LanviZa.logVerbose(fairy, "Failed to send screenshot # " + fairy.frameSeq + ", Message: " + e.getMessage());
 		// A failed upload marks the network unavailable and slows capture. A successful upload
 		// reverses both.
 		fairy.onDataNetworkUnavailable();
@@ -32,7 +32,7 @@ class ScreenshotCallback extends HttpCallback {
 		super.onSuccess(response);
 
 		if (fairy.networkMonitor != null) {
-			fairy.networkMonitor.onFrameSent(0L, frameOffset);
+			fairy.networkMonitor.onFrameSent(0L, frameBytes);
 		}
 		fairy.onDataNetworkAvailable();
 

@@ -22,8 +22,7 @@ public class MixpanelTracker extends BaseTracker {
         if (properties != null) {
             // properties must be a Map; any other type throws a ClassCastException here, outside
             // the try block.
-            Map withProperties = (Map) properties;
-            jsonProperties = new JSONObject(withProperties);
+            jsonProperties = new JSONObject((Map) properties);
         }
         trackWithData(event, jsonProperties);
     }
@@ -44,8 +43,8 @@ public class MixpanelTracker extends BaseTracker {
             jsonEvent.put("data", jsonProperties);
             jsonEvent.put("source", "mixpanel");
 
-            Event message2 = new Event(22, jsonEvent);
-            dispatcher.addEvent(message2);
+            Event message = new Event(22, jsonEvent);
+            dispatcher.addEvent(message);
         } catch (Throwable th) {
             // ignore everything
         }

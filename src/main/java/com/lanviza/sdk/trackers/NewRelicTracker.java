@@ -25,8 +25,8 @@ public class NewRelicTracker extends BaseTracker {
 
         try {
 
-            Event message2 = new Event(22, dataMap);
-            dispatcher.addEvent(message2);
+            Event message = new Event(22, dataMap);
+            dispatcher.addEvent(message);
         } catch (Exception exception) {
             // just ignore exception
         }
@@ -53,8 +53,8 @@ public class NewRelicTracker extends BaseTracker {
 
         try {
 
-            Event message2 = new Event(22, dataMap);
-            dispatcher.addEvent(message2);
+            Event message = new Event(22, dataMap);
+            dispatcher.addEvent(message);
         } catch (Exception exception) {
             // just ignore exception
         }
@@ -65,8 +65,7 @@ public class NewRelicTracker extends BaseTracker {
             Class<?> unitObjectClass = unitObject.getClass();
             try {
                 // call getLabel to return unit label
-                String returnValue = (String) unitObjectClass.getMethod("getLabel").invoke(unitObject);
-                return returnValue;
+                return (String) unitObjectClass.getMethod("getLabel").invoke(unitObject);
             } catch (Throwable th) {
                 Log.w("TESTFAIRYSDK", th);
             }
