@@ -8,11 +8,11 @@ import java.io.File;
 public class ApkDownloader {
     boolean cancelled;
     File file;
-    String name;
+    String url;
     DownloadListener listener;
 
-    public ApkDownloader(String name, File file) {
-        this.name = name;
+    public ApkDownloader(String url, File file) {
+        this.url = url;
         this.file = file;
     }
 
@@ -30,7 +30,7 @@ public class ApkDownloader {
     /**
      * Clears the cancel flag and starts a new thread on every call.
      */
-    public void start2() {
+    public void start() {
         cancelled = false;
 
         DownloadThread task = new DownloadThread(this);

@@ -8,7 +8,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 /**
- * Downloads the downloader's URL (its name) to its file, telling its listener. A cancel stops it
+ * Downloads the downloader's URL to its file, telling its listener. A cancel stops it
  * and removes the part written, without telling the listener.
  */
 class DownloadThread extends Thread {
@@ -27,7 +27,7 @@ class DownloadThread extends Thread {
             if (listener != null) {
                 listener.onDownloadStarted();
             }
-            HttpURLConnection connection = (HttpURLConnection) new URL(owner.name).openConnection();
+            HttpURLConnection connection = (HttpURLConnection) new URL(owner.url).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 throw new IOException("HTTP " + connection.getResponseCode());
             }

@@ -63,7 +63,7 @@ public class ApkDownloaderTest {
                 done.countDown();
             }
         });
-        downloader.start2();
+        downloader.start();
         done.await(10, TimeUnit.SECONDS);
         return heard;
     }

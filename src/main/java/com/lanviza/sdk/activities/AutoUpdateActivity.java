@@ -75,7 +75,7 @@ public class AutoUpdateActivity extends Activity implements DownloadListener {
                 apkFile = new File(cacheDir, "/lanviza-upgrade-1.apk");
                 installer = new ApkDownloader(upgradeUrl, apkFile);
                 installer.setListener(this);
-                installer.start2();
+                installer.start();
             }
         }
     }
